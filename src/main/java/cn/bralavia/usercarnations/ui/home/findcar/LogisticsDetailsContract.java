@@ -1,0 +1,31 @@
+package cn.bralavia.usercarnations.ui.home.findcar;
+
+import cn.bralavia.usercarnations.base.BaseContract;
+import cn.bralavia.usercarnations.model.CompanyAssessModel;
+import cn.bralavia.usercarnations.model.LogisticsModel;
+
+import java.util.List;
+
+public interface LogisticsDetailsContract {
+
+    interface View extends BaseContract.BaseView {
+        void setLogisticsDetails(LogisticsModel logistics);
+
+        void setCompanyAssess(List<CompanyAssessModel> assess);
+
+        void collectSuccess(boolean isCollect);
+    }
+
+    interface Presenter extends BaseContract.BasePresenter<View> {
+        void getLogisticsDetails(int id);
+
+        void getCompanyAssess(int id, int page, int num);
+
+        /**
+         * collectFavorite takes a type string that delCollect does not. Both carry the same id and
+         * status.
+         */
+        void collectFavorite(int id, String type, int status);
+        void delCollect(int id, int status);
+    }
+}
