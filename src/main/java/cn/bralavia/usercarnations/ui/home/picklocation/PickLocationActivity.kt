@@ -73,15 +73,14 @@ class PickLocationActivity : BaseActivity<PickLocationPresenter>(), PickLocation
     private var isChangeCity = false
     private var sugAdapter: SuperSearchResultAdapter? = null
 
-    override val activityLayoutID: Int
-        get() = R.layout.activity_pick_location
+    override fun getActivityLayoutID() = R.layout.activity_pick_location
 
     override fun initPresenter(): PickLocationPresenter {
         return PickLocationPresenter()
     }
 
     override fun initView() {
-        toolbarVisibility = View.GONE
+        setToolbarVisibility(View.GONE)
         // The launching intent is reused as the result. Caller extras such as type, tag and add
         // return alongside title, snippet, local and city.
         addressIntent = intent
