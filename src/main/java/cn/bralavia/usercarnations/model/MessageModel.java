@@ -1,0 +1,28 @@
+package cn.bralavia.usercarnations.model;
+
+/**
+ * One message of the message centre (/api/message/getmessage).
+ */
+public class MessageModel {
+
+    private int id;
+    private String title;
+    private String content;
+    private String create_time;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreate_time() {
+        return create_time;
+    }
+}
