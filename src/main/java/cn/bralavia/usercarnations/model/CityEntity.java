@@ -23,10 +23,6 @@ public class CityEntity {
         return cityCode;
     }
 
-    public void setCityCode(String cityCode) {
-        this.cityCode = cityCode;
-    }
-
     public String getKey() {
         return key;
     }
@@ -39,15 +35,7 @@ public class CityEntity {
         return pinyin;
     }
 
-    public void setPinyin(String pinyin) {
-        this.pinyin = pinyin;
-    }
-
     public String getFirst() {
         return first;
-    }
-
-    public void setFirst(String first) {
-        this.first = first;
     }
 }

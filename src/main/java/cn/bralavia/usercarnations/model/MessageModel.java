@@ -5,14 +5,9 @@ package cn.bralavia.usercarnations.model;
  */
 public class MessageModel {
 
-    private int id;
     private String title;
     private String content;
     private String create_time;
-
-    public int getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;
