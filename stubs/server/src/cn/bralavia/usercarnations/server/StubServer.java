@@ -20,10 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -95,7 +93,11 @@ public class StubServer {
                 serve(ex, backend);
             } catch (Exception e) {
                 e.printStackTrace();
-                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                try {
+                    send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ignored) {
+                    // the exchange is already broken
+                }
             } finally {
                 ex.close();
             }
@@ -231,7 +233,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws Exception {
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws java.io.IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
@@ -260,13 +262,5 @@ public class StubServer {
             PICTURES.put(path, png);
         }
         return png;
-    }
-
-    static List<String> list(String... items) {
-        List<String> l = new ArrayList<>();
-        for (String s : items) {
-            l.add(s);
-        }
-        return l;
     }
 }
