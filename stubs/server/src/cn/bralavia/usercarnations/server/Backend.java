@@ -145,7 +145,8 @@ public final class Backend {
         long member;
         int company_id, type; // type 1 flow, 2 recharge
         double amount;
-        String label, create_time, depart, gateway;
+        String label, create_time, depart, gateway, trade_no;
+        boolean pending;
     }
 
     static final class Department {
@@ -536,7 +537,7 @@ public final class Backend {
             for (Message msg : page(mine, q)) {
                 msg.read = true;
                 out.add(m("id", msg.id, "title", msg.title, "content", msg.content, "create_time", msg.create_time,
-                        "type", msg.type, "order_id", msg.ref));
+                        "type", msg.type, "target_id", msg.ref));
             }
             return out;
         });
@@ -1005,7 +1006,41 @@ public final class Backend {
                 + "&total_amount=" + money(amount) + "&subject=" + subject + "&sign=" + nonce;
     }
 
+    /**
+     * The payment gateway's notification that a trade was paid. The WeChat and Alipay stand-ins
+     * never pay, so nothing in the app calls this; it is what the gateway would call.
+     */
+    private Object notifyPaid(Req q) {
+        String no = q.need("out_trade_no", "缺少交易号");
+        for (Bill b : bills) {
+            if (no.equals(b.trade_no) && b.pending) {
+                b.pending = false;
+                b.label = "充值";
+                Company c = companies.get(b.company_id);
+                if (c != null) {
+                    c.money += b.amount;
+                } else {
+                    members.get(b.member).money += b.amount;
+                }
+                return new Ok(null, "充值已到账");
+            }
+        }
+        for (Order o : orders.values()) {
+            if (no.equals(o.out_trade_no) && o.pay_status == 0 && o.order_status != 4 && o.order_status != 6) {
+                o.pay_status = 1;
+                o.gateway = q.str("gateway");
+                return new Ok(null, "订单已支付");
+            }
+            if (no.equals(o.out_trade_no + "F") && o.order_status == 6) {
+                o.order_status = 4;
+                return new Ok(null, "上门费已支付");
+            }
+        }
+        throw fail("没有待支付的交易：" + no);
+    }
+
     private void wallet() {
+        on("/notify/pay", this::notifyPaid);
         on("/api/member/getmoney", q -> money(balance(q.me, walletCompany(q.me))));
         on("/api/member/getmoneydetail", q -> {
             Company c = q.i("company_id") != 0 ? company(q.i("company_id")) : walletCompany(q.me);
@@ -1046,6 +1081,8 @@ public final class Backend {
             b.type = 2;
             b.amount = amount;
             b.label = "充值（待支付）";
+            b.trade_no = tradeNo;
+            b.pending = true;
             b.gateway = gateway;
             b.depart = c == null ? "" : departName(q.me);
             b.create_time = now();
@@ -1155,7 +1192,7 @@ public final class Backend {
                 "order_status", o.order_status, "pay_status", o.pay_status, "pay_type", o.pay_type,
                 "is_member", o.is_member, "goods_type", o.goods_type, "weight", o.weight, "btw", o.btw,
                 "bulk", list(o.bulk, gson), "address", o.address, "distance", o.distance, "size", o.size,
-                "driver_id", o.driver_id, "company_id", o.company_id, "order_car", o.car_id,
+                "driver_id", o.driver_id, "company_id", o.company_id, "order_car", o.car_id != 0 ? o.car_id : o.order_car,
                 "order_company", o.order_company, "format_id", o.format_id, "num", o.num, "people", o.people,
                 "take_type", o.take_type, "is_favorite", favorite(o.member, o.order_type == 1 ? 0 : o.driver_id,
                         o.order_type == 1 ? o.company_id : 0) && (o.driver_id != 0 || o.company_id != 0) ? 1 : 0,
@@ -1374,7 +1411,9 @@ public final class Backend {
                 throw fail("该订单无需支付上门费");
             }
             Company wallet = q.i("company") != 0 ? companies.get(q.me.company_id) : companies.get(o.wallet_company);
-            String result = pay(q, o, num(o.cancel_fee), q.need("gateway", "请选择支付方式"), "上门费", wallet);
+            String gateway = q.need("gateway", "请选择支付方式");
+            String result = gateway.equals("money") ? pay(q, o, num(o.cancel_fee), gateway, "上门费", wallet)
+                    : payData(gateway, o.out_trade_no + "F", num(o.cancel_fee), "上门费");
             if (result.equals("money")) {
                 o.order_status = 4;
             }
@@ -1654,7 +1693,8 @@ public final class Backend {
                 x.id_card_back = firstId(q.s("id_card_back"), x.id_card_back);
             }
             x.name = name;
-            x.id_number = q.s("id_number") != null ? q.str("id_number") : x.id_number;
+            // The edit form sends id_number as an int, too short for an ID number: such a value is ignored.
+            x.id_number = q.str("id_number").matches("\\d{17}[\\dXx]|\\d{15}") ? q.str("id_number") : x.id_number;
             return new Ok(m("id", x.id), "保存成功");
         });
         on("/api/company/delmember", q -> {
