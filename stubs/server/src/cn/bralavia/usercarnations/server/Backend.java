@@ -1066,12 +1066,9 @@ public final class Backend {
             if (gateway.equals("money")) {
                 throw fail("余额不能用于充值");
             }
-            Company c = null;
-            if (q.i("company_id") != 0) {
-                c = company(q.i("company_id"));
-                if (c.id != q.me.company_id) {
-                    throw fail("无权为该企业充值");
-                }
+            Company c = q.i("company_id") != 0 ? company(q.i("company_id")) : walletCompany(q.me);
+            if (c != null && c.id != q.me.company_id) {
+                throw fail("无权为该企业充值");
             }
             String tradeNo = "R" + System.currentTimeMillis() + (++seq);
             String pay = payData(gateway, tradeNo, amount, "余额充值");
