@@ -1006,41 +1006,7 @@ public final class Backend {
                 + "&total_amount=" + money(amount) + "&subject=" + subject + "&sign=" + nonce;
     }
 
-    /**
-     * The payment gateway's notification that a trade was paid. The WeChat and Alipay stand-ins
-     * never pay, so nothing in the app calls this; it is what the gateway would call.
-     */
-    private Object notifyPaid(Req q) {
-        String no = q.need("out_trade_no", "缺少交易号");
-        for (Bill b : bills) {
-            if (no.equals(b.trade_no) && b.pending) {
-                b.pending = false;
-                b.label = "充值";
-                Company c = companies.get(b.company_id);
-                if (c != null) {
-                    c.money += b.amount;
-                } else {
-                    members.get(b.member).money += b.amount;
-                }
-                return new Ok(null, "充值已到账");
-            }
-        }
-        for (Order o : orders.values()) {
-            if (no.equals(o.out_trade_no) && o.pay_status == 0 && o.order_status != 4 && o.order_status != 6) {
-                o.pay_status = 1;
-                o.gateway = q.str("gateway");
-                return new Ok(null, "订单已支付");
-            }
-            if (no.equals(o.out_trade_no + "F") && o.order_status == 6) {
-                o.order_status = 4;
-                return new Ok(null, "上门费已支付");
-            }
-        }
-        throw fail("没有待支付的交易：" + no);
-    }
-
     private void wallet() {
-        on("/notify/pay", this::notifyPaid);
         on("/api/member/getmoney", q -> money(balance(q.me, walletCompany(q.me))));
         on("/api/member/getmoneydetail", q -> {
             Company c = q.i("company_id") != 0 ? company(q.i("company_id")) : walletCompany(q.me);
