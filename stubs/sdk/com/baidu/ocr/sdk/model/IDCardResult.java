@@ -1,0 +1,18 @@
+// Stand-in for the Baidu OCR SDK's IDCardResult (never produced here: the OCR service can't be reached).
+package com.baidu.ocr.sdk.model;
+
+public class IDCardResult {
+    private final String idNumber, name, gender;
+
+    public IDCardResult(String idNumber, String name, String gender) {
+        this.idNumber = idNumber;
+        this.name = name;
+        this.gender = gender;
+    }
+
+    public String getIdNumber() { return idNumber; }
+
+    public String getName() { return name; }
+
+    public String getGender() { return gender; }
+}
