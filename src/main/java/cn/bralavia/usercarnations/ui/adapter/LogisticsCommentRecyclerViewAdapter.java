@@ -54,9 +54,9 @@ public class LogisticsCommentRecyclerViewAdapter extends RecyclerView.Adapter<Lo
         holder.tvCreateTime.setText(model.getCreate_time());
         holder.tvContent.setText(model.getContent());
         if (!StringUtils.isEmpty(model.getAvatar())) {
-            Glide.with(context).load(model.getAvatar()).into(holder.ivAvatar);
+            Glide.with(context).load(model.getAvatar()).into(holder.ivIcon);
         } else {
-            holder.ivAvatar.setImageDrawable(null);
+            holder.ivIcon.setImageDrawable(null);
         }
     }
 
@@ -66,14 +66,14 @@ public class LogisticsCommentRecyclerViewAdapter extends RecyclerView.Adapter<Lo
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        private RoundImageView ivAvatar;
+        private RoundImageView ivIcon;
         private TextView tvNickName;
         private TextView tvCreateTime;
         private TextView tvContent;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivAvatar = itemView.findViewById(R.id.ivAvatar);
+            ivIcon = itemView.findViewById(R.id.ivIcon);
             tvNickName = itemView.findViewById(R.id.tvNickName);
             tvCreateTime = itemView.findViewById(R.id.tvCreateTime);
             tvContent = itemView.findViewById(R.id.tvContent);
