@@ -287,8 +287,8 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
         var receiveView: View?
         for (i in 1 until receiveList.size) {
             receiveView = View.inflate(this, R.layout.item_active_add_address_recycler_layout, null)
-            val tvTitle: TextView? = receiveView!!.findViewById(R.id.tvSendTitle)
-            val tvSnippet: TextView? = receiveView.findViewById(R.id.tvSendSnippet)
+            val tvTitle: TextView? = receiveView!!.findViewById(R.id.tvTitle)
+            val tvSnippet: TextView? = receiveView.findViewById(R.id.tvSnippet)
             tvTitle!!.setTextColor(Color.parseColor("#ff333333"))
             tvTitle.textSize = 14f
             tvTitle.text = receiveList[i].send_address[0]

@@ -129,7 +129,7 @@ class OrderEvaluateActivity : BaseActivity<OrderEvaluatePresenter>(), OrderEvalu
         // The label is set for the state being restored, then isChecked is flipped back.
         if (!isSuccess) {
             if(cbCollect.isChecked){
-                cbCollect.text = if (order_type == 1) "收藏公司" else"收藏司机"
+                cbCollect.text = if (order_type == 1) "收藏公司" else "收藏司机"
             }else{
                 cbCollect.text = "取消收藏"
             }
