@@ -66,9 +66,6 @@ class PickCityActivity : BaseActivity<PickCityPresenter>(), PickCityContract.Vie
 
         curSelCity = locationCity
         mPresenter.loadTotalCityList(this)
-        cityListAdapter = CityListAdapter(this, totalCityList, hotCityList, locationCity)
-        cityListAdapter!!.setICityListOnItemClickListener(this)
-        totalCityLv.adapter = cityListAdapter
         totalCityLv.setOnScrollListener(this)
         totalCityLv.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
             if (position > 1) {
@@ -86,6 +83,9 @@ class PickCityActivity : BaseActivity<PickCityPresenter>(), PickCityContract.Vie
         this.hotCityList = hotCityList as MutableList<CityEntity>
         this.totalCityList = totalCityList as MutableList<CityEntity>
         this.curCityList = curCityList as MutableList<CityEntity>
+        cityListAdapter = CityListAdapter(this, totalCityList, hotCityList, locationCity)
+        cityListAdapter!!.setICityListOnItemClickListener(this)
+        totalCityLv.adapter = cityListAdapter
 
         var i = 0
         val size = totalCityList.size
