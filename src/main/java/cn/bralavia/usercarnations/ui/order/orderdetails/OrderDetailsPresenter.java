@@ -113,7 +113,7 @@ public class OrderDetailsPresenter extends BasePresenter<OrderDetailsContract.Vi
     }
 
     /**
-     * The reply holds the visit fee under "price" and the balance under "money", which reach the
+     * The reply holds the visit fee under "fee" and the balance under "money", which reach the
      * view in that order.
      */
     @Override
@@ -126,7 +126,7 @@ public class OrderDetailsPresenter extends BasePresenter<OrderDetailsContract.Vi
                     public void accept(BaseResult<Object> result) throws Exception {
                         if (result.getStatus() == 1 && result.getData() != null) {
                             JsonObject fee = new Gson().toJsonTree(result.getData()).getAsJsonObject();
-                            mView.setCancelPayFee(fee.get("price").getAsString(), fee.get("money").getAsString());
+                            mView.setCancelPayFee(fee.get("fee").getAsString(), fee.get("money").getAsString());
                         } else {
                             ToastUtils.showShort(result.getErrmsg());
                         }
