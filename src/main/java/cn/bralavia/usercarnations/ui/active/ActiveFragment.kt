@@ -4,8 +4,6 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 
 import cn.bralavia.usercarnations.R
 import cn.bralavia.usercarnations.base.BaseFragment
@@ -15,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
 
 import kotlinx.android.synthetic.main.fragment_active.*
+import kotlinx.android.synthetic.main.item_active_layout.view.*
 
 /**
  * 活动: the promotions, 10 a page. A tap opens the promotion's details.
@@ -34,8 +33,8 @@ class ActiveFragment : BaseFragment<ActivePresenter>(), ActiveContract.View {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val model = data[position]
-            holder.itemView.findViewById<TextView>(R.id.tvTitle).text = model.title
-            Glide.with(holder.itemView).load(model.filepath).into(holder.itemView.findViewById<ImageView>(R.id.ivPhoto))
+            holder.itemView.tvTitle.text = model.title
+            Glide.with(holder.itemView).load(model.filepath).into(holder.itemView.ivPhoto)
             holder.itemView.setOnClickListener {
                 startActivity(Intent(context, ActiveInfoActivity::class.java).putExtra("id", model.id))
             }

@@ -27,10 +27,12 @@ class ActiveInfoActivity : BaseActivity<ActiveInfoPresenter>(), ActiveContract.I
     override fun setActiveInfo(model: ActiveInfoModel) {
         tvTitle.text = model.title
         tvTime.text = model.create_time
-        if (!model.content.isNullOrEmpty()) {
-            webView.loadData(model.content, "text/html; charset=UTF-8", null)
-        } else if (!model.url.isNullOrEmpty()) {
-            webView.loadUrl(model.url)
+        val content = model.content
+        val url = model.url
+        if (!content.isNullOrEmpty()) {
+            webView.loadData(content, "text/html; charset=UTF-8", null)
+        } else if (!url.isNullOrEmpty()) {
+            webView.loadUrl(url)
         }
     }
 }

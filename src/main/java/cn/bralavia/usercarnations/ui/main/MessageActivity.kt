@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import cn.bralavia.usercarnations.R
 import cn.bralavia.usercarnations.base.BaseActivity
@@ -13,6 +12,7 @@ import cn.bralavia.usercarnations.model.MessageModel
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
 
 import kotlinx.android.synthetic.main.activity_message.*
+import kotlinx.android.synthetic.main.item_message_layout.view.*
 
 /**
  * 消息中心: the user's messages (item 1, as the unread count asks), 10 a page, pulled down to
@@ -30,9 +30,9 @@ class MessageActivity : BaseActivity<MessagePresenter>(), MessageContract.View {
                 object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_layout, parent, false)) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            holder.itemView.findViewById<TextView>(R.id.tvTitle).text = data[position].title
-            holder.itemView.findViewById<TextView>(R.id.tvContent).text = data[position].content
-            holder.itemView.findViewById<TextView>(R.id.tvTime).text = data[position].create_time
+            holder.itemView.tvTitle.text = data[position].title
+            holder.itemView.tvContent.text = data[position].content
+            holder.itemView.tvTime.text = data[position].create_time
         }
     }
 

@@ -28,7 +28,7 @@ class PickCityActivity : BaseActivity<PickCityPresenter>(), PickCityContract.Vie
     private var locationCity: String? = null
     private var alphaIndexer: HashMap<String, Int>? = null   // 存放存在的汉语拼音首字母和与之对应的列表位置
     private var handler: Handler? = null    // 中间显示字母的handler
-    private var overlayThread: OverlayThread? = null    // 中间显示字母的线程
+    private var overlayThread = OverlayThread()    // 中间显示字母的线程
     private var overlay: TextView? = null   // 中间显示的字母
     private var mReady: Boolean = false // 浮层是否已添加
     private var cityListAdapter: CityListAdapter? = null
