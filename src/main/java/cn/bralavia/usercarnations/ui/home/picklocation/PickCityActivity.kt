@@ -28,7 +28,7 @@ class PickCityActivity : BaseActivity<PickCityPresenter>(), PickCityContract.Vie
     private var locationCity: String? = null
     private var alphaIndexer: HashMap<String, Int>? = null   // 存放存在的汉语拼音首字母和与之对应的列表位置
     private var handler: Handler? = null    // 中间显示字母的handler
-    private var overlayThread: OverlayThread? = null    // 中间显示字母的线程
+    private var overlayThread = OverlayThread()    // 中间显示字母的线程
     private var overlay: TextView? = null   // 中间显示的字母
     private var mReady: Boolean = false // 浮层是否已添加
     private var cityListAdapter: CityListAdapter? = null
@@ -66,9 +66,6 @@ class PickCityActivity : BaseActivity<PickCityPresenter>(), PickCityContract.Vie
 
         curSelCity = locationCity
         mPresenter.loadTotalCityList(this)
-        cityListAdapter = CityListAdapter(this, totalCityList, hotCityList, locationCity)
-        cityListAdapter!!.setICityListOnItemClickListener(this)
-        totalCityLv.adapter = cityListAdapter
         totalCityLv.setOnScrollListener(this)
         totalCityLv.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
             if (position > 1) {
@@ -86,6 +83,9 @@ class PickCityActivity : BaseActivity<PickCityPresenter>(), PickCityContract.Vie
         this.hotCityList = hotCityList as MutableList<CityEntity>
         this.totalCityList = totalCityList as MutableList<CityEntity>
         this.curCityList = curCityList as MutableList<CityEntity>
+        cityListAdapter = CityListAdapter(this, totalCityList, hotCityList, locationCity)
+        cityListAdapter!!.setICityListOnItemClickListener(this)
+        totalCityLv.adapter = cityListAdapter
 
         var i = 0
         val size = totalCityList.size
