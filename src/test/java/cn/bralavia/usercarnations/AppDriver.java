@@ -56,7 +56,7 @@ public class AppDriver {
     private Activity start(Intent intent, Intent request) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) {
-            top().pause();
+            controller().pause();
         }
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requests.add(request);
