@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +58,18 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent, Intent request) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+            if (stack.get(i).get().getClass() == type && (mode != ActivityInfo.LAUNCH_SINGLE_TOP || i == stack.size() - 1)) {
+                // singleTask / singleTop: the running instance gets the intent, what stands above it goes
+                while (stack.size() > i + 1) {
+                    top().finish();
+                    close(stack.size() - 1);
+                }
+                controller().pause().newIntent(intent).resume();
+                return settle();
+            }
+        }
         if (!stack.isEmpty()) {
             controller().pause();
         }
@@ -94,22 +109,54 @@ public class AppDriver {
             }
             return start(next, request);
         }
-        if (!stack.isEmpty() && top().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-            Intent request = requests.remove(requests.size() - 1);
-            ShadowActivity shadow = shadowOf(done.get());
-            done.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                if (request != null) {
-                    shadowOf(top()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
-                }
-                if (!top().isFinishing()) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                close(i);
+                if (!stack.isEmpty() && i == stack.size() && !top().isFinishing()) {
                     controller().resume();
                 }
+                return settle();
             }
-            return settle();
         }
         return stack.isEmpty() ? null : top();
+    }
+
+    /** Destroys a finished activity and hands its result to the one that asked for it. */
+    private void close(int i) {
+        ActivityController<? extends Activity> done = stack.remove(i);
+        Intent request = requests.remove(i);
+        ShadowActivity shadow = shadowOf(done.get());
+        if (i == stack.size()) {
+            done.pause();
+        }
+        done.stop().destroy();
+        if (request != null && i > 0) {
+            shadowOf(stack.get(i - 1).get()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    /** Logs in through the login screens with the code the server sent to this mobile. */
+    public Activity login(String mobile) throws Exception {
+        launch();
+        type(R.id.etMobile, mobile);
+        ((CheckBox) top().findViewById(R.id.cbRead)).setChecked(true);
+        click(R.id.btnGetCode);
+        type(R.id.etCode, server().backend.codeFor(mobile));
+        return click(R.id.btnLogin);
+    }
+
+    /** Types into a text field of the top screen. */
+    public void type(int id, String text) {
+        ((TextView) top().findViewById(id)).setText(text);
+    }
+
+    /** The toast shown last. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public int stackSize() {
+        return stack.size();
     }
 
     /** Clicks a view of the top screen and follows what it does. */
