@@ -51,7 +51,7 @@ public class GeoCoder {
                     name += DIRECTIONS[(int) Math.round((bearing + 360) % 360 / 45) % 8]
                             + String.format(Locale.US, "%.1f", metres / 1000) + "公里";
                 }
-                poi = new PoiInfo(name, city.province + city.city + name, point, city.city);
+                poi = new PoiInfo(name, city.province + name, point, city.city);
             }
             result = new ReverseGeoCodeResult(poi.getAddress(), detail, Collections.singletonList(poi));
         }
