@@ -19,6 +19,8 @@ public class LoginJobTest {
     public void startWithoutLoginOpensLoginAndLoginOpensMain() throws Exception {
         AppDriver app = new AppDriver();
         assertTrue(app.launch() instanceof AccountActivity);
+        app.click(cn.bralavia.usercarnations.R.id.btnGetCode);
+        assertEquals("请输入手机号", AppDriver.toast());
         assertTrue(app.login("13800000001") instanceof MainActivity);
         assertTrue(SPUtils.getInstance().getBoolean("isLogin"));
         assertEquals(1, app.stackSize());
