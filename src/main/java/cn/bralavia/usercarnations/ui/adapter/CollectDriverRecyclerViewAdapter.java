@@ -116,13 +116,12 @@ public class CollectDriverRecyclerViewAdapter extends RecyclerView.Adapter<Colle
                                 field = object.getClass().getDeclaredField("mOnClickListener");
                                 field.setAccessible(true);
                                 object = field.get(object);
-                                // onDelClick fires only after a registered OnClickListener has
-                                // run; with none set, or on any exception above, neither callback
-                                // runs.
+                                // onDelClick fires after the OnClickListener registered below has
+                                // run; on any exception above, neither callback runs.
                                 if (null != object && object instanceof View.OnClickListener) {
                                     ((View.OnClickListener) object).onClick(v);
                                     if (listener != null) {
-                                        listener.onDelClick(position, data.get(position).getDriver_id());
+                                        listener.onDelClick(holder.getAdapterPosition(), data.get(holder.getAdapterPosition()).getDriver_id());
                                     }
                                 }
                             } catch (Exception e) {
@@ -140,6 +139,7 @@ public class CollectDriverRecyclerViewAdapter extends RecyclerView.Adapter<Colle
                 return true;
             }
         });
+        holder.btnDelete.setOnClickListener(v -> { });
     }
 
     @Override

@@ -98,9 +98,9 @@ public class CollectLogisticsRecyclerViewAdapter extends RecyclerView.Adapter<Co
                         // both axes. For example, down at (100,200) and up at (108,195) is a tap;
                         // up at (112,200) is not.
                         if(Math.abs(motionEvent.getRawX() - x) < 10 && Math.abs(motionEvent.getRawY() - y) < 10) {
-                            // The delete is reported only after a click listener found on the
-                            // button has run. If none is set, or the private fields can't be read,
-                            // the exception is swallowed and nothing is reported.
+                            // The delete is reported after the click listener registered below
+                            // has run. If the private fields can't be read, the exception is
+                            // swallowed and nothing is reported.
                             try {
                                 // Read the view's registered click listener via reflection and invoke it
                                 Field field = View.class.getDeclaredField("mListenerInfo");
@@ -112,7 +112,7 @@ public class CollectLogisticsRecyclerViewAdapter extends RecyclerView.Adapter<Co
                                 if (obj != null && obj instanceof View.OnClickListener) {
                                     ((View.OnClickListener)obj).onClick(view);
                                     if (listener != null) {
-                                        listener.onDelClick(position,data.get(position).getCompany_id());
+                                        listener.onDelClick(holder.getAdapterPosition(), data.get(holder.getAdapterPosition()).getCompany_id());
                                     }
                                 }
                             } catch (Exception e) {
@@ -127,6 +127,7 @@ public class CollectLogisticsRecyclerViewAdapter extends RecyclerView.Adapter<Co
                 return true;
             }
         });
+        holder.btnDelete.setOnClickListener(v -> { });
     }
 
     @Override

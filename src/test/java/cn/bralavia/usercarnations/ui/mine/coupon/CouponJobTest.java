@@ -1,0 +1,71 @@
+package cn.bralavia.usercarnations.ui.mine.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.bralavia.usercarnations.AppDriver;
+import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.server.Wallets;
+import cn.bralavia.usercarnations.ui.mine.balancebill.BalanceBillJobTest;
+import cn.jpush.android.api.JPushInterface;
+
+/** J40: my coupons, from the wallet and from a coupon push; codes redeemed once. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponJobTest {
+
+    private static String redeem(AppDriver app, String code) throws Exception {
+        app.type(R.id.searchContentEt, code);
+        app.click(R.id.btnSubmit);
+        return AppDriver.toast();
+    }
+
+    private static String names(AppDriver app) {
+        RecyclerView list = BalanceBillJobTest.list(app.top().findViewById(R.id.recyclerView));
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.append(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText()).append(';');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void codesRedeemedOnceAndListed() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900060021");
+        app.click(R.id.rbMine);
+        app.click(R.id.llMyWallet);
+        assertTrue(app.click(R.id.llBtnCoupon) instanceof MyCouponActivity);
+        assertEquals("", names(app));
+
+        assertEquals("请输入兑换码", redeem(app, "  "));
+        assertEquals("兑换成功", redeem(app, "NEW10"));
+        assertEquals("兑换成功", redeem(app, " truck20 "));
+        assertEquals("货车专享券;新用户立减券;", names(app));
+        assertEquals("该兑换码已使用", redeem(app, "NEW10"));
+        assertEquals("兑换码无效", redeem(app, "NOPE99"));
+        assertEquals("兑换码已过期", redeem(app, "OLD5"));
+        assertEquals("货车专享券;新用户立减券;", names(app));
+    }
+
+    @Test
+    public void openedCouponPushShowsMyCoupons() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900060022");
+        Wallets.call("/api/coupon/receive", "code", "NEW10");
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"info_type\":4,\"id\":0}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        assertTrue(app.settle() instanceof MyCouponActivity);
+        assertEquals("新用户立减券;", names(app));
+    }
+}
