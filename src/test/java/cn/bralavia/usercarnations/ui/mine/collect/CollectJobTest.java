@@ -96,19 +96,25 @@ public class CollectJobTest {
         ((TabLayout) app.top().findViewById(R.id.collectTypesTabLayout)).getTabAt(1).select();
         app.settle();
         assertEquals("添加公司", ((TextView) app.top().findViewById(R.id.rightToolbarContent)).getText());
-        String[] searches = {"冷链", "海河"};
-        for (String keyword : searches) {
+        String[] searches = {"冷链", "海河", "冷链"};
+        for (int i = 0; i < searches.length; i++) {
             assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseCollectActivity);
             app.click(R.id.btnCollect);
             assertEquals("请选择需要收藏的企业", AppDriver.toast());
-            app.type(R.id.searchContentEt, " " + keyword + " ");
+            app.type(R.id.searchContentEt, " " + searches[i] + " ");
             app.click(R.id.btnSearch);
-            RecyclerView found = BalanceBillJobTest.list(
-                    app.top().findViewById(R.id.recyclerView));
+            RecyclerView found = BalanceBillJobTest.list(app.top().findViewById(R.id.recyclerView));
             assertEquals(1, found.getChildCount());
             found.getChildAt(0).findViewById(R.id.cbName).performClick();
-            assertTrue(app.click(R.id.btnCollect) instanceof MyCollectActivity);
-            assertEquals("收藏成功", AppDriver.toast());
+            if (i < 2) {
+                assertTrue(app.click(R.id.btnCollect) instanceof MyCollectActivity);
+                assertEquals("收藏成功", AppDriver.toast());
+            } else {
+                // a company already in the favourites: the server's answer, and the screen stays
+                assertTrue(app.click(R.id.btnCollect) instanceof EnterpriseCollectActivity);
+                assertEquals("已经收藏过了", AppDriver.toast());
+                app.back();
+            }
         }
         assertEquals("海河快运;北辰冷链;", rows(app, R.id.collectLogisticsRecyclerView, R.id.tvLogisticsName));
 
