@@ -322,7 +322,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
             when (position) {
                 0//刷新首页状态
                 -> {
-                    setToolbarLayout("个人货主", R.mipmap.title, R.mipmap.msg)
+                    setToolbarLayout(if (SPUtils.getInstance().getInt("company_id") == 1) "企业货主" else "个人货主", R.mipmap.title, R.mipmap.msg)
                     setBadgeViewCount(msgCount)
                 }
                 1//刷新订单状态
@@ -340,7 +340,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
                 3//刷新个人信息状态
 
                 -> {
-                    setToolbarLayout("个人货主", R.mipmap.title, R.mipmap.msg)
+                    setToolbarLayout(if (SPUtils.getInstance().getInt("company_id") == 1) "企业货主" else "个人货主", R.mipmap.title, R.mipmap.msg)
                     setBadgeViewCount(msgCount)
                 }
             }
