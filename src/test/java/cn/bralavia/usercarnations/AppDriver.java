@@ -35,6 +35,8 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    private final List<Intent> pending = new ArrayList<>();
+    private boolean away;
 
     public static synchronized StubServer.Running server() throws Exception {
         if (server == null) {
@@ -48,6 +50,10 @@ public class AppDriver {
     /** Starts the manifest's launcher activity, and what it starts in turn. */
     public Activity launch() throws Exception {
         server();
+        // utilcode keeps its SharedPreferences in a static map, which would outlive the test's application
+        java.lang.reflect.Field cache = com.blankj.utilcode.util.SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -59,6 +65,11 @@ public class AppDriver {
     private Activity start(Intent intent, Intent request) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (away) {
+            // the app comes back to the foreground
+            controller().restart();
+            away = false;
+        }
         for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
             if (stack.get(i).get().getClass() == type && (mode != ActivityInfo.LAUNCH_SINGLE_TOP || i == stack.size() - 1)) {
                 // singleTask / singleTop: the running instance gets the intent, what stands above it goes
@@ -98,7 +109,11 @@ public class AppDriver {
             quiet = ran && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
         Application app = RuntimeEnvironment.getApplication();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        // the shadow hands back the latest start first; startActivities' intents open in their order
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            pending.add(0, started);
+        }
+        Intent next = pending.isEmpty() ? null : pending.remove(0);
         if (next != null && next.getComponent() != null) {
             Intent request = null;
             if (!stack.isEmpty()) {
@@ -152,7 +167,21 @@ public class AppDriver {
 
     /** The toast shown last. */
     public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast() : text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     public int stackSize() {
@@ -163,6 +192,12 @@ public class AppDriver {
     public Activity click(int id) throws Exception {
         top().findViewById(id).performClick();
         return settle();
+    }
+
+    /** Presses HOME: the app goes to the background (its top screen stopped) until it starts a screen. */
+    public void home() {
+        controller().pause().stop();
+        away = true;
     }
 
     /** Presses back on the top screen. */
