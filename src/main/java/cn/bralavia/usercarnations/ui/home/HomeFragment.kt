@@ -259,9 +259,8 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
 
     /**
      * Adds one address row to the send or receive list, up to 8 rows each, since a count of 0..7
-     * still allows an add. The row's tag is its child index at creation. That tag is sent as the
-     * "tag" extra and used with getChildAt when the picked location comes back with request code
-     * 0.
+     * still allows an add. The row's child index at the click is sent as the "tag" extra and
+     * used with getChildAt when the picked location comes back with request code 0.
      */
     private fun addViewItem(isSending: Boolean) {
         if (isSending) {
@@ -274,7 +273,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                         Log.i(TAG, "----    tag:" + v.tag)
                         val intent = Intent(context, PickLocationActivity::class.java)
                         intent.putExtra("type", "send")
-                        intent.putExtra("tag", v.tag as Int)
+                        intent.putExtra("tag", sendContentView.indexOfChild(v))
                         startActivityForResult(intent, 0)
                     }
                 })
@@ -314,7 +313,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                     override fun onClick(v: View) {
                         val intent = Intent(context, PickLocationActivity::class.java)
                         intent.putExtra("type", "receive")
-                        intent.putExtra("tag", v.tag as Int)
+                        intent.putExtra("tag", receiveContentView.indexOfChild(v))
                         startActivityForResult(intent, 0)
                     }
                 })
@@ -669,7 +668,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                                     override fun onClick(v: View) {
                                         val intent = Intent(context, PickLocationActivity::class.java)
                                         intent.putExtra("type", "receive")
-                                        intent.putExtra("tag", v.tag as Int)
+                                        intent.putExtra("tag", receiveContentView.indexOfChild(v))
                                         startActivityForResult(intent, 0)
                                     }
                                 })

@@ -71,6 +71,7 @@ class AddCommonPathActivity : BaseActivity<EditCommonPathPresenter>(), PathManag
             // City text is kept as "province,city" so submit can split it back, e.g. "P,C" gives
             // province "P" and city "C".
             tvCity.text = "${bean.pick_province},${bean.pick_city}"
+            sendView.findViewById<TextView>(R.id.tvLocal).text = bean.pick_local
 
             val sends = bean.send
             // The first stored stop fills the empty receive row made above; each later stop gets a
@@ -98,8 +99,6 @@ class AddCommonPathActivity : BaseActivity<EditCommonPathPresenter>(), PathManag
                     }
                 } else {
                     val otherView = View.inflate(this, R.layout.item_add_edit_address_layout, null)
-                    // The tag is the index this row takes, because it is appended at the end of
-                    // the list below.
                     otherView.tag = receiveContentView.childCount
                     val tvTitle = otherView.findViewById<TextView>(R.id.tvTitle)
                     val tvSnippet = otherView.findViewById<TextView>(R.id.tvSnippet)
@@ -111,9 +110,8 @@ class AddCommonPathActivity : BaseActivity<EditCommonPathPresenter>(), PathManag
                     otherView.setOnClickListener {
                         val intent = Intent(this@AddCommonPathActivity, PickLocationActivity::class.java)
                         intent.putExtra("type", "receive")
-                        // The picker passes this tag back so onActivityResult can find the row to
-                        // fill.
-                        intent.putExtra("tag", it.tag as Int)
+                        // The picker passes the row's index back so onActivityResult can find it.
+                        intent.putExtra("tag", receiveContentView.indexOfChild(it))
                         intent.putExtra("add", true)
                         startActivityForResult(intent, 0)
                     }
@@ -146,15 +144,14 @@ class AddCommonPathActivity : BaseActivity<EditCommonPathPresenter>(), PathManag
             val sendSnippet = sendView.findViewById<TextView>(R.id.tvSnippet).text.toString()
             val sendLocal = sendView.findViewById<TextView>(R.id.tvLocal).text.toString()
             val sendCity = sendView.findViewById<TextView>(R.id.tvCity).text.toString()
-            // This relies on the city text holding a comma; split gives index 0 as province and
-            // index 1 as city.
-            val cityList = sendCity.split(",")
-            orderParams!!.pick_province = cityList[0]
-            orderParams!!.pick_city = cityList[1]
             LogUtils.e("send:$sendCity")
             if (StringUtils.isEmpty(sendTitle)) {
                 ToastUtils.showShort("请选择发货地址")
             } else {
+                // The city text is "province,city": index 0 is the province, index 1 the city.
+                val cityList = sendCity.split(",")
+                orderParams!!.pick_province = cityList[0]
+                orderParams!!.pick_city = cityList[1]
 
                 val sendBeanList = ArrayList<OrderParams.SendBean>()
                 var haveReceiveAddress = false
@@ -250,12 +247,11 @@ class AddCommonPathActivity : BaseActivity<EditCommonPathPresenter>(), PathManag
             // Existing rows run from 0 to 7 before adding, so each list holds at most 8 rows.
             if (count <= 7) {
                 val view = View.inflate(this, R.layout.item_add_edit_address_layout, null)
-                // the row's index, passed back by PickLocationActivity to find this row again
                 view.tag = sendContentView.childCount
                 view.setOnClickListener {
                     val intent = Intent(this@AddCommonPathActivity, PickLocationActivity::class.java)
                     intent.putExtra("type", "send")
-                    intent.putExtra("tag", it.tag as Int)
+                    intent.putExtra("tag", sendContentView.indexOfChild(it))
                     intent.putExtra("add", true)
                     startActivityForResult(intent, 0)
                 }
@@ -293,7 +289,7 @@ class AddCommonPathActivity : BaseActivity<EditCommonPathPresenter>(), PathManag
                 view.setOnClickListener {
                     val intent = Intent(this@AddCommonPathActivity, PickLocationActivity::class.java)
                     intent.putExtra("type", "receive")
-                    intent.putExtra("tag", it.tag as Int)
+                    intent.putExtra("tag", receiveContentView.indexOfChild(it))
                     startActivityForResult(intent, 0)
                 }
                 view.findViewById<TextView>(R.id.tvTitle).hint = "请输入收货地址"
