@@ -285,6 +285,7 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
             line.visibility = View.INVISIBLE
         }
         var receiveView: View?
+        receiveContentView.removeAllViews()
         for (i in 1 until receiveList.size) {
             receiveView = View.inflate(this, R.layout.item_active_add_address_recycler_layout, null)
             val tvTitle: TextView? = receiveView!!.findViewById(R.id.tvTitle)

@@ -26,7 +26,9 @@ class OrderFragment : BaseFragment<NullPresenter>() {
     }
 
     fun changeItemPage(position: Int){
-        changePage(position)
+        // Selecting the tab loads its page through onTabSelected; an already selected one is reloaded.
+        if (orderTabLayout.selectedTabPosition == position) changePage(position)
+        else orderTabLayout.getTabAt(position)?.select()
     }
 
     fun updateDate(){
