@@ -83,7 +83,9 @@ public class DepartmentManagerRecyclerViewAdapter extends RecyclerView.Adapter<D
         holder.tvName.setText(data.get(position).getName());
         holder.tvCardNumber.setText(data.get(position).getId_number());
         holder.tvMobile.setText(data.get(position).getMobile());
-        // Only is_allow == 1 shows the switch on. Every other value shows it off.
+        // Only is_allow == 1 shows the switch on. Every other value shows it off. A reused row's
+        // listener still reports its previous member, so it is dropped before the state is set.
+        holder.switchState.setOnCheckedChangeListener(null);
         if (data.get(position).getIs_allow()==1){
             holder.switchState.setChecked(true);
             holder.switchState.setText("允许发货");
@@ -110,8 +112,7 @@ public class DepartmentManagerRecyclerViewAdapter extends RecyclerView.Adapter<D
                 }
             }
         });
-        // This is set after the checked state is applied above. The label is kept in step with the
-        // switch using the same two texts as on bind.
+        // The label is kept in step with the switch using the same two texts as on bind.
         holder.switchState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

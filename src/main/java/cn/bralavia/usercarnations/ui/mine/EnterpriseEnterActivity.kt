@@ -338,6 +338,7 @@ class EnterpriseEnterActivity : BaseActivity<EnterpriseEnterPresenter>(), Enterp
             }
 
             enterpriseId = model.id.toString();
+            local = model.local
 
             for (index in 0 until model.photo_urls.size) {
                 val item = LocalMedia()

@@ -310,9 +310,9 @@ class PickEnterpriseLocationActivity : BaseActivity<NullPresenter>(), CustomSear
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request 0 with result code 0 and a non-null intent is accepted. PickCityActivity
-        // must return its city in "curSelCity" under that code.
-        if (requestCode == 0 && resultCode == 0 && data != null) {
+        // Only request 0 with RESULT_OK and a non-null intent is accepted. PickCityActivity
+        // returns its city in "curSelCity".
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
             val curSelCity = data.getStringExtra("curSelCity")
             searchView!!.setFunctionButtonText(curSelCity)
             searchView!!.setRightTextFocus(true)
