@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +41,11 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+
+    public AppDriver() {
+        // SPUtils keeps its preferences in static state from one test to the next: each test starts without any
+        SPUtils.getInstance().clear();
+    }
 
     public static synchronized StubServer.Running server() throws Exception {
         if (server == null) {
@@ -145,6 +156,19 @@ public class AppDriver {
         return click(R.id.btnLogin);
     }
 
+    /** Answers the device's camera or document picker, asked for by the top screen, with these files. */
+    public Activity pick(File... files) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+        Intent answer = new Intent().setData(Uri.fromFile(files[0]));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        answer.setClipData(clip);
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        return settle();
+    }
+
     /** Types into a text field of the top screen. */
     public void type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
@@ -152,7 +176,9 @@ public class AppDriver {
 
     /** The toast shown last. */
     public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        Toast latest = ShadowToast.getLatestToast();
+        View message = latest == null || latest.getView() == null ? null : latest.getView().findViewById(android.R.id.message);
+        return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     public int stackSize() {

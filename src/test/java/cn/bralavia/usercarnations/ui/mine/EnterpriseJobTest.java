@@ -1,0 +1,267 @@
+package cn.bralavia.usercarnations.ui.mine;
+
+import static cn.bralavia.usercarnations.AppDriver.toast;
+import static cn.bralavia.usercarnations.ui.mine.Screens.dialog;
+import static cn.bralavia.usercarnations.ui.mine.Screens.filed;
+import static cn.bralavia.usercarnations.ui.mine.Screens.find;
+import static cn.bralavia.usercarnations.ui.mine.Screens.member;
+import static cn.bralavia.usercarnations.ui.mine.Screens.photo;
+import static cn.bralavia.usercarnations.ui.mine.Screens.row;
+import static cn.bralavia.usercarnations.ui.mine.Screens.rows;
+import static cn.bralavia.usercarnations.ui.mine.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.bralavia.usercarnations.AppDriver;
+import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.api.RetrofitHelper;
+import cn.bralavia.usercarnations.model.DepartmentMemberModel;
+import cn.bralavia.usercarnations.model.EnterpriseModel;
+import cn.bralavia.usercarnations.model.IdNameModel;
+import cn.bralavia.usercarnations.ui.adapter.DepartmentManagerRecyclerViewAdapter;
+import cn.bralavia.usercarnations.ui.home.picklocation.PickCityActivity;
+import cn.bralavia.usercarnations.ui.main.MainActivity;
+
+/** J35 enterprise binding, J36 entering an enterprise, J37 departments and members. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseJobTest {
+    /** The logged-in member's enterprise, its licence recognised and filed earlier (no OCR service here). */
+    private static void enterprise(String name, String title) throws Exception {
+        RetrofitHelper.getInstance().getServer().saveEnterprise(null, name, filed(photo("licence", Color.YELLOW)),
+                "工商银行", "6222020200001234", "91330100MA27X1234Q", title, null, null, "文三路90号",
+                "30.2741,120.1551", null, null).blockingFirst();
+    }
+
+    private static EnterpriseModel saved() {
+        return RetrofitHelper.getInstance().getServer().getEnterprise().blockingFirst().getData();
+    }
+
+    private static List<DepartmentMemberModel> staff() {
+        return RetrofitHelper.getInstance().getServer().getMemberList(1, 10, "0").blockingFirst().getData();
+    }
+
+    @Test
+    public void memberBindsToAnEnterpriseAndUnbinds() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900050010");
+        app.click(R.id.rbMine);
+        app.click(R.id.llEnterpriseBinding);
+        View list = app.top().findViewById(R.id.recyclerView);
+        assertTrue(rows(list) >= 3);
+        app.click(R.id.btnBind);
+        assertEquals("请选择需要绑定的企业", toast());
+        app.type(R.id.searchContentEt, "海河");
+        app.click(R.id.btnSearch);
+        assertEquals(1, rows(list));
+        assertEquals("海河快运", ((TextView) row(list, 0)).getText().toString());
+        row(list, 0).performClick();
+        assertTrue(app.click(R.id.btnBind) instanceof MainActivity);
+        assertEquals("绑定成功", toast());
+        assertEquals(2, member().getCompany_id());
+
+        // an employee's entry opens the enterprise to look at, with unbinding as its one action
+        assertTrue(app.click(R.id.llEnterpriseBinding) instanceof EnterpriseEnterActivity);
+        assertEquals("查看企业", text(app, R.id.toolbarTitle));
+        assertEquals("海河快运", text(app, R.id.etEnterpriseName));
+        assertEquals("解绑企业", text(app, R.id.btnSubmit));
+        assertTrue(app.click(R.id.btnSubmit) instanceof MainActivity);
+        assertEquals("解绑成功", toast());
+        assertEquals(0, member().getCompany_id());
+    }
+
+    @Test
+    public void managerEditsTheEnterpriseWithPhotosAndAPickedAddress() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900050020");
+        enterprise("杭州云帆商贸有限公司", null);
+        app.click(R.id.rbMine);
+        assertTrue(app.click(R.id.llEnterpriseBinding) instanceof EnterpriseEnterActivity);
+        assertEquals("杭州云帆商贸有限公司", text(app, R.id.etEnterpriseName));
+        assertEquals("审核状态：待审核", text(app, R.id.tvFirstStatus));
+        app.click(R.id.btnLoadMore);
+        app.click(R.id.ivAvatar);
+        app.pick(photo("logo", Color.CYAN));
+        View grid = app.top().findViewById(R.id.goodsGridView);
+        row(grid, 0).findViewById(R.id.ivImage).performClick();
+        app.settle();
+        app.pick(photo("shop1", Color.MAGENTA), photo("shop2", Color.DKGRAY));
+        assertEquals(3, rows(grid));
+
+        // the map opens at the device's position in Hangzhou; Shanghai is chosen as the city
+        app.click(R.id.btnChoose);
+        Screens.wait(app, 1000);
+        assertTrue(app.click(R.id.rl_right_btn) instanceof PickCityActivity);
+        app.type(R.id.searchContentEt, "上海");
+        ListView cities = app.top().findViewById(R.id.searchCityLv);
+        cities.performItemClick(cities, 0, 0);
+        dialog(app, -1);
+        Screens.wait(app, 1000);
+        assertTrue(app.click(R.id.btnConfirmELM) instanceof EnterpriseEnterActivity);
+        assertEquals("上海市上海市市政府", text(app, R.id.etAddress));
+
+        app.click(R.id.btnSubmit);
+        assertEquals("请输入发票抬头", toast());
+        app.type(R.id.etTitle, "杭州云帆商贸有限公司");
+        assertTrue(app.click(R.id.btnSubmit) instanceof MainActivity);
+        assertEquals("保存成功", toast());
+        EnterpriseModel saved = saved();
+        assertEquals(2, saved.getPhoto_ids().size());
+        assertNotEquals(0, saved.getAvatar());
+        assertEquals("上海市上海市市政府", saved.getAddress());
+        assertTrue(saved.getLocal(), saved.getLocal().startsWith("31.2304,121.4737"));
+        assertEquals("杭州云帆商贸有限公司", saved.getTitle());
+    }
+
+    @Test
+    public void newEnterpriseNeedsARecognisedLicence() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900050021");
+        app.click(R.id.rbMine);
+        app.click(R.id.llEnterpriseBinding);
+        assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseEnterActivity);
+        assertEquals("企业入驻", text(app, R.id.toolbarTitle));
+        app.click(R.id.btnSubmit);
+        assertEquals("请输入企业全称", toast());
+        app.type(R.id.etEnterpriseName, "温州明远鞋业有限公司");
+        app.click(R.id.btnSubmit);
+        assertEquals("请上传营业执照", toast());
+        app.click(R.id.ivThumb);
+        app.pick(photo("licence", Color.YELLOW));
+        assertEquals("识别失败：识别服务不可用，请手动填写", toast());
+        app.click(R.id.btnSubmit);
+        assertEquals("请上传营业执照", toast());
+        assertEquals(0, member().getCompany_id());
+    }
+
+    @Test
+    public void managerKeepsDepartmentsAndTheirMembers() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900050030");
+        enterprise("宁波远航设备有限公司", "宁波远航设备有限公司");
+        app.click(R.id.rbMine);
+        app.click(R.id.llEnterpriseBinding);
+        assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseManagerActivity);
+        ListView departs = app.top().findViewById(R.id.departListView);
+        assertEquals(1, departs.getCount());
+        app.click(R.id.rightToolbarContent);
+        dialog(app, 0);
+        app.click(R.id.rightToolbarContent);
+        dialog(app, 5);
+        dialog(app, -1);
+        assertEquals("请输入部门名称", toast());
+        app.click(R.id.rightToolbarContent);
+        dialog(app, 5);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("运输部");
+        dialog(app, -1);
+        assertEquals(3, departs.getCount());
+        assertEquals("行政部", departs.getItemAtPosition(1));
+        departs.performItemClick(departs, 2, 2);
+        dialog(app, 2);
+        assertEquals(2, departs.getCount());
+
+        departs.performItemClick(departs, 1, 1);
+        dialog(app, 0);
+        assertTrue(app.top() instanceof DepartmentManagerActivity);
+        assertEquals(0, rows(app.top().findViewById(R.id.recyclerView)));
+        app.click(R.id.rightToolbarContent);
+        app.type(R.id.etName, "王五");
+        app.type(R.id.etMobile, "13900050031");
+        app.click(R.id.btnSendCode);
+        app.click(R.id.btnSave);
+        assertEquals("请输入验证码", toast());
+        app.type(R.id.etCode, AppDriver.server().backend.codeFor("13900050031"));
+        app.type(R.id.etIdNumber, "330106199001011234");
+        app.click(R.id.ivCardFront);
+        app.pick(photo("card", Color.LTGRAY));
+        assertTrue(app.click(R.id.btnSave) instanceof DepartmentManagerActivity);
+        assertEquals("保存成功", toast());
+        app.click(R.id.rightToolbarContent);
+        app.type(R.id.etName, "赵六");
+        app.type(R.id.etMobile, "13900050032");
+        app.click(R.id.btnSendCode);
+        app.type(R.id.etCode, AppDriver.server().backend.codeFor("13900050032"));
+        app.type(R.id.etIdNumber, "330106199202021234");
+        app.click(R.id.btnSave);
+
+        // the list is read when the department is opened again
+        app.back();
+        departs.performItemClick(departs, 1, 1);
+        dialog(app, 0);
+        View members = app.top().findViewById(R.id.recyclerView);
+        assertEquals(2, rows(members));
+        assertEquals("王五", ((TextView) row(members, 0).findViewById(R.id.tvName)).getText().toString());
+        row(members, 0).findViewById(R.id.switchState).performClick();
+        app.settle();
+        assertEquals("设置成功", toast());
+        assertEquals(0, staff().get(0).getIs_allow());
+        assertEquals(1, staff().get(1).getIs_allow());
+
+        // 赵六 moves to the head office and leaves this department's list; 王五 is removed
+        row(members, 1).findViewById(R.id.departSpinner).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        choices.performItemClick(choices, 0, 0);
+        app.settle();
+        assertEquals(1, rows(members));
+        row(members, 0).findViewById(R.id.ivDelete).performClick();
+        app.settle();
+        assertEquals("删除成功", toast());
+        assertEquals(0, rows(members));
+        assertEquals(1, staff().size());
+        assertEquals("赵六", staff().get(0).getName());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aReusedMemberRowLeavesThePreviousMembersAuthorityAlone() {
+        List<DepartmentMemberModel> data = new Gson().fromJson("[{\"id\":7,\"is_allow\":1},{\"id\":8,\"is_allow\":0}]",
+                new TypeToken<List<DepartmentMemberModel>>() { }.getType());
+        IdNameModel head = new IdNameModel();
+        head.setName("总公司");
+        List<IdNameModel> departs = new ArrayList<>();
+        departs.add(head);
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        DepartmentManagerRecyclerViewAdapter adapter = new DepartmentManagerRecyclerViewAdapter(context, data, departs, 0);
+        List<String> calls = new ArrayList<>();
+        adapter.setOnItemClickListener(new DepartmentManagerRecyclerViewAdapter.OnItemClickListener() {
+            public void onDeleteClick(int memberId) { }
+
+            public void onCheckedChanged(int memberId, boolean isAllow) {
+                calls.add(memberId + " " + isAllow);
+            }
+
+            public void onSpinnerClick(int memberId, int departmentId) { }
+
+            public void onItemClick(int id) { }
+        });
+        RecyclerView.Adapter raw = adapter;
+        RecyclerView.ViewHolder holder = raw.onCreateViewHolder(new FrameLayout(context), 0);
+        raw.onBindViewHolder(holder, 0);
+        raw.onBindViewHolder(holder, 1);
+        assertEquals(new ArrayList<String>(), calls);
+        holder.itemView.findViewById(R.id.switchState).performClick();
+        assertEquals("[8 true]", calls.toString());
+    }
+}
