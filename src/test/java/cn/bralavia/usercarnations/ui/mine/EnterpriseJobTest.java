@@ -179,6 +179,11 @@ public class EnterpriseJobTest {
         assertEquals(3, departs.getCount());
         assertEquals("行政部", departs.getItemAtPosition(1));
         departs.performItemClick(departs, 2, 2);
+        dialog(app, 1);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("运输二部");
+        dialog(app, -1);
+        assertEquals("运输二部", departs.getItemAtPosition(2));
+        departs.performItemClick(departs, 2, 2);
         dialog(app, 2);
         assertEquals(2, departs.getCount());
 
