@@ -106,7 +106,7 @@ public class AppDriver {
             boolean ran = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            quiet = ran && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = ran && shadowOf(Looper.getMainLooper()).isIdle() && !requesting() ? quiet + 1 : 0;
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -130,6 +130,16 @@ public class AppDriver {
             }
         }
         return stack.isEmpty() ? null : top();
+    }
+
+    /** Whether a request to the server is still on its way (the app's requests run on RxJava's io threads). */
+    private static boolean requesting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Destroys a finished activity and hands its result to the one that asked for it. */

@@ -131,7 +131,9 @@ public class EnterpriseJobTest {
         assertEquals(2, saved.getPhoto_ids().size());
         assertNotEquals(0, saved.getAvatar());
         assertEquals("上海市上海市市政府", saved.getAddress());
-        assertTrue(saved.getLocal(), saved.getLocal().startsWith("31.2304,121.4737"));
+        String[] local = saved.getLocal().split(",");
+        assertEquals(31.2304, Double.parseDouble(local[0]), 1e-4);
+        assertEquals(121.4737, Double.parseDouble(local[1]), 1e-4);
         assertEquals("杭州云帆商贸有限公司", saved.getTitle());
     }
 
