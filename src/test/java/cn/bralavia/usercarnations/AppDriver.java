@@ -60,10 +60,6 @@ public class AppDriver {
     /** Starts the manifest's launcher activity, and what it starts in turn. */
     public Activity launch() throws Exception {
         server();
-        // utilcode keeps its SharedPreferences in a static map, which would outlive the test's application
-        java.lang.reflect.Field cache = com.blankj.utilcode.util.SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -86,6 +86,7 @@ public class MainJobTest {
         // a new shipper belongs to no enterprise yet: the server refuses, the label stays
         assertEquals("您还没有加入企业", pick(app, R.id.tvCompany, shade));
         assertEquals("个人货主", text(main, R.id.leftToolbarContent));
+        // joins enterprise 1 with the app's own call (the enterprise binding screen's), token and all
         assertEquals(1, RetrofitHelper.getInstance().getServer().bindEnterprise(1, 1).blockingFirst().getStatus());
         assertEquals("已切换为企业货主", pick(app, R.id.tvCompany, shade));
         assertEquals("企业货主", text(main, R.id.leftToolbarContent));
