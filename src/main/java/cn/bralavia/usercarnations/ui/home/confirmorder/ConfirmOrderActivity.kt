@@ -307,6 +307,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
             intent.putExtra("receipt", receipt)
             intent.putExtra("return", need_return)
             intent.putExtra("need_photo", need_photo)
+            intent.putExtra("format_id", format_id)
             startActivityForResult(intent, 2)
         }
         btnRemark.setOnClickListener {

@@ -30,6 +30,12 @@ class ExtraDemandActivity : BaseActivity<NullPresenter>() {
         setToolbarLayout(R.mipmap.back, "额外需求")
         setLeftToolbarOnClickListener(View.OnClickListener { finish() })
         demands.forEach { (box, key) -> box.isChecked = intent.getIntExtra(key, 0) != 0 }
+        // The handling standard of the car format being ordered; a logistics order has none.
+        val formatId = intent.getIntExtra("format_id", 0)
+        tvTakeStandard.visibility = if (formatId == 0) View.GONE else View.VISIBLE
+        tvTakeStandard.setOnClickListener {
+            startActivity(Intent(this, TakeStandardActivity::class.java).putExtra("format_id", formatId))
+        }
         btnSubmit.setOnClickListener {
             val data = Intent()
             demands.forEach { (box, key) -> data.putExtra(key, if (box.isChecked) 1 else 0) }
