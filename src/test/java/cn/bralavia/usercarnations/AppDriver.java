@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,11 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+
+    public AppDriver() {
+        // SPUtils keeps its preferences in static state from one test to the next: each test starts without any
+        SPUtils.getInstance().clear();
+    }
 
     public static synchronized StubServer.Running server() throws Exception {
         if (server == null) {
@@ -95,7 +105,7 @@ public class AppDriver {
             boolean ran = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            quiet = ran && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = ran && shadowOf(Looper.getMainLooper()).isIdle() && !requesting() ? quiet + 1 : 0;
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -121,6 +131,16 @@ public class AppDriver {
         return stack.isEmpty() ? null : top();
     }
 
+    /** Whether a request to the server is still on its way (the app's requests run on RxJava's io threads). */
+    private static boolean requesting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Destroys a finished activity and hands its result to the one that asked for it. */
     private void close(int i) {
         ActivityController<? extends Activity> done = stack.remove(i);
@@ -143,6 +163,19 @@ public class AppDriver {
         click(R.id.btnGetCode);
         type(R.id.etCode, server().backend.codeFor(mobile));
         return click(R.id.btnLogin);
+    }
+
+    /** Answers the device's camera or document picker, asked for by the top screen, with these files. */
+    public Activity pick(File... files) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+        Intent answer = new Intent().setData(Uri.fromFile(files[0]));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        answer.setClipData(clip);
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        return settle();
     }
 
     /** Types into a text field of the top screen. */
