@@ -1,0 +1,91 @@
+package cn.bralavia.usercarnations.ui.home.picklocation;
+
+import static cn.bralavia.usercarnations.ui.home.HomeJobTest.GUANGZHOU;
+import static cn.bralavia.usercarnations.ui.home.HomeJobTest.SHENZHEN;
+import static cn.bralavia.usercarnations.ui.home.HomeJobTest.pick;
+import static cn.bralavia.usercarnations.ui.home.HomeJobTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bralavia.usercarnations.AppDriver;
+import cn.bralavia.usercarnations.R;
+
+/** J15 saved routes: add, edit (keeps the start point), delete, and choose one from the map picker. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonPathJobTest {
+    @After
+    public void clearPosition() {
+        System.clearProperty("baidu.location");
+    }
+
+    static RecyclerView.Adapter<RecyclerView.ViewHolder> list(Activity screen) {
+        return ((PullLoadMoreRecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
+    }
+
+    /** Binds the route row with the given name and taps the view with the given id in it (0: the row). */
+    static Activity tapRow(AppDriver app, String name, int id) throws Exception {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list(app.top());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) app.top().findViewById(R.id.recyclerView), 0);
+            adapter.bindViewHolder(holder, i);
+            if (((TextView) holder.itemView.findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                (id == 0 ? holder.itemView : holder.itemView.findViewById(id)).performClick();
+                return app.settle();
+            }
+        }
+        throw new AssertionError("no route " + name);
+    }
+
+    static void addRoute(AppDriver app, String name, String from, String to) throws Exception {
+        assertTrue(app.click(R.id.btnAddPath) instanceof AddCommonPathActivity);
+        pick(app, R.id.sendContentView, 0, from);
+        pick(app, R.id.receiveContentView, 0, to);
+        app.type(R.id.etName, name);
+        assertTrue(app.click(R.id.btnSubmit) instanceof CommonPathActivity);
+    }
+
+    @Test
+    public void addEditDeleteAndChooseARouteForTheHomeForm() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity home = app.login("13900020003");
+        ((ViewGroup) home.findViewById(R.id.sendContentView)).getChildAt(0).performClick();
+        PickLocationActivity picker = (PickLocationActivity) app.settle();
+        picker.onEditTextFocusable();
+        picker.findViewById(R.id.commonroute_layout).performClick();
+        Activity paths = app.settle();
+        assertEquals(0, list(paths).getItemCount());
+
+        app.click(R.id.btnAddPath);
+        app.click(R.id.btnSubmit);
+        assertEquals("请选择发货地址", AppDriver.toast());
+        app.back();
+        addRoute(app, "杭深", null, SHENZHEN);
+        addRoute(app, "广深", GUANGZHOU, SHENZHEN);
+        assertEquals(2, list(paths).getItemCount());
+
+        app.click(R.id.rightToolbarContent);
+        Activity edit = tapRow(app, "杭深", R.id.btnEdit);
+        assertTrue(edit instanceof AddCommonPathActivity);
+        assertFalse(row(edit, R.id.sendContentView, 0, R.id.tvLocal).isEmpty());
+        app.type(R.id.etName, "杭州到深圳");
+        app.click(R.id.btnSubmit);
+        tapRow(app, "广深", R.id.btnDelete);
+        assertEquals(1, list(paths).getItemCount());
+        app.click(R.id.rightToolbarContent);
+
+        assertTrue(tapRow(app, "杭州到深圳", 0) == home);
+    }
+}
