@@ -70,7 +70,7 @@ public class ConfirmOrderJobTest {
     }
 
     private static LocalMedia photo(String name) throws Exception {
-        File f = File.createTempFile(name, ".jpg");
+        File f = File.createTempFile("goods" + name, ".jpg");
         Files.write(f.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         return new LocalMedia(f.getPath(), "image/jpeg");
     }
