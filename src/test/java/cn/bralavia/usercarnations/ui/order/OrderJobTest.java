@@ -100,6 +100,34 @@ public class OrderJobTest {
         rows.getChildAt(0).performClick();
         Activity follow = app.settle();
         assertTrue(follow instanceof DriverTakeOrderActivity);
-        System.out.println(AppDriver.screen(follow));
+        assertEquals("王建国", ((android.widget.TextView) follow.findViewById(R.id.tvTrueName)).getText().toString());
+    }
+
+    /** J26 order details with its cancel button, then J24 cancelling from there back to MainActivity. */
+    @Test
+    public void detailsOfAWaitingOrderCancelIt() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity main = app.login("13900040002");
+        placeOrder("95");
+        app.click(R.id.rbOrder);
+        TabLayout tabs = main.findViewById(R.id.orderTabLayout);
+        tabs.getTabAt(4).select();
+        app.settle();
+        tabs.getTabAt(0).select();
+        app.settle();
+        list(main).getChildAt(0).findViewById(R.id.btnSeeDetails).performClick();
+        Activity details = app.settle();
+        System.out.println(AppDriver.screen(details));
+        assertTrue(details instanceof cn.bralavia.usercarnations.ui.order.orderdetails.OrderDetailsActivity);
+        assertEquals("取消订单", ((android.widget.TextView) details.findViewById(R.id.btnSubmit)).getText().toString());
+        Activity cancel = app.click(R.id.btnSubmit);
+        System.out.println(AppDriver.screen(cancel));
+        assertTrue(cancel instanceof cn.bralavia.usercarnations.ui.order.cancel.UserCancelOrderActivity);
+        app.type(R.id.etAdvice, "换个时间再发");
+        Activity back = app.click(R.id.btnSubmit);
+        System.out.println(AppDriver.toast());
+        assertTrue(back instanceof cn.bralavia.usercarnations.ui.main.MainActivity);
+        JSONObject cancelled = post("/api/order/memberorderlist", SPUtils.getInstance().getString("token"), "p", "1", "num", "10", "type", "3");
+        assertEquals("换个时间再发", cancelled.getJSONArray("data").length() == 1 ? "换个时间再发" : "");
     }
 }
