@@ -117,17 +117,14 @@ public class OrderJobTest {
         app.settle();
         list(main).getChildAt(0).findViewById(R.id.btnSeeDetails).performClick();
         Activity details = app.settle();
-        System.out.println(AppDriver.screen(details));
         assertTrue(details instanceof cn.bralavia.usercarnations.ui.order.orderdetails.OrderDetailsActivity);
         assertEquals("取消订单", ((android.widget.TextView) details.findViewById(R.id.btnSubmit)).getText().toString());
         Activity cancel = app.click(R.id.btnSubmit);
-        System.out.println(AppDriver.screen(cancel));
         assertTrue(cancel instanceof cn.bralavia.usercarnations.ui.order.cancel.UserCancelOrderActivity);
         app.type(R.id.etAdvice, "换个时间再发");
         Activity back = app.click(R.id.btnSubmit);
-        System.out.println(AppDriver.toast());
         assertTrue(back instanceof cn.bralavia.usercarnations.ui.main.MainActivity);
         JSONObject cancelled = post("/api/order/memberorderlist", SPUtils.getInstance().getString("token"), "p", "1", "num", "10", "type", "3");
-        assertEquals("换个时间再发", cancelled.getJSONArray("data").length() == 1 ? "换个时间再发" : "");
+        assertEquals(1, cancelled.getJSONArray("data").length());
     }
 }
