@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,13 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    private final List<Intent> pending = new ArrayList<>();
+    private boolean away;
+
+    public AppDriver() {
+        // SPUtils keeps its preferences in static state from one test to the next: each test starts without any
+        SPUtils.getInstance().clear();
+    }
 
     public static synchronized StubServer.Running server() throws Exception {
         if (server == null) {
@@ -59,6 +71,11 @@ public class AppDriver {
     private Activity start(Intent intent, Intent request) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (away) {
+            // the app comes back to the foreground
+            controller().restart();
+            away = false;
+        }
         for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
             if (stack.get(i).get().getClass() == type && (mode != ActivityInfo.LAUNCH_SINGLE_TOP || i == stack.size() - 1)) {
                 // singleTask / singleTop: the running instance gets the intent, what stands above it goes
@@ -95,10 +112,14 @@ public class AppDriver {
             boolean ran = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            quiet = ran && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = ran && shadowOf(Looper.getMainLooper()).isIdle() && !requesting() ? quiet + 1 : 0;
         }
         Application app = RuntimeEnvironment.getApplication();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        // the shadow hands back the latest start first; startActivities' intents open in their order
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            pending.add(0, started);
+        }
+        Intent next = pending.isEmpty() ? null : pending.remove(0);
         if (next != null && next.getComponent() != null) {
             Intent request = null;
             if (!stack.isEmpty()) {
@@ -119,6 +140,16 @@ public class AppDriver {
             }
         }
         return stack.isEmpty() ? null : top();
+    }
+
+    /** Whether a request to the server is still on its way (the app's requests run on RxJava's io threads). */
+    private static boolean requesting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Destroys a finished activity and hands its result to the one that asked for it. */
@@ -143,6 +174,19 @@ public class AppDriver {
         click(R.id.btnGetCode);
         type(R.id.etCode, server().backend.codeFor(mobile));
         return click(R.id.btnLogin);
+    }
+
+    /** Answers the device's camera or document picker, asked for by the top screen, with these files. */
+    public Activity pick(File... files) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+        Intent answer = new Intent().setData(Uri.fromFile(files[0]));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        answer.setClipData(clip);
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        return settle();
     }
 
     /** Types into a text field of the top screen. */
@@ -177,6 +221,12 @@ public class AppDriver {
     public Activity click(int id) throws Exception {
         top().findViewById(id).performClick();
         return settle();
+    }
+
+    /** Presses HOME: the app goes to the background (its top screen stopped) until it starts a screen. */
+    public void home() {
+        controller().pause().stop();
+        away = true;
     }
 
     /** Presses back on the top screen. */
