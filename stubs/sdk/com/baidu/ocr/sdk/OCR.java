@@ -1,5 +1,6 @@
 // Stand-in for the Baidu OCR SDK's OCR client: the recognition service can't be reached from here, so every
-// request answers through onError (on the main thread, as the SDK does) and the user types the fields by hand.
+// photo answers "not recognised" (empty ID-card fields, "无" in each licence field), on the main thread as the
+// SDK does; a missing image file or the token request answers through onError.
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -37,11 +38,16 @@ public class OCR {
     }
 
     public void recognizeIDCard(IDCardParams params, OnResultListener<IDCardResult> listener) {
-        fail(listener, params.getImageFile());
+        if (params.getImageFile().isFile()) main.post(() -> listener.onResult(new IDCardResult("", "", "")));
+        else fail(listener, params.getImageFile());
     }
 
     public void recognizeBusinessLicense(OcrRequestParams params, OnResultListener<OcrResponseResult> listener) {
-        fail(listener, params.getImageFile());
+        String none = "{\"words\":\"无\"}";
+        String json = "{\"words_result\":{\"单位名称\":" + none + ",\"证件编号\":" + none + ",\"地址\":" + none
+                + ",\"成立日期\":" + none + "}}";
+        if (params.getImageFile().isFile()) main.post(() -> listener.onResult(new OcrResponseResult(json)));
+        else fail(listener, params.getImageFile());
     }
 
     private void fail(OnResultListener<?> listener, File image) {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu OCR SDK's IDCardResult (never produced here: the OCR service can't be reached).
+// Stand-in for the Baidu OCR SDK's IDCardResult (the stand-in OCR gives it empty: not recognised).
 package com.baidu.ocr.sdk.model;
 
 public class IDCardResult {
