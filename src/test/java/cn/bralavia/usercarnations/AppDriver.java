@@ -39,7 +39,7 @@ public class AppDriver {
     private static StubServer.Running server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Intent> requests = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private final List<Intent> pending = new ArrayList<>();
     private boolean away;
 
@@ -68,7 +68,7 @@ public class AppDriver {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity start(Intent intent, Intent request) throws Exception {
+    private Activity start(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
         if (away) {
@@ -121,11 +121,11 @@ public class AppDriver {
         }
         Intent next = pending.isEmpty() ? null : pending.remove(0);
         if (next != null && next.getComponent() != null) {
-            Intent request = null;
+            ShadowActivity.IntentForResult request = null;
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
                 if (forResult != null && forResult.intent.filterEquals(next)) {
-                    request = shadowOf(top()).getNextStartedActivityForResult().intent;
+                    request = shadowOf(top()).getNextStartedActivityForResult();
                 }
             }
             return start(next, request);
@@ -155,14 +155,15 @@ public class AppDriver {
     /** Destroys a finished activity and hands its result to the one that asked for it. */
     private void close(int i) {
         ActivityController<? extends Activity> done = stack.remove(i);
-        Intent request = requests.remove(i);
+        ShadowActivity.IntentForResult request = requests.remove(i);
         ShadowActivity shadow = shadowOf(done.get());
         if (i == stack.size()) {
             done.pause();
         }
         done.stop().destroy();
         if (request != null && i > 0) {
-            shadowOf(stack.get(i - 1).get()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+            // by the request code it was asked with (Robolectric's receiveResult takes the code of the latest equal intent, from any screen)
+            shadowOf(stack.get(i - 1).get()).internalCallDispatchActivityResult(null, request.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
     }
 

@@ -87,5 +87,7 @@ public class CommonPathJobTest {
         app.click(R.id.rightToolbarContent);
 
         assertTrue(tapRow(app, "杭州到深圳", 0) == home);
+        assertEquals("浙江省,杭州市", row(home, R.id.sendContentView, 0, R.id.tvCity));
+        assertEquals("广东省,深圳市", row(home, R.id.receiveContentView, 0, R.id.tvCity));
     }
 }
