@@ -152,7 +152,7 @@ public class EnterpriseJobTest {
         assertEquals("请上传营业执照", toast());
         app.click(R.id.ivThumb);
         app.pick(photo("licence", Color.YELLOW));
-        assertEquals("识别失败：识别服务不可用，请手动填写", toast());
+        assertEquals("照片识别有误，请重新上传", toast());
         app.click(R.id.btnSubmit);
         assertEquals("请上传营业执照", toast());
         assertEquals(0, member().getCompany_id());

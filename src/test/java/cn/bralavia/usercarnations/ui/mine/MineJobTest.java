@@ -133,10 +133,13 @@ public class MineJobTest {
         app.click(R.id.btnSave);
         assertEquals("请上传身份证正面照片", AppDriver.toast());
 
-        // the camera's photo goes to the OCR service first; unrecognised, it is not uploaded
+        // the camera's photo goes to the OCR service first; the front, unrecognised, is not uploaded
         app.click(R.id.ivCardFront);
         assertTrue(app.pick(photo("card", Color.GRAY)) instanceof EditPersonalDetailsActivity);
-        assertEquals("识别服务不可用，请手动填写", AppDriver.toast());
+        assertEquals("信息识别不完整，请调整后重新上传", AppDriver.toast());
+        app.click(R.id.ivCardBack);
+        app.pick(photo("back", Color.GRAY));
+        assertEquals("上传成功", AppDriver.toast());
         app.click(R.id.btnSave);
         assertEquals("请上传身份证正面照片", AppDriver.toast());
         assertEquals("", member().getName());
