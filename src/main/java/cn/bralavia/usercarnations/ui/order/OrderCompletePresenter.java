@@ -2,6 +2,7 @@ package cn.bralavia.usercarnations.ui.order;
 
 import cn.bralavia.usercarnations.api.RetrofitHelper;
 import cn.bralavia.usercarnations.api.RxSchedulers;
+import cn.bralavia.usercarnations.base.BaseContract;
 import cn.bralavia.usercarnations.base.BasePresenter;
 import cn.bralavia.usercarnations.base.BaseResult;
 import cn.bralavia.usercarnations.model.DriverOrderModel;
@@ -18,14 +19,21 @@ import io.reactivex.functions.Consumer;
 public class OrderCompletePresenter extends BasePresenter<OrderCompleteContract.View> implements OrderCompleteContract.Presenter {
     @Override
     public void getOrderDetailWithCar(int id) {
+        getOrderDetailWithCar(mView, id, mView::setOrderDetailWithCar);
+    }
+
+    /**
+     * Loads the order for a view that shows it; OrderEvaluatePresenter's view takes it the same way.
+     */
+    public static void getOrderDetailWithCar(BaseContract.BaseView view, int id, final Consumer<DriverOrderModel> show) {
         RetrofitHelper.getInstance().getServer().orderDetailWithCar(id)
-                .compose(RxSchedulers.applySchedulers())
-                .compose(mView.bindToLife())
+                .compose(RxSchedulers.<BaseResult<DriverOrderModel>>applySchedulers())
+                .compose(view.<BaseResult<DriverOrderModel>>bindToLife())
                 .subscribe(new Consumer<BaseResult<DriverOrderModel>>() {
                     @Override
                     public void accept(BaseResult<DriverOrderModel> result) throws Exception {
                         if (result.getStatus() == 1) {
-                            mView.setOrderDetailWithCar(result.getData());
+                            show.accept(result.getData());
                         } else {
                             ToastUtils.showShort(result.getErrmsg());
                         }
@@ -43,30 +51,31 @@ public class OrderCompletePresenter extends BasePresenter<OrderCompleteContract.
      */
     @Override
     public void collectFavorite(int driver_id, String driver_mobile, int company_id) {
-        collect(RetrofitHelper.getInstance().getServer().collectFavorite(driver_id, driver_mobile, company_id));
+        collect(mView, RetrofitHelper.getInstance().getServer().collectFavorite(driver_id, driver_mobile, company_id), mView::collectSuccess);
     }
 
     @Override
     public void delCollect(int driver_id, int company_id) {
-        collect(RetrofitHelper.getInstance().getServer().delCollect(driver_id, company_id));
+        collect(mView, RetrofitHelper.getInstance().getServer().delCollect(driver_id, company_id), mView::collectSuccess);
     }
 
     /**
-     * Tells the view whether the add or removal went through, so it can undo its checkbox.
+     * Tells the view whether the add or removal went through, so it can undo its checkbox; also
+     * used by OrderEvaluatePresenter.
      */
-    private void collect(Observable<BaseResult<Object>> request) {
+    public static void collect(BaseContract.BaseView view, Observable<BaseResult<Object>> request, final Consumer<Boolean> done) {
         request.compose(RxSchedulers.<BaseResult<Object>>applySchedulers())
-                .compose(mView.<BaseResult<Object>>bindToLife())
+                .compose(view.<BaseResult<Object>>bindToLife())
                 .subscribe(new Consumer<BaseResult<Object>>() {
                     @Override
                     public void accept(BaseResult<Object> result) throws Exception {
                         ToastUtils.showShort(result.getErrmsg());
-                        mView.collectSuccess(result.getStatus() == 1);
+                        done.accept(result.getStatus() == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        mView.collectSuccess(false);
+                        done.accept(false);
                     }
                 });
     }

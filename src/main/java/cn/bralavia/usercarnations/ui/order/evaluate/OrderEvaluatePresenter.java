@@ -4,11 +4,10 @@ import cn.bralavia.usercarnations.api.RetrofitHelper;
 import cn.bralavia.usercarnations.api.RxSchedulers;
 import cn.bralavia.usercarnations.base.BasePresenter;
 import cn.bralavia.usercarnations.base.BaseResult;
-import cn.bralavia.usercarnations.model.DriverOrderModel;
+import cn.bralavia.usercarnations.ui.order.OrderCompletePresenter;
 
 import com.blankj.utilcode.util.ToastUtils;
 
-import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -41,24 +40,7 @@ public class OrderEvaluatePresenter extends BasePresenter<OrderEvaluateContract.
 
     @Override
     public void getOrderDetailWithCar(int id) {
-        RetrofitHelper.getInstance().getServer().orderDetailWithCar(id)
-                .compose(RxSchedulers.applySchedulers())
-                .compose(mView.bindToLife())
-                .subscribe(new Consumer<BaseResult<DriverOrderModel>>() {
-                    @Override
-                    public void accept(BaseResult<DriverOrderModel> result) throws Exception {
-                        if (result.getStatus() == 1) {
-                            mView.setOrderDetailWithCar(result.getData());
-                        } else {
-                            ToastUtils.showShort(result.getErrmsg());
-                        }
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-
-                    }
-                });
+        OrderCompletePresenter.getOrderDetailWithCar(mView, id, mView::setOrderDetailWithCar);
     }
 
     /**
@@ -66,31 +48,11 @@ public class OrderEvaluatePresenter extends BasePresenter<OrderEvaluateContract.
      */
     @Override
     public void collectFavorite(int driver_id, String driver_mobile, int company_id) {
-        collect(RetrofitHelper.getInstance().getServer().collectFavorite(driver_id, driver_mobile, company_id));
+        OrderCompletePresenter.collect(mView, RetrofitHelper.getInstance().getServer().collectFavorite(driver_id, driver_mobile, company_id), mView::collectSuccess);
     }
 
     @Override
     public void delCollect(int driver_id, int company_id) {
-        collect(RetrofitHelper.getInstance().getServer().delCollect(driver_id, company_id));
-    }
-
-    /**
-     * Tells the view whether the add or removal went through, so it can undo its checkbox.
-     */
-    private void collect(Observable<BaseResult<Object>> request) {
-        request.compose(RxSchedulers.<BaseResult<Object>>applySchedulers())
-                .compose(mView.<BaseResult<Object>>bindToLife())
-                .subscribe(new Consumer<BaseResult<Object>>() {
-                    @Override
-                    public void accept(BaseResult<Object> result) throws Exception {
-                        ToastUtils.showShort(result.getErrmsg());
-                        mView.collectSuccess(result.getStatus() == 1);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        mView.collectSuccess(false);
-                    }
-                });
+        OrderCompletePresenter.collect(mView, RetrofitHelper.getInstance().getServer().delCollect(driver_id, company_id), mView::collectSuccess);
     }
 }
