@@ -44,7 +44,13 @@ public class HomeJobTest {
 
     /** Logs in and fills the home form with one stop (Hangzhou to Shenzhen), ready to submit. */
     public static Activity fillForm(AppDriver app, String mobile) throws Exception {
-        Activity home = app.login(mobile);
+        app.login(mobile);
+        return fill(app);
+    }
+
+    /** Fills the home form of the logged-in app (on MainActivity) with that stop. */
+    public static Activity fill(AppDriver app) throws Exception {
+        Activity home = app.top();
         pick(app, R.id.sendContentView, 0, null);
         pick(app, R.id.receiveContentView, 0, SHENZHEN);
         app.type(R.id.btnChooseType, "家具");

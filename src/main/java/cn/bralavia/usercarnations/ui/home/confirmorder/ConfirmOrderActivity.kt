@@ -307,6 +307,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
             intent.putExtra("receipt", receipt)
             intent.putExtra("return", need_return)
             intent.putExtra("need_photo", need_photo)
+            intent.putExtra("need_trans", need_trans)
             intent.putExtra("format_id", format_id)
             startActivityForResult(intent, 2)
         }

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_extra_demand.*
 
 /**
  * 额外需求: each demand is an int flag, 1 when ticked. ConfirmOrderActivity sends its current flags
- * and reads back the same keys, plus need_trans.
+ * and reads back the same keys.
  */
 class ExtraDemandActivity : BaseActivity<NullPresenter>() {
 

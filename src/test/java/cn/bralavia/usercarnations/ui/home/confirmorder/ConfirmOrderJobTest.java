@@ -5,58 +5,73 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.entity.LocalMedia;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
 import cn.bralavia.usercarnations.server.Ledger;
+import cn.bralavia.usercarnations.ui.home.HomeJobTest;
+import cn.bralavia.usercarnations.ui.home.findcar.FindCarActivity;
+import cn.bralavia.usercarnations.ui.home.findcar.FindCarJobTest;
+import cn.bralavia.usercarnations.ui.home.findcar.FindLogisticsActivity;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
 
 /**
- * J18 confirm and place an order, J19 pay it. ConfirmOrderActivity is started after the real login
- * with the extras that the home form and FindCarActivity (grab order, format 1) hand on.
+ * J18 confirm and place an order, J19 pay it, J20 its price: each from the home form, through
+ * FindCarActivity or FindLogisticsActivity to ConfirmOrderActivity, as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderJobTest {
     private final AppDriver app = new AppDriver();
 
-    private static final String ADDRESS = "{\"pick_province\":\"广东省\",\"pick_city\":\"深圳市\","
-            + "\"pick_local\":\"22.5400,114.0500\",\"pick_address\":[\"福田站\",\"深南大道\"],\"send\":["
-            + "{\"send_province\":\"广东省\",\"send_city\":\"深圳市\",\"send_local\":\"22.5400,114.1000\",\"send_address\":[\"罗湖站\",\"人民南路\"]},"
-            + "{\"send_province\":\"广东省\",\"send_city\":\"深圳市\",\"send_local\":\"22.6000,114.1000\",\"send_address\":[\"布吉站\",\"龙岗大道\"]}]}";
+    @After
+    public void clearPosition() {
+        System.clearProperty("baidu.location");
+    }
 
-    private Activity confirm(int payType, ArrayList<LocalMedia> photos) throws Exception {
-        Intent intent = new Intent(app.top(), ConfirmOrderActivity.class)
-                .putExtra("order_type", 2).putExtra("pay_type", payType).putExtra("address", ADDRESS)
-                .putExtra("goodsType", "家具").putExtra("weight", "120").putExtra("bulk", "[\"1 * 1 * 1\"]")
-                .putExtra("size", "1.0").putExtra("btw", "轻放").putExtra("paths", photos)
-                .putExtra("city_type", 1).putExtra("formatId", 1).putExtra("order_car", 0).putExtra("order_driver", 0);
-        app.top().startActivity(intent);
-        Activity a = app.settle();
-        app.type(R.id.etPickName, "张三");
-        app.type(R.id.etPickPhone, "13900030099");
-        receiver(0, "李四", "13900030098");
-        receiver(1, "王五", "13900030097");
+    /** Fills the home form with the pay type given, takes a grab order and fills in the contacts. */
+    private Activity confirm(int payType) throws Exception {
+        HomeJobTest.fill(app);
+        app.click(payType);
+        assertTrue(app.click(R.id.btnUseCar) instanceof FindCarActivity);
+        Activity a = app.click(R.id.btnNext);
+        contacts();
         return a;
+    }
+
+    private void contacts() {
+        app.type(R.id.etPickName, "张三");
+        app.type(R.id.etPickPhone, "13900130099");
+        LinearLayout rows = app.top().findViewById(R.id.addReceiverPersonContentView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            receiver(i, "收货" + i, "1390013008" + i);
+        }
     }
 
     private void receiver(int row, String name, String phone) {
@@ -69,32 +84,50 @@ public class ConfirmOrderJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static LocalMedia photo(String name) throws Exception {
-        File f = File.createTempFile("goods" + name, ".jpg");
-        Files.write(f.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        return new LocalMedia(f.getPath(), "image/jpeg");
+    private static File photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** The stored fields of an order, joined by "|". */
+    private static String fields(JsonObject o, String... keys) {
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) {
+            out.append(out.length() == 0 ? "" : "|").append(o.has(key) ? o.get(key).getAsString() : "null");
+        }
+        return out.toString();
     }
 
     @Test
-    public void confirmWithExtrasRemarkAndPhotosPlacesTheOrderAndGoingHomeResetsTheForm() throws Exception {
-        String mobile = "13900030001";
-        app.login(mobile);
-        app.type(R.id.tvWeight, "99");
-        ArrayList<LocalMedia> photos = new ArrayList<>();
-        photos.add(photo("a"));
-        photos.add(photo("b"));
-        Activity a = confirm(2, photos);
+    public void carOrderFromTheHomeFormStoresEachValueAndGoingHomeResetsTheForm() throws Exception {
+        String mobile = "13900130011";
+        Activity home = HomeJobTest.fillForm(app, mobile);
+        app.click(R.id.btnAddReceiveAddress);
+        HomeJobTest.pick(app, R.id.receiveContentView, 1, HomeJobTest.GUANGZHOU);
+        app.click(R.id.rbType_2);
+        app.type(R.id.tvBtw, "轻放");
+        FindCarJobTest.row((RecyclerView) home.findViewById(R.id.goodsGridView), 0).findViewById(R.id.ivImage).performClick();
+        app.settle();
+        app.pick(photo("goods1"), photo("goods2"));
+        app.click(R.id.btnUseCar);
+        Activity a = FindCarJobTest.tap(app, (RecyclerView) app.top().findViewById(R.id.driverRecyclerView), 0);
         assertTrue(a instanceof ConfirmOrderActivity);
+        Intent sent = a.getIntent();
+        contacts();
         String price = text(a, R.id.tvPrice);
         assertTrue(price, Double.parseDouble(price) > 0);
-        assertEquals(2, ((LinearLayout) a.findViewById(R.id.addReceiverPersonContentView)).getChildCount());
-        assertEquals("布吉站", ((TextView) ((LinearLayout) a.findViewById(R.id.addReceiverPersonContentView))
-                .getChildAt(1).findViewById(R.id.etSendAddress)).getText().toString());
 
+        // extra demands, ticked once and kept when opened again
         assertTrue(app.click(R.id.btnExtra) instanceof ExtraDemandActivity);
-        ((CheckBox) app.top().findViewById(R.id.cbCharge)).setChecked(true);
-        ((CheckBox) app.top().findViewById(R.id.cbReturn)).setChecked(true);
-        ((CheckBox) app.top().findViewById(R.id.cbTrans)).setChecked(true);
+        for (int box : new int[]{R.id.cbCharge, R.id.cbReceipt, R.id.cbTrans}) {
+            ((CheckBox) app.top().findViewById(box)).setChecked(true);
+        }
+        app.click(R.id.btnSubmit);
+        app.click(R.id.btnExtra);
+        assertTrue(((CheckBox) app.top().findViewById(R.id.cbTrans)).isChecked());
         app.click(R.id.btnSubmit);
         assertTrue(app.click(R.id.btnRemark) instanceof OrderRemarkActivity);
         assertEquals("轻放", text(app.top(), R.id.etRemark));
@@ -102,39 +135,87 @@ public class ConfirmOrderJobTest {
         app.type(R.id.etPeople, "2");
         app.click(R.id.btnSubmit);
         assertTrue(app.click(R.id.btnGoodsPhoto) instanceof GoodsPhotoActivity);
-        assertTrue(app.click(R.id.btnSubmit) instanceof ConfirmOrderActivity);
+        assertEquals(3, ((RecyclerView) app.top().findViewById(R.id.goodsGridView)).getAdapter().getItemCount());
+        app.click(R.id.btnSubmit);
+        Intent details = app.click(R.id.tvPriceDetails).getIntent();
+        app.back();
 
-        receiver(1, "王五", "1390003");
+        receiver(1, "收货1", "1390013");
         app.click(R.id.btnSubmit);
         assertEquals("收货人手机号格式有误", AppDriver.toast());
         assertEquals(0, Ledger.orders(mobile).size());
-        receiver(1, "王五", "13900030097");
+        receiver(1, "收货1", "13900130081");
 
         assertTrue(app.click(R.id.btnSubmit) instanceof CommitSuccessActivity);
-        List<JsonObject> orders = Ledger.orders(mobile);
-        assertEquals(1, orders.size());
-        JsonObject o = orders.get(0);
-        assertEquals("李四", o.getAsJsonObject("address").getAsJsonArray("send").get(0).getAsJsonObject().get("send_name").getAsString());
-        assertEquals("张三", o.getAsJsonObject("address").get("pick_name").getAsString());
-        assertEquals("家具|2|0|120|[\"1 * 1 * 1\"]|1|1|1|1|1|1|2|1.0|" + price + "|轻放，勿压|2|1|0|1|0|0",
-                String.join("|", s(o, "goods_type"), s(o, "order_type"), s(o, "order_car"), s(o, "weight"), s(o, "bulk"),
-                        s(o, "charge"), s(o, "need_return"), s(o, "need_trans"), s(o, "city_type"), s(o, "format_id"),
-                        s(o, "num"), s(o, "pay_type"), s(o, "size"), s(o, "total_fee"), s(o, "btw"), s(o, "people"),
-                        s(o, "take_type"), s(o, "discharge"), s(o, "need_return"), s(o, "need_photo"), s(o, "pay_status")));
+        JsonObject o = Ledger.orders(mobile).get(0);
+        JsonObject address = o.getAsJsonObject("address");
+        assertEquals("张三|13900130099|杭州市|收货0|收货1|13900130081|广州市", fields(address, "pick_name", "pick_phone", "pick_city")
+                + "|" + fields(address.getAsJsonArray("send").get(0).getAsJsonObject(), "send_name")
+                + "|" + fields(address.getAsJsonArray("send").get(1).getAsJsonObject(), "send_name", "send_phone", "send_city"));
+        assertEquals("2|家具|2|null|2|[\"2 * 1 * 1\"]|1|" + details.getStringExtra("distance") + "|2|null|"
+                        + sent.getIntExtra("order_car", 0) + "|0|轻放，勿压|1|1|0|1|0|0|3|" + sent.getIntExtra("order_driver", 0)
+                        + "|" + sent.getIntExtra("formatId", 0) + "|1|3|" + price,
+                fields(o, "order_type", "goods_type", "pay_type", "gateway", "weight", "bulk", "take_type", "distance",
+                        "people", "start_time", "order_car", "order_company", "btw", "need_trans", "charge", "discharge",
+                        "receipt", "need_return", "need_photo", "city_type", "order_driver", "format_id", "num", "size", "total_fee"));
+        assertTrue(sent.getIntExtra("order_driver", 0) != 0 && sent.getIntExtra("order_car", 0) != 0);
         assertEquals(2, o.get("thumbs").getAsString().split(",").length);
-        assertEquals(text(a, R.id.tvPrice), price);
 
         Activity main = app.click(R.id.btnGoHome);
         assertTrue(main instanceof MainActivity);
         assertEquals(1, app.stackSize());
-        assertEquals("", text(main, R.id.tvWeight));
+        assertEquals("||1", text(main, R.id.tvWeight) + "|" + text(main, R.id.tvBtw) + "|"
+                + ((RecyclerView) main.findViewById(R.id.goodsGridView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void logisticsOrderTakesTheRecommendedPriceAsAHintAndTheCustomPrice() throws Exception {
+        String mobile = "13900130012";
+        HomeJobTest.fillForm(app, mobile);
+        app.click(R.id.radioFindLogistics);
+        app.click(R.id.rbType_3);
+        app.click(R.id.btnAppointmentCar);
+        View time = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((NumberPicker) time.findViewById(R.id.npDay)).setValue(1);
+        ((NumberPicker) time.findViewById(R.id.npHour)).setValue(9);
+        ((NumberPicker) time.findViewById(R.id.npMinute)).setValue(3);
+        time.findViewById(R.id.tvTimeConfirm).performClick();
+        Activity find = app.settle();
+        assertTrue(find instanceof FindLogisticsActivity);
+        RecyclerView companies = find.findViewById(R.id.logisticsRecyclerView);
+        FindCarJobTest.row(companies, 1).findViewById(R.id.cbSelect).performClick();
+        Activity a = app.click(R.id.btnNext);
+        assertTrue(a instanceof ConfirmOrderActivity);
+        contacts();
+        assertEquals(View.GONE, a.findViewById(R.id.tvPriceDetails).getVisibility());
+        String tip = text(a, R.id.tvTipPrice);
+        app.click(R.id.rbType_1);
+
+        app.click(R.id.btnSubmit);
+        assertEquals("金额必须大于0", AppDriver.toast());
+        for (String money : new String[]{"", "350.5"}) {
+            app.click(R.id.ivCustomPrice);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.etDialogInput)).setText(money);
+            dialog.findViewById(R.id.btnDialogYes).performClick();
+        }
+        assertEquals("请输入有效的金额|350.5", AppDriver.toast() + "|" + text(a, R.id.tvPrice));
+        assertTrue(app.click(R.id.btnSubmit) instanceof CommitSuccessActivity);
+
+        JsonObject o = Ledger.orders(mobile).get(0);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals("1|3|2|2|" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime()) + " 09:30|0|0|0|0|3|350.50|1",
+                fields(o, "order_type", "pay_type", "order_company", "take_type", "start_time", "order_car",
+                        "order_driver", "format_id", "num", "city_type", "total_fee", "is_member"));
+        double km = Double.parseDouble(o.get("distance").getAsString());
+        assertEquals(String.format(Locale.US, "[推荐价格：%.2f]", 80 + Math.max(0, km - 10) * 3.5), tip);
     }
 
     @Test
     public void priceDetailsOfNewAndPlacedOrderLeadToFeeAndHandlingStandards() throws Exception {
-        String mobile = "13900030003";
-        app.login(mobile);
-        Activity a = confirm(2, new ArrayList<>());
+        app.login("13900130013");
+        Activity a = confirm(R.id.rbType_2);
         String price = text(a, R.id.tvPrice);
         Activity details = app.click(R.id.tvPriceDetails);
         assertTrue(details instanceof PriceDetailsActivity);
@@ -160,7 +241,7 @@ public class ConfirmOrderJobTest {
         details = app.click(R.id.btnPriceDetail);
         assertTrue(details instanceof PriceDetailsActivity);
         assertEquals(price, text(details, R.id.tvTotalFee));
-        assertEquals("1", text(details, R.id.tvNum));
+        assertEquals("0", text(details, R.id.tvNum));
     }
 
     /** Chooses a way in the pay popup of the top screen and pays. */
@@ -173,26 +254,26 @@ public class ConfirmOrderJobTest {
 
     @Test
     public void balanceIsDeductedByTheServerWhileWeChatAndAlipayLeaveTheOrderUnpaid() throws Exception {
-        String mobile = "13900030002";
+        String mobile = "13900130014";
         app.login(mobile);
         Ledger.setBalance(mobile, 1);
-        Activity a = confirm(1, new ArrayList<>());
+        Activity a = confirm(R.id.rbType_1);
         double price = Double.parseDouble(text(a, R.id.tvPrice));
         app.click(R.id.btnSubmit);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        assertEquals("余额支付（可用余额：1.00元）", text(pop.getContentView(), R.id.rbPayBalance));
+        assertEquals("余额支付（可用余额：1.00元）", ((TextView) pop.getContentView().findViewById(R.id.rbPayBalance)).getText().toString());
         assertTrue(pay(R.id.rbPayBalance) instanceof ConfirmOrderActivity);
         assertEquals("余额不足，请先充值", AppDriver.toast());
         assertEquals(0, Ledger.orders(mobile).size());
 
-        Ledger.setBalance(mobile, 500);
+        Ledger.setBalance(mobile, 5000);
         assertTrue(pay(R.id.rbPayBalance) instanceof CommitSuccessActivity);
-        assertEquals(500 - price, Ledger.balance(mobile), 1e-6);
-        assertEquals("money|1", s(Ledger.orders(mobile).get(0), "gateway") + "|" + s(Ledger.orders(mobile).get(0), "pay_status"));
+        assertEquals(5000 - price, Ledger.balance(mobile), 1e-6);
+        assertEquals("money|1", fields(Ledger.orders(mobile).get(0), "gateway", "pay_status"));
         app.click(R.id.btnGoHome);
 
-        confirm(1, new ArrayList<>());
+        confirm(R.id.rbType_1);
         app.click(R.id.btnSubmit);
         assertTrue(pay(R.id.rbPayWeChat) instanceof ConfirmOrderActivity);
         assertTrue(pay(R.id.rbPayAlipay) instanceof ConfirmOrderActivity);
@@ -200,16 +281,7 @@ public class ConfirmOrderJobTest {
         assertTrue(app.settle() instanceof MainActivity);
         assertEquals("支付失败，请取消订单后重新下单", AppDriver.toast());
         List<JsonObject> orders = Ledger.orders(mobile);
-        assertEquals("wxpay|0 alipay|0", s(orders.get(1), "gateway") + "|" + s(orders.get(1), "pay_status")
-                + " " + s(orders.get(2), "gateway") + "|" + s(orders.get(2), "pay_status"));
-        assertEquals(500 - price, Ledger.balance(mobile), 1e-6);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String s(JsonObject o, String key) {
-        return o.get(key).isJsonNull() ? "null" : o.get(key).getAsString();
+        assertEquals("wxpay|0 alipay|0", fields(orders.get(1), "gateway", "pay_status") + " " + fields(orders.get(2), "gateway", "pay_status"));
+        assertEquals(5000 - price, Ledger.balance(mobile), 1e-6);
     }
 }

@@ -10,7 +10,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.ui.adapter.MyFragmentPagerAdapter;
 import cn.bralavia.usercarnations.ui.home.HomeJobTest;
 import cn.bralavia.usercarnations.ui.home.confirmorder.ConfirmOrderActivity;
 
-/** J16 choose a car type, a length and a driver (or a grab order); the type's details. */
+/** J16 choose a car type, a length and a driver (or a grab order); the type's details. J17 a logistics company. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCarJobTest {
     @After
@@ -31,12 +35,21 @@ public class FindCarJobTest {
     }
 
     /** Binds row i of a recycler view and taps it. */
-    static Activity tap(AppDriver app, RecyclerView list, int i) throws Exception {
+    public static Activity tap(AppDriver app, RecyclerView list, int i) throws Exception {
+        row(list, i).performClick();
+        return app.settle();
+    }
+
+    /** Row i of a recycler view, bound as the screen shows it. */
+    public static View row(RecyclerView list, int i) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
         adapter.bindViewHolder(holder, i);
-        holder.itemView.performClick();
-        return app.settle();
+        return holder.itemView;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -82,5 +95,104 @@ public class FindCarJobTest {
         app.back();
         confirm = app.click(R.id.btnNext);
         assertEquals(0, confirm.getIntent().getIntExtra("order_driver", -1));
+    }
+
+    @Test
+    public void findSearchAndInspectLogisticsCompaniesThenChooseOne() throws Exception {
+        AppDriver app = new AppDriver();
+        HomeJobTest.fillForm(app, "13900130001");
+        app.click(R.id.radioFindLogistics);
+        Activity find = app.click(R.id.btnUseCar);
+        assertTrue(find instanceof FindLogisticsActivity);
+        RecyclerView companies = find.findViewById(R.id.logisticsRecyclerView);
+        assertEquals("津顺物流|海河快运|北辰冷链", text(row(companies, 0), R.id.tvName) + "|"
+                + text(row(companies, 1), R.id.tvName) + "|" + text(row(companies, 2), R.id.tvName));
+        app.click(R.id.btnSubmit);
+        assertEquals("请输入物流公司名称", AppDriver.toast());
+
+        // details: info, two of three reviews, favourite, call, all reviews
+        Activity details = tap(app, companies, 0);
+        assertTrue(details instanceof LogisticsDetailsActivity);
+        View d = details.findViewById(R.id.tvName).getRootView();
+        assertEquals("津顺物流|孙经理|评价数：3", text(d, R.id.tvName) + "|"
+                + text(d, R.id.tvNickName) + "|" + text(d, R.id.tvAssess));
+        assertEquals(2, ((ViewGroup) details.findViewById(R.id.llAssessContainer)).getChildCount());
+        CheckBox collect = details.findViewById(R.id.cbCollect);
+        collect.setPressed(true);
+        collect.performClick();
+        app.settle();
+        assertEquals("收藏成功|取消收藏", AppDriver.toast() + "|" + collect.getText());
+        details.findViewById(R.id.btnCallMobile).performClick();
+        Intent call = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:13900001001", call.getAction() + " " + call.getData());
+        Activity assess = app.click(R.id.tvMore);
+        assertTrue(assess instanceof LogisticsAssessActivity);
+        RecyclerView reviews = find(assess.findViewById(R.id.commentRecyclerView));
+        assertEquals(3, reviews.getAdapter().getItemCount());
+        assertEquals("比约定时间晚了半小时。", text(row(reviews, 2), R.id.tvContent));
+        app.back();
+        Activity confirm = app.click(R.id.btnOk);
+        assertTrue(confirm instanceof ConfirmOrderActivity);
+        assertEquals(1, confirm.getIntent().getIntExtra("order_company", 0));
+        assertEquals(1, confirm.getIntent().getIntExtra("order_type", 0));
+        app.back();
+
+        // search in three tabs: all, favourites, served; the chosen one is handed back
+        app.type(R.id.searchContentEt, "天津");
+        Activity search = app.click(R.id.btnSubmit);
+        assertTrue(search instanceof SearchLogisticsActivity);
+        ViewPager tabs = search.findViewById(R.id.searchViewPager);
+        assertEquals(3, count(tabs, 0));
+        assertEquals(1, count(tabs, 1));
+        assertEquals(0, count(tabs, 2));
+        // a search runs in the tab shown
+        TabLayout strip = search.findViewById(R.id.searchTypesTabLayout);
+        strip.getTabAt(1).select();
+        app.type(R.id.searchContentEt, "冷链");
+        app.click(R.id.btnSubmit);
+        assertEquals("0|3", count(tabs, 1) + "|" + count(tabs, 0));
+        strip.getTabAt(0).select();
+        app.click(R.id.btnSubmit);
+        assertEquals(1, count(tabs, 0));
+        row(list(tabs, 0), 0).findViewById(R.id.cbSelect).performClick();
+        assertEquals("下一步", text(search.findViewById(R.id.btnNext).getRootView(), R.id.btnNext));
+        confirm = app.click(R.id.btnNext);
+        assertTrue(confirm instanceof ConfirmOrderActivity);
+        assertEquals(3, confirm.getIntent().getIntExtra("order_company", 0));
+
+        // unfavourite: the favourites tab no longer finds it
+        app.back();
+        details = tap(app, companies, 0);
+        collect = details.findViewById(R.id.cbCollect);
+        assertTrue(collect.isChecked());
+        collect.setPressed(true);
+        collect.performClick();
+        app.settle();
+        assertEquals("已取消收藏|收藏公司", AppDriver.toast() + "|" + collect.getText());
+        app.back();
+        app.type(R.id.searchContentEt, "天津");
+        assertEquals(0, count(app.click(R.id.btnSubmit).findViewById(R.id.searchViewPager), 1));
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(ViewPager tabs, int tab) {
+        MyFragmentPagerAdapter pages = (MyFragmentPagerAdapter) tabs.getAdapter();
+        return find(pages.getItem(tab).getView());
+    }
+
+    private static int count(ViewPager tabs, int tab) {
+        return list(tabs, tab).getAdapter().getItemCount();
     }
 }
