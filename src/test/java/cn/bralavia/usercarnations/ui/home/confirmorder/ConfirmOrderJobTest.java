@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -22,8 +29,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -80,6 +89,58 @@ public class ConfirmOrderJobTest {
         ((TextView) v.findViewById(R.id.etSendPhone)).setText(phone);
     }
 
+    /** The device's address book: contact 7 and contact 8, each with its numbers as a phone shows them. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().get(0).equals("contacts")) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                c.addRow(new Object[]{uri.getLastPathSegment(), uri.getLastPathSegment().equals("7") ? "赵六" : "钱七"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[]{"010-1234567"});
+            c.addRow(new Object[]{selection.endsWith("7") ? "139 0013-0077" : "139 0013-0088"});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps a contact import button and picks a contact of the address book in the device's picker. */
+    private void contact(View button, int id) throws Exception {
+        button.performClick();
+        app.settle();
+        ShadowActivity top = shadowOf(app.top());
+        Intent asked = top.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        top.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + id)));
+        app.settle();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -117,6 +178,10 @@ public class ConfirmOrderJobTest {
         assertTrue(a instanceof ConfirmOrderActivity);
         Intent sent = a.getIntent();
         contacts();
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        contact(a.findViewById(R.id.llImportPickFriend), 7);
+        View rows = a.findViewById(R.id.addReceiverPersonContentView);
+        contact(((ViewGroup) rows).getChildAt(1).findViewById(R.id.llImportSendFriend), 8);
         String price = text(a, R.id.tvPrice);
         assertTrue(price, Double.parseDouble(price) > 0);
 
@@ -140,16 +205,16 @@ public class ConfirmOrderJobTest {
         Intent details = app.click(R.id.tvPriceDetails).getIntent();
         app.back();
 
-        receiver(1, "收货1", "1390013");
+        receiver(1, "钱七", "1390013");
         app.click(R.id.btnSubmit);
         assertEquals("收货人手机号格式有误", AppDriver.toast());
         assertEquals(0, Ledger.orders(mobile).size());
-        receiver(1, "收货1", "13900130081");
+        receiver(1, "钱七", "13900130088");
 
         assertTrue(app.click(R.id.btnSubmit) instanceof CommitSuccessActivity);
         JsonObject o = Ledger.orders(mobile).get(0);
         JsonObject address = o.getAsJsonObject("address");
-        assertEquals("张三|13900130099|杭州市|收货0|收货1|13900130081|广州市", fields(address, "pick_name", "pick_phone", "pick_city")
+        assertEquals("赵六|13900130077|杭州市|收货0|钱七|13900130088|广州市", fields(address, "pick_name", "pick_phone", "pick_city")
                 + "|" + fields(address.getAsJsonArray("send").get(0).getAsJsonObject(), "send_name")
                 + "|" + fields(address.getAsJsonArray("send").get(1).getAsJsonObject(), "send_name", "send_phone", "send_city"));
         assertEquals("2|家具|2|null|2|[\"2 * 1 * 1\"]|1|" + details.getStringExtra("distance") + "|2|null|"
