@@ -180,8 +180,8 @@ public class ConfirmOrderJobTest {
         contacts();
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         contact(a.findViewById(R.id.llImportPickFriend), 7);
-        View rows = a.findViewById(R.id.addReceiverPersonContentView);
-        contact(((ViewGroup) rows).getChildAt(1).findViewById(R.id.llImportSendFriend), 8);
+        ViewGroup rows = a.findViewById(R.id.addReceiverPersonContentView);
+        contact(rows.getChildAt(1).findViewById(R.id.llImportSendFriend), 8);
         String price = text(a, R.id.tvPrice);
         assertTrue(price, Double.parseDouble(price) > 0);
 
@@ -197,7 +197,7 @@ public class ConfirmOrderJobTest {
         assertTrue(app.click(R.id.btnRemark) instanceof OrderRemarkActivity);
         assertEquals("轻放", text(app.top(), R.id.etRemark));
         app.type(R.id.etRemark, "轻放，勿压");
-        app.type(R.id.etPeople, "2");
+        app.type(R.id.etPeople, "4");
         app.click(R.id.btnSubmit);
         assertTrue(app.click(R.id.btnGoodsPhoto) instanceof GoodsPhotoActivity);
         assertEquals(3, ((RecyclerView) app.top().findViewById(R.id.goodsGridView)).getAdapter().getItemCount());
@@ -217,7 +217,7 @@ public class ConfirmOrderJobTest {
         assertEquals("赵六|13900130077|杭州市|收货0|钱七|13900130088|广州市", fields(address, "pick_name", "pick_phone", "pick_city")
                 + "|" + fields(address.getAsJsonArray("send").get(0).getAsJsonObject(), "send_name")
                 + "|" + fields(address.getAsJsonArray("send").get(1).getAsJsonObject(), "send_name", "send_phone", "send_city"));
-        assertEquals("2|家具|2|null|2|[\"2 * 1 * 1\"]|1|" + details.getStringExtra("distance") + "|2|null|"
+        assertEquals("2|家具|2|null|2|[\"2 * 1 * 1\"]|1|" + details.getStringExtra("distance") + "|4|null|"
                         + sent.getIntExtra("order_car", 0) + "|0|轻放，勿压|1|1|0|1|0|0|3|" + sent.getIntExtra("order_driver", 0)
                         + "|" + sent.getIntExtra("formatId", 0) + "|1|3|" + price,
                 fields(o, "order_type", "goods_type", "pay_type", "gateway", "weight", "bulk", "take_type", "distance",
