@@ -124,6 +124,7 @@ public class FollowOrderJobTest {
 
         Activity cancel = app.click(R.id.btnCancelOrder);
         assertTrue(cancel instanceof UserCancelOrderActivity);
+        assertTrue(text(cancel, R.id.tvEndTime).startsWith("倒计时"));
         assertTrue(app.click(R.id.btnSubmit) instanceof MainActivity);
         assertEquals(1, app.stackSize());
         JSONObject detail = post("/api/order/orderdetail", SPUtils.getInstance().getString("token"), "order_id", order.getString("id"));
@@ -226,5 +227,27 @@ public class FollowOrderJobTest {
         assertTrue(notice instanceof DriverCancelOrderActivity);
         assertEquals("订单不存在", AppDriver.toast());
         assertEquals("", text(notice, R.id.tvMobile));
+    }
+
+    /** A logistics order (push type 2, the driver took it): the company is shown and called, with no prompt. */
+    @Test
+    public void aLogisticsOrderShowsTheCompanyToCall() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900140006");
+        String token = SPUtils.getInstance().getString("token");
+        post("/api/order/order", token, "address", OrderJobTest.ADDRESS, "goods_type", "建材", "pay_type", "2",
+                "total_fee", "300", "distance", "20", "weight", "2", "order_type", "1", "order_company", "2");
+        JSONObject order = take(post("/api/order/memberorderlist", token, "p", "1", "num", "1", "type", "0")
+                .getJSONArray("data").getJSONObject(0).getInt("id"));
+        Activity follow = pushLatest(app);
+        assertTrue(follow instanceof DriverTakeOrderActivity);
+        assertEquals("联系物流公司", text(follow, R.id.btnCallDriver));
+        assertEquals(View.GONE, follow.findViewById(R.id.tvTrueName).getVisibility());
+        assertEquals(order.getString("mobile"), text(follow, R.id.tvMobile));
+        assertEquals("tel:" + order.getString("mobile"), call(app, R.id.btnCallDriver).getDataString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof SendDialog);
+        }
+        post("/driver/cancel", null, "order_id", order.getString("id"), "reason_id", "4");
     }
 }
