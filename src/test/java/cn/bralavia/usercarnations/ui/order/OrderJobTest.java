@@ -158,7 +158,7 @@ public class OrderJobTest {
         Activity main = app.login("13900040001");
         placeOrder("120");
         int taken = placeOrder("80");
-        assertEquals(1, post("/driver/take", null, "order_id", "" + taken, "driver_id", "101").getInt("status"));
+        FollowOrderJobTest.take(taken);
         app.click(R.id.rbOrder);
         TabLayout tabs = main.findViewById(R.id.orderTabLayout);
         tabs.getTabAt(2).select();
