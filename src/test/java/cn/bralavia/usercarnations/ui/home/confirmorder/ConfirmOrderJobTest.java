@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +47,14 @@ import java.util.Locale;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.common.Contacts;
 import cn.bralavia.usercarnations.server.Ledger;
 import cn.bralavia.usercarnations.ui.home.HomeJobTest;
 import cn.bralavia.usercarnations.ui.home.findcar.FindCarActivity;
 import cn.bralavia.usercarnations.ui.home.findcar.FindCarJobTest;
 import cn.bralavia.usercarnations.ui.home.findcar.FindLogisticsActivity;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
+import cn.bralavia.usercarnations.wxapi.WXPayEntryActivity;
 
 /**
  * J18 confirm and place an order, J19 pay it, J20 its price: each from the home form, through
@@ -317,6 +322,21 @@ public class ConfirmOrderJobTest {
         return app.settle();
     }
 
+    /** WeChat's answer to a payment, sent to the app's result screen as the WeChat app sends it. */
+    private void wxResult(int errCode) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + Contacts.WX_APPID;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        app.settle();
+    }
+
     @Test
     public void balanceIsDeductedByTheServerWhileWeChatAndAlipayLeaveTheOrderUnpaid() throws Exception {
         String mobile = "13900130014";
@@ -341,6 +361,10 @@ public class ConfirmOrderJobTest {
         confirm(R.id.rbType_1);
         app.click(R.id.btnSubmit);
         assertTrue(pay(R.id.rbPayWeChat) instanceof ConfirmOrderActivity);
+        // WeChat's answer (cancelled) reaches the app's result screen, which hands its code on
+        wxResult(-2);
+        assertEquals(-2, Contacts.WX_PAYCODE);
+        assertTrue(app.top() instanceof ConfirmOrderActivity);
         assertTrue(pay(R.id.rbPayAlipay) instanceof ConfirmOrderActivity);
         Thread.sleep(800);
         assertTrue(app.settle() instanceof MainActivity);
