@@ -39,6 +39,13 @@ public final class Ledger {
         return member(mobile).money;
     }
 
+    /** Moves an order's take time back, as if its driver had taken it that many seconds ago. */
+    public static void takenAgo(int order, int seconds) throws Exception {
+        synchronized (cn.bralavia.usercarnations.AppDriver.server().backend) {
+            Ledger.<Backend.Order>map("orders").get(order).take_time -= seconds * 1000L;
+        }
+    }
+
     /** The member's orders, oldest first, each as the JSON of its fields. */
     public static List<JsonObject> orders(String mobile) throws Exception {
         long id = member(mobile).id;

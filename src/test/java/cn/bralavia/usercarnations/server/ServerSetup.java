@@ -29,14 +29,4 @@ public final class ServerSetup {
             return old;
         }
     }
-
-    /** Moves an order's take time back, as if its driver had taken it that many seconds ago. */
-    @SuppressWarnings("unchecked")
-    public static void takenAgo(Backend backend, int order, int seconds) throws Exception {
-        java.lang.reflect.Field orders = Backend.class.getDeclaredField("orders");
-        orders.setAccessible(true);
-        synchronized (backend) {
-            ((java.util.Map<Integer, Backend.Order>) orders.get(backend)).get(order).take_time -= seconds * 1000L;
-        }
-    }
 }

@@ -8,7 +8,7 @@ import cn.bralavia.usercarnations.AppDriver;
 
 /**
  * Test-only access to the backend replacement as the logged-in member: a request through the
- * server's Java API, and a balance given by code (the payment gateways never pay here).
+ * server's Java API.
  */
 public final class Wallets {
     private Wallets() {
@@ -17,13 +17,6 @@ public final class Wallets {
     /** Runs one endpoint as the member the app is logged in as; params are name, value pairs. */
     public static JsonObject call(String path, String... params) throws Exception {
         return JsonParser.parseString(backend().handle(request(path, params))).getAsJsonObject();
-    }
-
-    /** Adds money to the logged-in member's own wallet. */
-    public static void give(double amount) throws Exception {
-        Backend.Req q = request("/api/member/get");
-        backend().handle(q);
-        q.me.money += amount;
     }
 
     private static Backend.Req request(String path, String... params) throws Exception {

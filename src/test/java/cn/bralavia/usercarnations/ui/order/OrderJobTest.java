@@ -31,7 +31,6 @@ import java.util.Scanner;
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
 import cn.bralavia.usercarnations.server.Ledger;
-import cn.bralavia.usercarnations.server.ServerSetup;
 
 /** J22 order lists, J23 following a taken order, J26 order details: cancel, pay, visit fee. Orders are placed by the test through HTTP /api/order/order with the member's token. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,7 +243,7 @@ public class OrderJobTest {
         Activity main = app.login(mobile);
         int id = placeOrder("50");
         driver("take", id);
-        ServerSetup.takenAgo(AppDriver.server().backend, id, 200);
+        Ledger.takenAgo(id, 200);
         assertEquals(1, post("/api/order/ordercancel", token(), "order_id", "" + id, "is_driver", "0", "reason", "无人接单").getInt("status"));
         Ledger.setBalance(mobile, 15);
         app.click(R.id.rbOrder);

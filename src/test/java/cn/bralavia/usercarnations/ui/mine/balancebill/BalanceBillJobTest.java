@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.server.Ledger;
 import cn.bralavia.usercarnations.server.Wallets;
 
 /**
@@ -58,7 +59,7 @@ public class BalanceBillJobTest {
     public void orderPaidFromBalanceIsAnExpenseAndRechargesPage() throws Exception {
         AppDriver app = new AppDriver();
         app.login("13900060011");
-        Wallets.give(100);
+        Ledger.setBalance("13900060011", 100);
         order("30");
         order("12.5");
         for (int i = 1; i <= 12; i++) {

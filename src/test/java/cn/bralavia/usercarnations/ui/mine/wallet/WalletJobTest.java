@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.server.Ledger;
 import cn.bralavia.usercarnations.server.Wallets;
 
 /** J38: the wallet's balance, and a recharge paid through WeChat or Alipay (neither pays here). */
@@ -48,7 +49,7 @@ public class WalletJobTest {
     public void balanceShownOnEveryResumeAndRechargeLeavesItUnpaid() throws Exception {
         AppDriver app = wallet("13900060001");
         assertEquals("0.00", shown(app, R.id.tvCurrentMoney));
-        Wallets.give(88.5);
+        Ledger.setBalance("13900060001", 88.5);
 
         assertTrue(app.click(R.id.btnRecharge) instanceof RechargeActivity);
         assertEquals("钱包余额：88.50 元", shown(app, R.id.tvCurrentMoney));
