@@ -1,4 +1,4 @@
-// Stand-in for the Baidu OCR SDK's IDCardResult (the stand-in OCR gives it empty: not recognised).
+// Stand-in for the Baidu OCR SDK's IDCardResult (a field the photo doesn't carry is empty: not recognised).
 package com.baidu.ocr.sdk.model;
 
 public class IDCardResult {

@@ -58,7 +58,7 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
         // Holders are recycled, so extra destination rows from an earlier binding must be cleared
         // before this order's rows are added.
         holder.receiveContentView.removeAllViews();
-        if (data.get(position).getIs_member() == 1) holder.btnPriceDetail.setVisibility(View.GONE);
+        holder.btnPriceDetail.setVisibility(data.get(position).getIs_member() == 1 ? View.GONE : View.VISIBLE);
         OrderListModel.AddressBean addressBean = data.get(position).getAddress();
         // Expects pick_address to hold at least a title and a snippet, send to hold at least one
         // entry, and each send_address to hold two strings. Shorter lists throw

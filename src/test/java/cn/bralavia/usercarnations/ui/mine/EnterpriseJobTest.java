@@ -2,7 +2,6 @@ package cn.bralavia.usercarnations.ui.mine;
 
 import static cn.bralavia.usercarnations.AppDriver.toast;
 import static cn.bralavia.usercarnations.ui.mine.Screens.dialog;
-import static cn.bralavia.usercarnations.ui.mine.Screens.filed;
 import static cn.bralavia.usercarnations.ui.mine.Screens.find;
 import static cn.bralavia.usercarnations.ui.mine.Screens.member;
 import static cn.bralavia.usercarnations.ui.mine.Screens.photo;
@@ -48,11 +47,25 @@ import cn.bralavia.usercarnations.ui.main.MainActivity;
 /** J35 enterprise binding, J36 entering an enterprise, J37 departments and members. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseJobTest {
-    /** The logged-in member's enterprise, its licence recognised and filed earlier (no OCR service here). */
-    private static void enterprise(String name, String title) throws Exception {
-        RetrofitHelper.getInstance().getServer().saveEnterprise(null, name, filed(photo("licence", Color.YELLOW)),
-                "工商银行", "6222020200001234", "91330100MA27X1234Q", title, null, null, "文三路90号",
-                "30.2741,120.1551", null, null).blockingFirst();
+    /** Enters a new enterprise on the open 企业入驻 screen: the licence photographed, read by the OCR service and uploaded, then saved. */
+    private static void enter(AppDriver app, String name) throws Exception {
+        app.click(R.id.ivThumb);
+        app.pick(photo("licence", Color.YELLOW, "单位名称=" + name, "证件编号=91330100MA27X1234Q", "地址=文三路90号", "成立日期=2015年03月12日"));
+        assertEquals(name, text(app, R.id.etEnterpriseName));
+        app.type(R.id.etBank, "工商银行");
+        app.type(R.id.etBankAccount, "6222020200001234");
+        app.type(R.id.etTitle, name);
+        app.type(R.id.etTax, "91330100MA27X1234Q");
+        assertTrue(app.click(R.id.btnSubmit) instanceof MainActivity);
+    }
+
+    /** A new member enters a new enterprise from the mine tab. */
+    private static void enterprise(AppDriver app, String mobile, String name) throws Exception {
+        app.login(mobile);
+        app.click(R.id.rbMine);
+        app.click(R.id.llEnterpriseBinding);
+        app.click(R.id.rightToolbarContent);
+        enter(app, name);
     }
 
     private static EnterpriseModel saved() {
@@ -95,9 +108,7 @@ public class EnterpriseJobTest {
     @Test
     public void managerEditsTheEnterpriseWithPhotosAndAPickedAddress() throws Exception {
         AppDriver app = new AppDriver();
-        app.login("13900050020");
-        enterprise("杭州云帆商贸有限公司", null);
-        app.click(R.id.rbMine);
+        enterprise(app, "13900050020", "杭州云帆商贸有限公司");
         assertTrue(app.click(R.id.llEnterpriseBinding) instanceof EnterpriseEnterActivity);
         assertEquals("杭州云帆商贸有限公司", text(app, R.id.etEnterpriseName));
         assertEquals("审核状态：待审核", text(app, R.id.tvFirstStatus));
@@ -122,6 +133,7 @@ public class EnterpriseJobTest {
         assertTrue(app.click(R.id.btnConfirmELM) instanceof EnterpriseEnterActivity);
         assertEquals("上海市上海市市政府", text(app, R.id.etAddress));
 
+        app.type(R.id.etTitle, "");
         app.click(R.id.btnSubmit);
         assertEquals("请输入发票抬头", toast());
         app.type(R.id.etTitle, "杭州云帆商贸有限公司");
@@ -138,7 +150,7 @@ public class EnterpriseJobTest {
     }
 
     @Test
-    public void newEnterpriseNeedsARecognisedLicence() throws Exception {
+    public void newEnterpriseIsSavedWithARecognisedLicence() throws Exception {
         AppDriver app = new AppDriver();
         app.login("13900050021");
         app.click(R.id.rbMine);
@@ -150,20 +162,26 @@ public class EnterpriseJobTest {
         app.type(R.id.etEnterpriseName, "温州明远鞋业有限公司");
         app.click(R.id.btnSubmit);
         assertEquals("请上传营业执照", toast());
+        // a licence photo carrying no words is not recognised, nor uploaded
         app.click(R.id.ivThumb);
         app.pick(photo("licence", Color.YELLOW));
         assertEquals("照片识别有误，请重新上传", toast());
         app.click(R.id.btnSubmit);
         assertEquals("请上传营业执照", toast());
         assertEquals(0, member().getCompany_id());
+
+        enter(app, "温州明远鞋业有限公司");
+        assertEquals("提交成功，等待审核", toast());
+        EnterpriseModel saved = saved();
+        assertEquals("温州明远鞋业有限公司 91330100MA27X1234Q", saved.getName() + " " + saved.getTax());
+        assertNotEquals(0, saved.getThumb());
+        assertEquals(saved.getId(), member().getCompany_id());
     }
 
     @Test
     public void managerKeepsDepartmentsAndTheirMembers() throws Exception {
         AppDriver app = new AppDriver();
-        app.login("13900050030");
-        enterprise("宁波远航设备有限公司", "宁波远航设备有限公司");
-        app.click(R.id.rbMine);
+        enterprise(app, "13900050030", "宁波远航设备有限公司");
         app.click(R.id.llEnterpriseBinding);
         assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseManagerActivity);
         ListView departs = app.top().findViewById(R.id.departListView);

@@ -1,6 +1,5 @@
 package cn.bralavia.usercarnations.ui.mine;
 
-import static cn.bralavia.usercarnations.ui.mine.Screens.filed;
 import static cn.bralavia.usercarnations.ui.mine.Screens.member;
 import static cn.bralavia.usercarnations.ui.mine.Screens.photo;
 import static cn.bralavia.usercarnations.ui.mine.Screens.text;
@@ -24,7 +23,6 @@ import java.lang.reflect.Field;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
-import cn.bralavia.usercarnations.api.RetrofitHelper;
 import cn.bralavia.usercarnations.base.MyApplication;
 import cn.bralavia.usercarnations.model.MemberInfoBeanDao;
 import cn.bralavia.usercarnations.model.MemberInfoBean;
@@ -74,20 +72,23 @@ public class MineJobTest {
     }
 
     @Test
-    public void personalDetailsAreSavedWithANewAvatar() throws Exception {
+    public void personalDetailsAreSavedWithTheCardsPhotographedAndANewAvatar() throws Exception {
         AppDriver app = new AppDriver();
         app.login("13900050002");
-        // the ID cards were recognised and filed earlier (no OCR service answers here)
-        RetrofitHelper.getInstance().getServer().editUser(null, null, null, 1, null,
-                filed(photo("front", Color.BLUE)), filed(photo("back", Color.GREEN)), null, null, 1).blockingFirst();
         app.click(R.id.rbMine);
         app.click(R.id.llPersonalDetails);
         assertEquals("13900050002", text(app, R.id.etMobile));
-        assertFalse(app.top().findViewById(R.id.ivCardFront).isEnabled());
-
         app.click(R.id.btnSave);
         assertEquals("请输入真实姓名", AppDriver.toast());
-        app.type(R.id.etName, "张三");
+
+        // the card's front goes through the camera to the OCR service: what it reads fills the form
+        app.click(R.id.ivCardFront);
+        assertTrue(app.pick(photo("front", Color.BLUE, "姓名=张三", "公民身份号码=11010519491231002X", "性别=女"))
+                instanceof EditPersonalDetailsActivity);
+        assertEquals("上传成功", AppDriver.toast());
+        assertEquals("张三 11010519491231002X", text(app, R.id.etName) + " " + text(app, R.id.etIdNumber));
+        app.click(R.id.ivCardBack);
+        app.pick(photo("back", Color.GREEN));
         app.type(R.id.etIdNumber, "1101051949");
         app.click(R.id.btnSave);
         assertEquals("身份证号格式不正确", AppDriver.toast());
@@ -99,15 +100,17 @@ public class MineJobTest {
         app.click(R.id.tvDown);
         app.type(R.id.etNickName, "小张");
         app.type(R.id.etTitle, "杭州云帆商贸有限公司");
-        app.click(R.id.rbGirl);
         app.click(R.id.btnSave);
         assertEquals("保存成功", AppDriver.toast());
 
         UserInfoBean saved = member();
         assertEquals("张三", saved.getName());
+        assertEquals("11010519491231002X", saved.getId_number());
         assertEquals("2", saved.getSex());
         assertEquals("杭州云帆商贸有限公司", saved.getTitle());
         assertNotEquals(0, saved.getAvatar());
+        assertNotEquals(0, saved.getId_card_front());
+        assertNotEquals(0, saved.getId_card_back());
         app.back();
         assertEquals("小张", text(app, R.id.tvNickName));
         assertEquals("小张", stored().load(SPUtils.getInstance().getLong("id")).getNickname());
@@ -133,7 +136,7 @@ public class MineJobTest {
         app.click(R.id.btnSave);
         assertEquals("请上传身份证正面照片", AppDriver.toast());
 
-        // the camera's photo goes to the OCR service first; the front, unrecognised, is not uploaded
+        // the camera's photo goes to the OCR service first; the front, carrying no words, is not recognised nor uploaded
         app.click(R.id.ivCardFront);
         assertTrue(app.pick(photo("card", Color.GRAY)) instanceof EditPersonalDetailsActivity);
         assertEquals("信息识别不完整，请调整后重新上传", AppDriver.toast());

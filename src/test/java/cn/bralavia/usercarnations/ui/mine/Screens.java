@@ -14,38 +14,40 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.api.RetrofitHelper;
 import cn.bralavia.usercarnations.model.UserInfoBean;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 /** What the mine tests do on the screens beside AppDriver: photos, dialogs, list rows, the server's view. */
 final class Screens {
     private Screens() {
     }
 
-    /** A small photo in the app's cache, as the device's gallery or camera would hand it over. */
-    static File photo(String name, int color) throws Exception {
+    /** A small photo in the app's cache, as the device's gallery or camera would hand it over, carrying these words ("field=value") in its JPEG comment. */
+    static File photo(String name, int color, String... words) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] image = jpeg.toByteArray(), comment = String.join("\n", words).getBytes(StandardCharsets.UTF_8);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.write(image, 0, 2);
+            if (words.length > 0) {
+                out.writeShort(0xFFFE);
+                out.writeShort(comment.length + 2);
+                out.write(comment);
+            }
+            out.write(image, 2, image.length - 2);
         }
         return file;
-    }
-
-    /** Files a photo on the server for the logged-in member, as an earlier session did (no OCR service here). */
-    static String filed(File file) {
-        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), file);
-        return String.valueOf(RetrofitHelper.getInstance().getServer()
-                .upload(MultipartBody.Part.createFormData("file", file.getName(), body)).blockingFirst().getData().getId());
     }
 
     /** The logged-in member as the server holds it. */

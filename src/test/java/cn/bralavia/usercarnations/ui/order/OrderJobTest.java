@@ -156,6 +156,7 @@ public class OrderJobTest {
         AppDriver app = new AppDriver();
         Activity main = app.login("13900040001");
         placeOrder("120");
+        placeOrder("", "format_id", "1", "num", "1");
         int taken = placeOrder("80");
         FollowOrderJobTest.take(taken);
         app.click(R.id.rbOrder);
@@ -165,7 +166,14 @@ public class OrderJobTest {
         assertEquals(0, list(main).getAdapter().getItemCount());
         tabs.getTabAt(0).select();
         app.settle();
-        assertEquals(1, list(main).getAdapter().getItemCount());
+        // a row reused from the order priced by the member (120) for the one priced by the app keeps its price button
+        RecyclerView.Adapter waiting = list(main).getAdapter();
+        assertEquals(2, waiting.getItemCount());
+        RecyclerView.ViewHolder reused = waiting.createViewHolder(list(main), 0);
+        waiting.bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.btnPriceDetail).getVisibility());
+        waiting.bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.btnPriceDetail).getVisibility());
         ((OrderFragment) ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments().get(1)).changeItemPage(1);
         app.settle();
         assertEquals(1, tabs.getSelectedTabPosition());

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.api.RetrofitHelper;
+import cn.bralavia.usercarnations.model.FindCarDriverModel;
 import cn.bralavia.usercarnations.ui.adapter.MyFragmentPagerAdapter;
 import cn.bralavia.usercarnations.ui.home.HomeJobTest;
 import cn.bralavia.usercarnations.ui.home.confirmorder.ConfirmOrderActivity;
@@ -63,6 +65,18 @@ public class FindCarJobTest {
         RecyclerView drivers = find.findViewById(R.id.driverRecyclerView);
         // other tests in this JVM may have given a driver an order: only free drivers are listed
         assertTrue(drivers.getAdapter().getItemCount() > 0);
+
+        // each length chip of a type stands for its own format: the second one of 小货车 is 小货车(高栏)
+        pages.setCurrentItem(2);
+        app.settle();
+        tap(app, (RecyclerView) pages.getChildAt(2).findViewById(R.id.lengthRecyclerView), 1);
+        assertEquals("5.2*2*2米", ((TextView) pages.getChildAt(2).findViewById(R.id.tvBulk)).getText().toString());
+        StringBuilder shown = new StringBuilder(), free = new StringBuilder();
+        for (int i = 0; i < drivers.getAdapter().getItemCount(); i++) shown.append(text(row(drivers, i), R.id.tvNumber));
+        for (FindCarDriverModel d : RetrofitHelper.getInstance().getServer().getCarList(null, "5").blockingFirst().getData()) free.append(d.getNumber());
+        assertEquals(free.toString(), shown.toString());
+        assertEquals(5, app.click(R.id.btnNext).getIntent().getIntExtra("formatId", 0));
+        app.back();
 
         pages.setCurrentItem(3);
         app.settle();
