@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -59,13 +60,12 @@ public class EnterpriseJobTest {
         assertTrue(app.click(R.id.btnSubmit) instanceof MainActivity);
     }
 
-    /** A new member enters a new enterprise from the mine tab. */
-    private static void enterprise(AppDriver app, String mobile, String name) throws Exception {
+    /** A new member logs in and opens the enterprise entry from the mine tab. */
+    private static Activity entry(AppDriver app, String mobile) throws Exception {
         app.login(mobile);
         app.click(R.id.rbMine);
         app.click(R.id.llEnterpriseBinding);
-        app.click(R.id.rightToolbarContent);
-        enter(app, name);
+        return app.click(R.id.rightToolbarContent);
     }
 
     private static EnterpriseModel saved() {
@@ -108,7 +108,8 @@ public class EnterpriseJobTest {
     @Test
     public void managerEditsTheEnterpriseWithPhotosAndAPickedAddress() throws Exception {
         AppDriver app = new AppDriver();
-        enterprise(app, "13900050020", "杭州云帆商贸有限公司");
+        entry(app, "13900050020");
+        enter(app, "杭州云帆商贸有限公司");
         assertTrue(app.click(R.id.llEnterpriseBinding) instanceof EnterpriseEnterActivity);
         assertEquals("杭州云帆商贸有限公司", text(app, R.id.etEnterpriseName));
         assertEquals("审核状态：待审核", text(app, R.id.tvFirstStatus));
@@ -152,10 +153,7 @@ public class EnterpriseJobTest {
     @Test
     public void newEnterpriseIsSavedWithARecognisedLicence() throws Exception {
         AppDriver app = new AppDriver();
-        app.login("13900050021");
-        app.click(R.id.rbMine);
-        app.click(R.id.llEnterpriseBinding);
-        assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseEnterActivity);
+        assertTrue(entry(app, "13900050021") instanceof EnterpriseEnterActivity);
         assertEquals("企业入驻", text(app, R.id.toolbarTitle));
         app.click(R.id.btnSubmit);
         assertEquals("请输入企业全称", toast());
@@ -181,7 +179,8 @@ public class EnterpriseJobTest {
     @Test
     public void managerKeepsDepartmentsAndTheirMembers() throws Exception {
         AppDriver app = new AppDriver();
-        enterprise(app, "13900050030", "宁波远航设备有限公司");
+        entry(app, "13900050030");
+        enter(app, "宁波远航设备有限公司");
         app.click(R.id.llEnterpriseBinding);
         assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseManagerActivity);
         ListView departs = app.top().findViewById(R.id.departListView);
