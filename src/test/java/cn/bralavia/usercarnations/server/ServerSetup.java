@@ -1,6 +1,8 @@
 package cn.bralavia.usercarnations.server;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /** Sets up the backend's state from tests, where no endpoint of the app makes it. */
 public final class ServerSetup {
@@ -27,6 +29,27 @@ public final class ServerSetup {
             String old = backend.data.getAsJsonObject("version").get("version").getAsString();
             backend.data.getAsJsonObject("version").addProperty("version", version);
             return old;
+        }
+    }
+
+    /**
+     * Makes the server answer this path with HTTP 500, as a broken network or server would, until
+     * the returned Runnable puts its endpoint back.
+     */
+    @SuppressWarnings("unchecked")
+    public static Runnable fail(Backend backend, String path) throws Exception {
+        Field f = Backend.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Backend.Route> routes = (Map<String, Backend.Route>) f.get(backend);
+        synchronized (backend) {
+            Backend.Route real = routes.put(path, q -> {
+                throw new IllegalStateException("down: " + path);
+            });
+            return () -> {
+                synchronized (backend) {
+                    routes.put(path, real);
+                }
+            };
         }
     }
 }
