@@ -432,19 +432,19 @@ public interface ApiService {
 
     /**
      * This overload and the next one post to the same path. Java picks between them by argument
-     * count and types. This one sends id and passes mobile and id_number as ints, so each is
-     * limited to the int range of at most 2147483647.
+     * count and types. This one sends id and passes mobile and id_number as Strings, so an
+     * eleven-digit mobile or an identity number ending in a letter is sent whole.
      */
     @POST("/api/company/savemember")
     Observable<BaseResult<Object>> saveMember(
             @Query("id") String id,
             @Query("name") String name,
-            @Query("mobile") int mobile,
-            @Query("id_number") int id_number
+            @Query("mobile") String mobile,
+            @Query("id_number") String id_number
     );
 
     /**
-     * This overload sends no id, and mobile and id_number are Strings here, unlike the overload
+     * This overload sends no id; mobile and id_number are Strings here, as in the overload
      * above. department_id is always sent.
      */
     @POST("/api/company/savemember")

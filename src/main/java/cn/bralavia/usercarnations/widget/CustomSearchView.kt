@@ -91,11 +91,11 @@ class CustomSearchView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /**
-     * Runs before afterTextChanged, so queryText still holds the previous text here while s is the
-     * full new text. With previous "ab" and new "abc", "ababc" is passed.
+     * Runs before afterTextChanged; s is the full new text, so with previous "ab" and new "abc",
+     * "abc" is passed.
      */
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        listener!!.onQueryChanged(queryText + s)
+        listener!!.onQueryChanged(s.toString())
     }
 
     override fun afterTextChanged(editable: Editable) {

@@ -32,9 +32,10 @@ public class AccountLoginPresenter extends BasePresenter<AccountContract.LoginVi
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // Failures are dropped, with no toast and no view callback.
+                    // Failures are toasted as a failed status is, with no view callback.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        ToastUtils.showShort(throwable.getMessage());
 
                     }
                 });
@@ -71,7 +72,7 @@ public class AccountLoginPresenter extends BasePresenter<AccountContract.LoginVi
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mView.hideLoading();
-
+                        mView.loginError(throwable.getMessage());
                     }
                 });
     }

@@ -29,8 +29,9 @@ class ContractActivity : BaseActivity<AccountPresenter>(), AccountContract.View 
     }
 
     override fun setAppConfig(model: AppConfigModel) {
-        // The charset sits in the MIME type so the HTML text is read as UTF-8.
+        // Loaded as HTML text rather than a data URL, so "#" and "%" in it stay as written; the
+        // text is read as UTF-8.
         findViewById<WebView>(R.id.webView)
-                .loadData(model.content, "text/html; charset=UTF-8", null)
+                .loadDataWithBaseURL(null, model.content, "text/html", "UTF-8", null)
     }
 }

@@ -30,7 +30,7 @@ class ActiveInfoActivity : BaseActivity<ActiveInfoPresenter>(), ActiveContract.I
         val content = model.content
         val url = model.url
         if (!content.isNullOrEmpty()) {
-            webView.loadData(content, "text/html; charset=UTF-8", null)
+            webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
         } else if (!url.isNullOrEmpty()) {
             webView.loadUrl(url)
         }

@@ -39,9 +39,11 @@ public class ActivePresenter extends BasePresenter<ActiveContract.View> implemen
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // Request errors stop here; setActiveList is not called.
+                    // Request errors are shown and passed on as null, as a failed status is.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        ToastUtils.showShort(throwable.getMessage());
+                        mView.setActiveList(null);
                     }
                 });
     }

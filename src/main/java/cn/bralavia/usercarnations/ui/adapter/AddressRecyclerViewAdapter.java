@@ -28,8 +28,8 @@ public class AddressRecyclerViewAdapter extends RecyclerView.Adapter<AddressRecy
     private List<AddressModel> data;
     private OnItemClickListener listener;
     /**
-     * True after setData and false after addMoreItem; it decides whether bound rows drop their
-     * previously added send rows.
+     * True after setData and false after addMoreItem; bound rows drop their previously added send
+     * rows either way.
      */
     private boolean isRefresh = false;
     private boolean isEdit = false;
@@ -47,8 +47,7 @@ public class AddressRecyclerViewAdapter extends RecyclerView.Adapter<AddressRecy
     }
 
     /**
-     * The argument must not be null, since addAll is called with it directly. Clearing isRefresh
-     * means later binds keep the extra rows a holder already has.
+     * The argument must not be null, since addAll is called with it directly.
      */
     public void addMoreItem(List<AddressModel> data) {
         isRefresh = false;
@@ -95,11 +94,9 @@ public class AddressRecyclerViewAdapter extends RecyclerView.Adapter<AddressRecy
         }
 
 
-        // Extra send rows are removed only while isRefresh is set; otherwise addViewItem appends
-        // to whatever the holder already contains.
-        if (isRefresh) {
-            holder.receiveContentView.removeAllViews();
-        }
+        // Extra send rows from an earlier bind are removed on every bind, so addViewItem never
+        // appends to rows the holder already contains.
+        holder.receiveContentView.removeAllViews();
 
         if (StringUtils.isEmpty(data.get(position).getName())) {
             holder.tvName.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public class CouponRecyclerViewAdapter extends RecyclerView.Adapter<CouponRecycl
         // Shows the start and the deadline joined by "-".
         holder.tvDeadline.setText(data.get(position).getStart()+"-"+data.get(position).getDeadline());
         holder.tvSalePrice.setText(data.get(position).getSale_price());
-        // Only is_overdue == 1 applies the grey background and text colors. Any other value leaves
-        // the views with whatever style they last had.
+        // Only is_overdue == 1 applies the grey background and text colors. Any other value puts
+        // back the layout's own style, so a recycled row does not keep the grey.
         if(data.get(position).getIs_overdue()==1){
             holder.llBg.setBackground(context.getResources().getDrawable(R.mipmap.dis2));
             holder.tvName.setTextColor(Color.parseColor("#AAAAAA"));
@@ -60,6 +60,13 @@ public class CouponRecyclerViewAdapter extends RecyclerView.Adapter<CouponRecycl
             holder.tvTag.setTextColor(Color.parseColor("#AAAAAA"));
             holder.tvDeadline.setTextColor(Color.parseColor("#CCCCCC"));
             holder.tvTagText.setTextColor(Color.parseColor("#CCCCCC"));
+        } else {
+            holder.llBg.setBackgroundColor(Color.parseColor("#FFF3E0"));
+            holder.tvName.setTextColor(context.getResources().getColor(R.color.text_dark));
+            holder.tvSalePrice.setTextColor(context.getResources().getColor(R.color.colorAccent));
+            holder.tvTag.setTextColor(context.getResources().getColor(R.color.colorAccent));
+            holder.tvDeadline.setTextColor(context.getResources().getColor(R.color.text_gray));
+            holder.tvTagText.setTextColor(context.getResources().getColor(R.color.text_gray));
         }
         // The listener is read at click time, so one set after binding still receives clicks. The
         // position passed is the one from this bind.

@@ -38,6 +38,9 @@ public class EnterpriseRecyclerViewAdapter extends RecyclerView.Adapter<Enterpri
 
     public void setData(List<IdNameModel> data) {
         this.data = data==null?new ArrayList<IdNameModel>():data;
+        // A new list drops the choice made in the old one.
+        map.clear();
+        checkedPosition = -1;
         notifyDataSetChanged();
     }
 

@@ -31,7 +31,7 @@ public class ExpendBillRecyclerViewAdapter extends RecyclerView.Adapter<ExpendBi
     }
 
     public void setData(List<BalanceBillModel> data) {
-        this.data = data;
+        this.data = data == null ? new ArrayList<BalanceBillModel>() : data;
         notifyDataSetChanged();
     }
 

@@ -79,6 +79,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        ToastUtils.showShort(throwable.getMessage());
+                        mView.setCompanyStatus(false);
 
                     }
                 });

@@ -33,6 +33,8 @@ public class MessagePresenter extends BasePresenter<MessageContract.View> implem
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        ToastUtils.showShort(throwable.getMessage());
+                        mView.setMessageList(null);
 
                     }
                 });

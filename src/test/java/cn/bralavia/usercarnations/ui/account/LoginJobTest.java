@@ -108,6 +108,13 @@ public class LoginJobTest {
         app.type(R.id.etCode, first);
         assertTrue(app.click(R.id.btnLogin) instanceof CodeVerifyActivity);
         assertEquals("验证码错误", AppDriver.toast());
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/login/login");
+        try {
+            assertTrue(app.click(R.id.btnLogin) instanceof CodeVerifyActivity);
+            assertTrue(AppDriver.toast().startsWith("HTTP 500"));
+        } finally {
+            restore.run();
+        }
         app.type(R.id.etCode, AppDriver.server().backend.codeFor(MOBILE));
         Activity main = app.click(R.id.btnLogin);
         assertTrue(main instanceof MainActivity);
@@ -132,7 +139,7 @@ public class LoginJobTest {
         assertTrue(contract instanceof ContractActivity);
         assertEquals("服务协议", text(contract, R.id.toolbarTitle));
         WebView web = contract.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadData().data.startsWith("<h3>货运服务协议</h3>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<h3>货运服务协议</h3>"));
         assertTrue(app.click(R.id.leftToolbarIcon) instanceof AccountActivity);
     }
 

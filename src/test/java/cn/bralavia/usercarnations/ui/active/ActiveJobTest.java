@@ -38,7 +38,7 @@ public class ActiveJobTest {
             assertTrue(info instanceof ActiveInfoActivity);
             assertEquals(titles[i], MainJobTest.text(info, R.id.tvTitle));
             assertEquals("2024-05-" + (i == 0 ? "01" : "10") + " 09:00:00", MainJobTest.text(info, R.id.tvTime));
-            assertTrue(shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadData().data.contains(codes[i]));
+            assertTrue(shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains(codes[i]));
             assertTrue(app.click(R.id.leftToolbarIcon) instanceof MainActivity);
         }
     }

@@ -95,6 +95,14 @@ public class MainJobTest {
         app.click(R.id.rbOrder);
         app.click(R.id.rbHome);
         assertEquals("企业货主", text(main, R.id.leftToolbarContent));
+        // a failed request says so and leaves the identity as it was
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/member/setcompany");
+        try {
+            assertTrue(pick(app, R.id.tvMine, shade).startsWith("HTTP 500"));
+        } finally {
+            restore.run();
+        }
+        assertEquals("企业货主", text(main, R.id.leftToolbarContent));
         assertEquals("已切换为个人货主", pick(app, R.id.tvMine, shade));
         assertEquals("个人货主", text(main, R.id.leftToolbarContent));
         // picking the identity already held asks nothing
@@ -150,6 +158,17 @@ public class MainJobTest {
         RecyclerView list = rows(messages);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("消息12", text(messages, R.id.tvTitle));
+        // a page that fails is said so, and asked for again on the next pull
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/message/getmessage");
+        try {
+            list.scrollBy(0, 10000);
+            app.settle();
+            assertTrue(AppDriver.toast().startsWith("HTTP 500"));
+        } finally {
+            restore.run();
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, -100); // the finger pulls up again
         list.scrollBy(0, 10000);
         app.settle();
         assertEquals(12, list.getAdapter().getItemCount());

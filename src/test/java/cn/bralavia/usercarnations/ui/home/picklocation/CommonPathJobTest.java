@@ -10,18 +10,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.model.AddressModel;
+import cn.bralavia.usercarnations.ui.adapter.AddressRecyclerViewAdapter;
 
 /** J15 saved routes: add, edit (keeps the start point), delete, and choose one from the map picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +96,20 @@ public class CommonPathJobTest {
         assertTrue(tapRow(app, "杭州到深圳", 0) == home);
         assertEquals("浙江省,杭州市", row(home, R.id.sendContentView, 0, R.id.tvCity));
         assertEquals("广东省,深圳市", row(home, R.id.receiveContentView, 0, R.id.tvCity));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aRowBoundAgainAfterANextPageShowsEachFurtherStopOnce() {
+        String route = "[{\"address\":{\"pick_address\":[\"a\",\"b\"],\"send\":[{\"send_address\":[\"c\",\"d\"]},{\"send_address\":[\"e\",\"f\"]}]}}]";
+        java.lang.reflect.Type type = new TypeToken<java.util.List<AddressModel>>() { }.getType();
+        AddressRecyclerViewAdapter adapter = new AddressRecyclerViewAdapter(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), null);
+        adapter.setData(new Gson().fromJson(route, type));
+        adapter.addMoreItem(new Gson().fromJson(route, type));
+        RecyclerView.Adapter raw = adapter;
+        RecyclerView.ViewHolder holder = raw.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        raw.onBindViewHolder(holder, 0);
+        raw.onBindViewHolder(holder, 1);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.receiveContentView)).getChildCount());
     }
 }

@@ -113,6 +113,11 @@ public class CollectJobTest {
                 // a company already in the favourites: the server's answer, and the screen stays
                 assertTrue(app.click(R.id.btnCollect) instanceof EnterpriseCollectActivity);
                 assertEquals("已经收藏过了", AppDriver.toast());
+                // a new search drops the choice made in the old list
+                app.type(R.id.searchContentEt, "海河");
+                app.click(R.id.btnSearch);
+                app.click(R.id.btnCollect);
+                assertEquals("请选择需要收藏的企业", AppDriver.toast());
                 app.back();
             }
         }

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.model.CouponModel;
 import cn.bralavia.usercarnations.server.Wallets;
+import cn.bralavia.usercarnations.ui.adapter.CouponRecyclerViewAdapter;
 import cn.bralavia.usercarnations.ui.mine.balancebill.BalanceBillJobTest;
 import cn.jpush.android.api.JPushInterface;
 
@@ -67,5 +75,22 @@ public class CouponJobTest {
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         assertTrue(app.settle() instanceof MyCouponActivity);
         assertEquals("新用户立减券;", names(app));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aReusedRowOfAnOverdueCouponShowsAValidOneAsAFreshRowDoes() {
+        RecyclerView.Adapter raw = new CouponRecyclerViewAdapter(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme),
+                new Gson().fromJson("[{\"is_overdue\":1},{\"is_overdue\":0}]", new TypeToken<java.util.List<CouponModel>>() { }.getType()));
+        RecyclerView.ViewHolder fresh = raw.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        RecyclerView.ViewHolder reused = raw.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        raw.onBindViewHolder(fresh, 1);
+        raw.onBindViewHolder(reused, 0);
+        raw.onBindViewHolder(reused, 1);
+        for (int id : new int[]{R.id.tvName, R.id.tvSalePrice, R.id.tvTag, R.id.tvDeadline, R.id.tvTagText}) {
+            assertEquals(((TextView) fresh.itemView.findViewById(id)).getCurrentTextColor(),
+                    ((TextView) reused.itemView.findViewById(id)).getCurrentTextColor());
+        }
+        assertEquals(((ColorDrawable) fresh.itemView.getBackground()).getColor(), ((ColorDrawable) reused.itemView.getBackground()).getColor());
     }
 }
