@@ -449,6 +449,9 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
 
             var haveReceiveAddress = false
             val sendBeanList = mutableListOf<OrderParams.SendBean>()
+            // The cities are read again from the rows shown now, so a re-picked or cleared row
+            // leaves no city behind.
+            sendProvinceList!!.clear()
             for (i in 0 until receiveContentView.childCount) {
                 val sendBean = OrderParams.SendBean()
                 val receiveView = receiveContentView.getChildAt(i)
@@ -468,6 +471,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                     // the part after the comma, and text without a comma makes index 1 throw.
                     sendBean.send_city = receiveCity.split(",")[1]
                     sendBeanList.add(sendBean)
+                    sendProvinceList!!.add(receiveCity)
                 }
             }
             if (!haveReceiveAddress) {
@@ -522,7 +526,8 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
             // whose city differs from pick_city sets city_type to 2 (same province) or 3 (other
             // province), and later entries overwrite earlier ones. For example, with pick "P,a"
             // and entries "P,b" then "Q,c", the result is 3. If every entry matches pick_city,
-            // city_type keeps its previous value.
+            // city_type is 1.
+            city_type = 1
             for (string in sendProvinceList!!) {
                 if (string.split(",")[1] != pick_city) {
                     if (string.split(",")[0] == pick_province) {
@@ -595,8 +600,9 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                 }
                 else -> {
                     // A "model" extra carries a whole address set. It replaces the receive city
-                    // list, trims the receive rows to the first one, fills the send row at "tag"
-                    // and rebuilds the receive rows from model.address.send. The "send" and
+                    // list, trims the receive rows to the first one, fills the first send row
+                    // and rebuilds the receive rows from model.address.send, whichever row "tag"
+                    // named. The "send" and
                     // "receive" branches below handle a single picked location.
                     if (!StringUtils.isEmpty(data.getStringExtra("model"))) {
                         Log.e("------", "" + data.getStringExtra("model"))
@@ -613,7 +619,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                                 data.getStringExtra("model"),
                                 AddressModel::class.java
                         )
-                        val pickView = sendContentView.getChildAt(data.getIntExtra("tag", 0))
+                        val pickView = sendContentView.getChildAt(0)
                         if (pickView != null) {
                             val tvTitle = pickView.findViewById<TextView>(R.id.tvTitle)
                             tvTitle.setTextColor(Color.BLACK)
@@ -632,11 +638,11 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                         val sendList = model.address.send
                         for (i in sendList.indices) {
                             if (i == 0) {
-                                // The first send entry fills an existing row, looked up by the
-                                // returned "tag" index. Later entries are inflated as new rows
-                                // whose tag is the child count at the time they are added.
+                                // The first send entry fills the one receive row left. Later
+                                // entries are inflated as new rows whose tag is the child count at
+                                // the time they are added.
                                 val receiveView =
-                                    receiveContentView.getChildAt(data.getIntExtra("tag", 0))
+                                    receiveContentView.getChildAt(0)
                                 if (receiveView != null) {
                                     val tvTitle = receiveView.findViewById<TextView>(R.id.tvTitle)
                                     tvTitle.setTextColor(Color.BLACK)
@@ -729,7 +735,8 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                         }
                     } else if (data.getStringExtra("type") == "receive") {
                         val view = receiveContentView.getChildAt(data.getIntExtra("tag", 0))
-                        if (requestCode == 0) {
+                        // As for the send row, a result whose row no longer exists is dropped.
+                        if (requestCode == 0 && view != null) {
                             val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
                             tvTitle.setTextColor(Color.BLACK)
                             tvTitle.textSize = 14f
@@ -741,8 +748,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
 
                             val cityDetail = data.getStringExtra("city")
                             // Every receive pick appends an entry, even when the same row is
-                            // picked again. The list is emptied only by a "model" result or by
-                            // updateDate.
+                            // picked again; submitParams rebuilds the list from the rows.
                             sendProvinceList!!.add(cityDetail)
                         }
                     }

@@ -33,7 +33,7 @@ public class ConfirmGoodsPresenter extends BasePresenter<ConfirmGoodsContract.Vi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -56,7 +56,7 @@ public class ConfirmGoodsPresenter extends BasePresenter<ConfirmGoodsContract.Vi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

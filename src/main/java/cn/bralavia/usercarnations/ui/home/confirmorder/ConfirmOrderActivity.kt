@@ -39,6 +39,7 @@ import java.io.Serializable
 import java.text.DecimalFormat
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.concurrent.timerTask
 
 import kotlinx.android.synthetic.main.activity_confirm_order.*
 
@@ -364,8 +365,9 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         payPopupWindow!!.dismiss()
                         // Both tasks run 500 ms later on the Timer's own thread, not the main
-                        // thread. A TimerTask can be scheduled only once.
-                        timer!!.schedule(payTimerTask, 500)
+                        // thread. A TimerTask can be scheduled only once, so a fresh task runs
+                        // payTimerTask each time: the user may come back and pay again.
+                        timer!!.schedule(timerTask { payTimerTask!!.run() }, 500)
                     } else {
                         // 支付失败
                         timer!!.schedule(cancelTimerTask, 500)
@@ -500,6 +502,12 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
         mPresenter.getMoney()
     }
 
+    // The Timer's thread ends with the screen; a task still waiting is dropped.
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request codes: 1 is the sender contact, 2 is extra demands, 3 is the remark, 4 is goods
@@ -534,6 +542,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
                         etPickName.setText(username)
                         etPickPhone.setText(usernumber.replace(" ", "").replace("-", ""))
                     }
+                    phone.close()
                 }
                 2 -> {
                     // The key names must match what ExtraDemandActivity returns. "return" fills
@@ -588,6 +597,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
                             }
                         }
                     }
+                    phone.close()
                 }
             }
         }

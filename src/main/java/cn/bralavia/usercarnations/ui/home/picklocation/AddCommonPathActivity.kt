@@ -226,8 +226,9 @@ class AddCommonPathActivity : BaseActivity<EditCommonPathPresenter>(), PathManag
                 }
             } else if (data.getStringExtra("type") == "receive") {
                 val view = receiveContentView.getChildAt(data.getIntExtra("tag", 0))
-                // Request code 0 is the only one this screen starts the picker with.
-                if (requestCode == 0) {
+                // Request code 0 is the only one this screen starts the picker with. As for the
+                // send row, a tag with no row left (null) is dropped.
+                if (requestCode == 0 && view != null) {
                     val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
                     tvTitle.setTextColor(Color.BLACK)
                     tvTitle.textSize = 14f

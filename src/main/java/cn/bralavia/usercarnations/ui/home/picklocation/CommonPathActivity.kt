@@ -126,9 +126,13 @@ class CommonPathActivity : BaseActivity<CommonPathPresenter>(), PathManagerContr
                 adapter!!.addMoreItem(data)
             }
         } else {
-            // A failed first page clears the list; a failed load more keeps what is shown.
+            // A failed first page clears the list; a failed load more keeps what is shown and
+            // gives its page back, so the next load more asks for it again.
             if (!isLoadMore) {
                 adapter!!.setData(null)
+            } else {
+                isLoadMore = false
+                mCount -= 1
             }
         }
         // Runs for every response so the refresh or load-more indicator always stops.

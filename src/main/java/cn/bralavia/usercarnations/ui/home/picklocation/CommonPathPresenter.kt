@@ -17,12 +17,15 @@ class CommonPathPresenter : BasePresenter<PathManagerContract.View>(), PathManag
                     // reply; the toast shows the server message.
                     mView!!.deleteSuccess()
 
-                }, { })
+                }, {
+                    ToastUtils.showShort(it.message)
+                    mView!!.deleteSuccess()
+                })
     }
 
     /**
-     * p is the one-based page and num the page size; any status other than 1 reaches the view as
-     * null.
+     * p is the one-based page and num the page size; any status other than 1, or a failed request,
+     * reaches the view as null.
      */
     override fun getCommonPathList(p: Int, num: Int) {
         RetrofitHelper.getInstance().server.getAddressList(p, num)
@@ -34,7 +37,7 @@ class CommonPathPresenter : BasePresenter<PathManagerContract.View>(), PathManag
                     } else {
                         mView!!.setCommonPathList(null)
                     }
-                }, { })
+                }, { mView!!.setCommonPathList(null) })
     }
 
 }

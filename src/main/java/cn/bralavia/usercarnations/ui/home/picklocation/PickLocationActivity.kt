@@ -311,7 +311,8 @@ class PickLocationActivity : BaseActivity<PickLocationPresenter>(), PickLocation
             searchView.clearEditTextFocus()
             hideSoftInput(searchView.windowToken)
             searchView.setRightTextFocus(true)
-            moveMapToLocation(currentLatLng!!)
+            // Before the first location fix there is no current position to move to.
+            currentLatLng?.let { moveMapToLocation(it) }
         }
 
         commonroute_layout.setOnClickListener {
