@@ -103,5 +103,12 @@ public class HomeJobTest {
         String address = sent.getStringExtra("address");
         assertTrue(address, address.contains("\"send_city\":\"深圳市\"") && address.contains("\"send_city\":\"广州市\""));
         assertTrue(address, address.contains("\"pick_city\":\"杭州市\""));
+
+        // the Guangzhou row cleared and the Shenzhen one picked again in Hangzhou: same city
+        assertTrue(app.back() == home);
+        receive.getChildAt(1).findViewById(R.id.btnClear).performClick();
+        System.clearProperty("baidu.location");
+        pick(app, R.id.receiveContentView, 0, null);
+        assertEquals(1, app.click(R.id.btnUseCar).getIntent().getIntExtra("city_type", 0));
     }
 }

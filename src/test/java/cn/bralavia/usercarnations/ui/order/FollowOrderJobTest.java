@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.server.ServerSetup;
 import cn.bralavia.usercarnations.ui.home.confirmgoods.ConfirmGoodsActivity;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
 import cn.bralavia.usercarnations.ui.order.cancel.DriverCancelOrderActivity;
@@ -143,6 +144,16 @@ public class FollowOrderJobTest {
         assertTrue(follow instanceof DriverTakeOrderActivity);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
+        // the check's details or confirmation failing in transit is told; back to the prompt
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/order/orderdetailwithcar");
+        try {
+            prompt.findViewById(R.id.btnDialogYes).performClick();
+            assertTrue(app.settle() instanceof ConfirmGoodsActivity);
+            assertTrue(AppDriver.toast().contains("500"));
+        } finally {
+            restore.run();
+        }
+        assertSame(follow, app.back());
         prompt.findViewById(R.id.btnDialogYes).performClick();
         Activity check = app.settle();
         assertTrue(check instanceof ConfirmGoodsActivity);
@@ -152,6 +163,13 @@ public class FollowOrderJobTest {
         assertEquals("两件柜子", text(check, R.id.tvVerifyBtw));
         assertEquals(order.getString("truename"), text(check, R.id.tvTrueName));
 
+        restore = ServerSetup.fail(AppDriver.server().backend, "/api/order/memberconfirm");
+        try {
+            assertSame(check, app.click(R.id.btnOk));
+            assertTrue(AppDriver.toast().contains("500"));
+        } finally {
+            restore.run();
+        }
         Activity back = app.click(R.id.btnOk);
         assertSame(follow, back);
         assertFalse(prompt.isShowing());

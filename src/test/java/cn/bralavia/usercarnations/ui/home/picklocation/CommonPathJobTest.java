@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.server.ServerSetup;
+import cn.bralavia.usercarnations.ui.main.MainJobTest;
 
 /** J15 saved routes: add, edit (keeps the start point), delete, and choose one from the map picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,47 @@ public class CommonPathJobTest {
         assertTrue(tapRow(app, "杭州到深圳", 0) == home);
         assertEquals("浙江省,杭州市", row(home, R.id.sendContentView, 0, R.id.tvCity));
         assertEquals("广东省,深圳市", row(home, R.id.receiveContentView, 0, R.id.tvCity));
+
+        // a route chosen from the second receive row fills the first rows as well
+        app.click(R.id.btnAddReceiveAddress);
+        ((ViewGroup) home.findViewById(R.id.receiveContentView)).getChildAt(1).performClick();
+        picker = (PickLocationActivity) app.settle();
+        picker.onEditTextFocusable();
+        picker.findViewById(R.id.commonroute_layout).performClick();
+        app.settle();
+        assertTrue(tapRow(app, "杭州到深圳", 0) == home);
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.receiveContentView)).getChildCount());
+        assertEquals("广东省,深圳市", row(home, R.id.receiveContentView, 0, R.id.tvCity));
+    }
+
+    /** A failed first page stops the spinner; a page that fails to load is asked for again by the next load more. */
+    @Test
+    public void aFailedPageIsLoadedAgain() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900020004");
+        app.click(R.id.rbMine);
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/address/getaddresslist");
+        Activity paths = app.click(R.id.llMyAddress);
+        RecyclerView rows = MainJobTest.rows(paths);
+        try {
+            assertFalse(((SwipeRefreshLayout) rows.getParent()).isRefreshing());
+        } finally {
+            restore.run();
+        }
+        for (int i = 0; i < 11; i++) {
+            addRoute(app, "路线" + i, null, SHENZHEN);
+        }
+        assertEquals(10, MainJobTest.rows(paths).getAdapter().getItemCount());
+        restore = ServerSetup.fail(AppDriver.server().backend, "/api/address/getaddresslist");
+        try {
+            rows.scrollBy(0, 10000);
+            app.settle();
+        } finally {
+            restore.run();
+        }
+        rows.scrollBy(0, -10000);
+        rows.scrollBy(0, 10000);
+        app.settle();
+        assertEquals(11, rows.getAdapter().getItemCount());
     }
 }
