@@ -600,9 +600,8 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                 }
                 else -> {
                     // A "model" extra carries a whole address set. It replaces the receive city
-                    // list, trims the receive rows to the first one, fills the first send row
-                    // and rebuilds the receive rows from model.address.send, whichever row "tag"
-                    // named. The "send" and
+                    // list, trims the receive rows to the first one, fills the send row at "tag"
+                    // and rebuilds the receive rows from model.address.send. The "send" and
                     // "receive" branches below handle a single picked location.
                     if (!StringUtils.isEmpty(data.getStringExtra("model"))) {
                         Log.e("------", "" + data.getStringExtra("model"))
@@ -619,7 +618,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                                 data.getStringExtra("model"),
                                 AddressModel::class.java
                         )
-                        val pickView = sendContentView.getChildAt(0)
+                        val pickView = sendContentView.getChildAt(data.getIntExtra("tag", 0))
                         if (pickView != null) {
                             val tvTitle = pickView.findViewById<TextView>(R.id.tvTitle)
                             tvTitle.setTextColor(Color.BLACK)
@@ -638,11 +637,11 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                         val sendList = model.address.send
                         for (i in sendList.indices) {
                             if (i == 0) {
-                                // The first send entry fills the one receive row left. Later
-                                // entries are inflated as new rows whose tag is the child count at
-                                // the time they are added.
+                                // The first send entry fills an existing row, looked up by the
+                                // returned "tag" index. Later entries are inflated as new rows
+                                // whose tag is the child count at the time they are added.
                                 val receiveView =
-                                    receiveContentView.getChildAt(0)
+                                    receiveContentView.getChildAt(data.getIntExtra("tag", 0))
                                 if (receiveView != null) {
                                     val tvTitle = receiveView.findViewById<TextView>(R.id.tvTitle)
                                     tvTitle.setTextColor(Color.BLACK)

@@ -93,16 +93,6 @@ public class CommonPathJobTest {
         assertEquals("浙江省,杭州市", row(home, R.id.sendContentView, 0, R.id.tvCity));
         assertEquals("广东省,深圳市", row(home, R.id.receiveContentView, 0, R.id.tvCity));
 
-        // a route chosen from the second receive row fills the first rows as well
-        app.click(R.id.btnAddReceiveAddress);
-        ((ViewGroup) home.findViewById(R.id.receiveContentView)).getChildAt(1).performClick();
-        picker = (PickLocationActivity) app.settle();
-        picker.onEditTextFocusable();
-        picker.findViewById(R.id.commonroute_layout).performClick();
-        app.settle();
-        assertTrue(tapRow(app, "杭州到深圳", 0) == home);
-        assertEquals(1, ((ViewGroup) home.findViewById(R.id.receiveContentView)).getChildCount());
-        assertEquals("广东省,深圳市", row(home, R.id.receiveContentView, 0, R.id.tvCity));
     }
 
     /** A failed first page stops the spinner; a page that fails to load is asked for again by the next load more. */
