@@ -449,6 +449,9 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
 
             var haveReceiveAddress = false
             val sendBeanList = mutableListOf<OrderParams.SendBean>()
+            // The cities are read again from the rows shown now, so a re-picked or cleared row
+            // leaves no city behind.
+            sendProvinceList!!.clear()
             for (i in 0 until receiveContentView.childCount) {
                 val sendBean = OrderParams.SendBean()
                 val receiveView = receiveContentView.getChildAt(i)
@@ -468,6 +471,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                     // the part after the comma, and text without a comma makes index 1 throw.
                     sendBean.send_city = receiveCity.split(",")[1]
                     sendBeanList.add(sendBean)
+                    sendProvinceList!!.add(receiveCity)
                 }
             }
             if (!haveReceiveAddress) {
@@ -522,7 +526,8 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
             // whose city differs from pick_city sets city_type to 2 (same province) or 3 (other
             // province), and later entries overwrite earlier ones. For example, with pick "P,a"
             // and entries "P,b" then "Q,c", the result is 3. If every entry matches pick_city,
-            // city_type keeps its previous value.
+            // city_type is 1.
+            city_type = 1
             for (string in sendProvinceList!!) {
                 if (string.split(",")[1] != pick_city) {
                     if (string.split(",")[0] == pick_province) {
@@ -729,7 +734,8 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
                         }
                     } else if (data.getStringExtra("type") == "receive") {
                         val view = receiveContentView.getChildAt(data.getIntExtra("tag", 0))
-                        if (requestCode == 0) {
+                        // As for the send row, a result whose row no longer exists is dropped.
+                        if (requestCode == 0 && view != null) {
                             val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
                             tvTitle.setTextColor(Color.BLACK)
                             tvTitle.textSize = 14f
@@ -741,8 +747,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
 
                             val cityDetail = data.getStringExtra("city")
                             // Every receive pick appends an entry, even when the same row is
-                            // picked again. The list is emptied only by a "model" result or by
-                            // updateDate.
+                            // picked again; submitParams rebuilds the list from the rows.
                             sendProvinceList!!.add(cityDetail)
                         }
                     }
