@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
 import cn.bralavia.usercarnations.model.AddressModel;
-import cn.bralavia.usercarnations.ui.adapter.AddressRecyclerViewAdapter;
 import cn.bralavia.usercarnations.server.ServerSetup;
+import cn.bralavia.usercarnations.ui.adapter.AddressRecyclerViewAdapter;
 import cn.bralavia.usercarnations.ui.main.MainJobTest;
 
 /** J15 saved routes: add, edit (keeps the start point), delete, and choose one from the map picker. */
