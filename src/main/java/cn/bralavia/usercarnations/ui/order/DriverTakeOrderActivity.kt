@@ -1,5 +1,6 @@
 package cn.bralavia.usercarnations.ui.order
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -26,6 +27,7 @@ import com.baidu.mapapi.map.MyLocationData
 import com.baidu.mapapi.model.LatLng
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import kotlinx.android.synthetic.main.activity_driver_take_order.*
 
@@ -35,6 +37,8 @@ class DriverTakeOrderActivity : BaseActivity<DriverTakeOrderPresenter>(), Driver
     private var currentOrderId = 0
     // Keeps the location socket to one connection, although order details reload on every resume.
     private var isInit = false
+    // The driver whose room the socket joined; an order of another driver joins that one's room.
+    private var roomId = 0
     private var dialog: SendDialog? = null
     private var isVerify = false
     private var mBaiduMap: BaiduMap? = null
@@ -60,13 +64,17 @@ class DriverTakeOrderActivity : BaseActivity<DriverTakeOrderPresenter>(), Driver
         //地图
         initMapSetting()
 
-        //拨打电话
+        //拨打电话 (CALL_PHONE is asked for here, and the call placed once granted)
         btnCallDriver.setOnClickListener {
-            val intent = Intent()
-            intent.action = Intent.ACTION_CALL
-            val data = Uri.parse("tel:" + tvMobile.text.toString())
-            intent.data = data
-            startActivity(intent)
+            RxPermissions(this).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    val intent = Intent()
+                    intent.action = Intent.ACTION_CALL
+                    val data = Uri.parse("tel:" + tvMobile.text.toString())
+                    intent.data = data
+                    startActivity(intent)
+                }
+            }
         }
         //取消订单
         btnCancelOrder.setOnClickListener {
@@ -105,11 +113,13 @@ class DriverTakeOrderActivity : BaseActivity<DriverTakeOrderPresenter>(), Driver
         // Set before the thread starts, so a second details callback arriving during connect opens
         // no extra socket.
         isInit = true
-        // The socket is built and connected off the main thread. Map changes are posted back with
-        // runOnUiThread.
+        roomId = room_id
+        // The socket is built here, so onDestroy and a later room find it at once, and connected
+        // off the main thread. Map changes are posted back with runOnUiThread.
+        val socket = WebSocketManager(Contacts.WEB_SOCKET_LOCATION_URL, SPUtils.getInstance().getString("token"), room_id)
+        manager = socket
         Thread(Runnable {
-            manager = WebSocketManager(Contacts.WEB_SOCKET_LOCATION_URL, SPUtils.getInstance().getString("token"), room_id)
-            manager!!.setWebSocketListener(object : WebSocketManager.WebSocketListener {
+            socket.setWebSocketListener(object : WebSocketManager.WebSocketListener {
                 override fun onConnected(headers: Map<String, List<String>>) {
                     Log.d("----", Gson().toJson(headers))
                 }
@@ -129,7 +139,10 @@ class DriverTakeOrderActivity : BaseActivity<DriverTakeOrderPresenter>(), Driver
                     }
                 }
             })
-            manager!!.connect()
+            socket.connect()
+            // Left, or moved to another room, during the connect: the disconnect made then found
+            // nothing connected yet, so the socket is closed here.
+            if (isDestroyed || manager !== socket) socket.disconnect()
         }).start()
 
     }
@@ -209,8 +222,10 @@ class DriverTakeOrderActivity : BaseActivity<DriverTakeOrderPresenter>(), Driver
             btnCancelOrder.visibility = View.GONE
             line.visibility = View.GONE
         }
-        if (!isInit) {
-            // The driver id from the order is used as the socket room id.
+        if (!isInit || roomId != model.order_info.driver_id) {
+            // The driver id from the order is used as the socket room id. A reused screen showing
+            // another driver's order leaves the first driver's room for it.
+            manager?.disconnect()
             initLocationWebSocket(model.order_info.driver_id)
         }
         // While isVerify holds, the dialog is shown again on every details load. Yes opens goods

@@ -42,7 +42,7 @@ public class DriverTakeOrderPresenter extends BasePresenter<DriverTakeOrderContr
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -70,7 +70,7 @@ public class DriverTakeOrderPresenter extends BasePresenter<DriverTakeOrderContr
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package cn.bralavia.usercarnations.ui.order
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -28,6 +29,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.bumptech.glide.Glide
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.util.Timer
@@ -240,11 +242,17 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
             tvTrueName.text = bean.order_info!!.truename
         }
         // ACTION_CALL dials without user confirmation and needs the CALL_PHONE permission granted
-        // at runtime.
-        btnCall.setOnClickListener { val intent = Intent()
-            intent.action = Intent.ACTION_CALL
-            intent.data = Uri.parse("tel:"+bean.order_info!!.mobile)
-            startActivity(intent)    }
+        // at runtime: it is asked for here and the call placed once granted.
+        btnCall.setOnClickListener {
+            RxPermissions(this).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    val intent = Intent()
+                    intent.action = Intent.ACTION_CALL
+                    intent.data = Uri.parse("tel:"+bean.order_info!!.mobile)
+                    startActivity(intent)
+                }
+            }
+        }
 
         tvOrderTime.text = bean.order_info!!.create_time
         orderId.text = bean.order_info!!.out_trade_no
@@ -362,6 +370,12 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
                 }
             }
         }
+    }
+
+    // The timer's thread ends with the screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        timer!!.cancel()
     }
 
     private fun upEvaluateSta() {

@@ -42,7 +42,8 @@ public class OrderPresenter extends BasePresenter<OrderContract.View>
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.setOrderList(null);
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

@@ -5,15 +5,19 @@ import static cn.bralavia.usercarnations.ui.order.OrderJobTest.placeOrder;
 import static cn.bralavia.usercarnations.ui.order.OrderJobTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -26,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.base.ShowTipActivity;
 import cn.bralavia.usercarnations.ui.home.confirmgoods.ConfirmGoodsActivity;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
 import cn.bralavia.usercarnations.ui.order.cancel.DriverCancelOrderActivity;
@@ -96,6 +102,18 @@ public class FollowOrderJobTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** A call tapped without CALL_PHONE places none and asks for it; granted, the call is placed. */
+    static Intent callAsked(AppDriver app, int id) {
+        Application a = RuntimeEnvironment.getApplication();
+        shadowOf(a).denyPermissions(Manifest.permission.CALL_PHONE);
+        assertNotEquals(Intent.ACTION_CALL, call(app, id).getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(app.top()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(a).grantPermissions(Manifest.permission.CALL_PHONE);
+        app.top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void aTakenOrderShowsItsDriverAndMovingCarAndIsCalledOrCancelled() throws Exception {
         AppDriver app = new AppDriver();
@@ -118,7 +136,7 @@ public class FollowOrderJobTest {
         assertNotSame(moved, car(app, follow, 39.2102));
         assertNotSame(first, moved);
 
-        Intent call = call(app, R.id.btnCallDriver);
+        Intent call = callAsked(app, R.id.btnCallDriver);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + order.getString("mobile"), call.getDataString());
 
@@ -129,6 +147,28 @@ public class FollowOrderJobTest {
         assertEquals(1, app.stackSize());
         JSONObject detail = post("/api/order/orderdetail", SPUtils.getInstance().getString("token"), "order_id", order.getString("id"));
         assertEquals(4, detail.getJSONObject("data").getJSONObject("order_info").getInt("order_status"));
+    }
+
+    /** A push about another taken order reuses the screen, which then follows that order's driver. */
+    @Test
+    public void aReusedScreenFollowsTheNewOrdersDriver() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900140007");
+        JSONObject first = take(placeOrder("60"));
+        DriverTakeOrderActivity follow = (DriverTakeOrderActivity) push(app, 2, first.getInt("id"));
+        car(app, follow, Double.NaN);
+        JSONObject second = take(placeOrder("70"));
+        try {
+            // the app is in the foreground: the push's tip leads to the order
+            assertTrue(push(app, 2, second.getInt("id")) instanceof ShowTipActivity);
+            assertSame(follow, app.click(R.id.btnConfirm));
+            assertEquals(second.getString("number"), text(follow, R.id.tvNumber));
+            move(second, "39.3003", "117.4003");
+            car(app, follow, 39.3003);
+        } finally {
+            post("/driver/cancel", null, "order_id", first.getString("id"), "reason_id", "1");
+            post("/driver/cancel", null, "order_id", second.getString("id"), "reason_id", "1");
+        }
     }
 
     /** J23 push type 1 -> the prompt -> J21 the goods check; confirming starts the delivery. */

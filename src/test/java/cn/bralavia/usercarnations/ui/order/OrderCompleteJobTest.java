@@ -44,6 +44,7 @@ import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
 import cn.bralavia.usercarnations.base.ShowTipActivity;
 import cn.bralavia.usercarnations.server.Ledger;
+import cn.bralavia.usercarnations.server.ServerSetup;
 import cn.bralavia.usercarnations.ui.home.confirmorder.PriceDetailsActivity;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
 import cn.bralavia.usercarnations.ui.order.applyinvoice.ApplyInvoiceActivity;
@@ -137,6 +138,7 @@ public class OrderCompleteJobTest {
         ViewGroup stops = done.findViewById(R.id.receiveContentView);
         assertEquals(1, stops.getChildCount());
         assertEquals(View.GONE, done.findViewById(R.id.cbCollect).getVisibility());
+        assertEquals("tel:" + text(done, R.id.tvMobile), FollowOrderJobTest.callAsked(app, R.id.btnCall).getDataString());
 
         Ledger.setBalance(mobile, 500);
         app.click(R.id.btnPay);
@@ -224,6 +226,7 @@ public class OrderCompleteJobTest {
         assertEquals("赵明", text(error, R.id.tvTrueName));
         assertEquals("货物少一件", text(error, R.id.tvErrorType));
         assertEquals("少了一个纸箱", text(error, R.id.tvContent));
+        assertEquals("tel:" + text(error, R.id.tvMobile), FollowOrderJobTest.callAsked(app, R.id.btnCall).getDataString());
         RecyclerView grid = laidOut(error, R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -302,5 +305,12 @@ public class OrderCompleteJobTest {
         assertSame(apply, app.click(R.id.btnSubmit));
         assertEquals("订单支付后才能申请发票", AppDriver.toast());
         assertFalse(order(mobile, 0).has("invoice"));
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/order/orderinvoice");
+        try {
+            assertSame(apply, app.click(R.id.btnSubmit));
+            assertEquals("HTTP 500 Internal Server Error", AppDriver.toast());
+        } finally {
+            restore.run();
+        }
     }
 }

@@ -31,6 +31,7 @@ import java.util.Scanner;
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
 import cn.bralavia.usercarnations.server.Ledger;
+import cn.bralavia.usercarnations.server.ServerSetup;
 
 /** J22 order lists, J23 following a taken order, J26 order details: cancel, pay, visit fee. Orders are placed by the test through HTTP /api/order/order with the member's token. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +165,15 @@ public class OrderJobTest {
         tabs.getTabAt(2).select();
         app.settle();
         assertEquals(0, list(main).getAdapter().getItemCount());
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/order/memberorderlist");
+        try {
+            tabs.getTabAt(3).select();
+            app.settle();
+            assertEquals("HTTP 500 Internal Server Error", AppDriver.toast());
+            assertEquals(0, list(main).getAdapter().getItemCount());
+        } finally {
+            restore.run();
+        }
         tabs.getTabAt(0).select();
         app.settle();
         // a row reused from the order priced by the member (120) for the one priced by the app keeps its price button

@@ -33,7 +33,7 @@ public class ApplyInvoicePresenter extends BasePresenter<ApplyInvoiceContract.Vi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
 
@@ -54,7 +54,7 @@ public class ApplyInvoicePresenter extends BasePresenter<ApplyInvoiceContract.Vi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -83,7 +83,7 @@ public class ApplyInvoicePresenter extends BasePresenter<ApplyInvoiceContract.Vi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
 

@@ -30,7 +30,7 @@ public class UserCancelOrderPresenter extends BasePresenter<UserCancelOrderContr
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -55,7 +55,7 @@ public class UserCancelOrderPresenter extends BasePresenter<UserCancelOrderContr
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package cn.bralavia.usercarnations.ui.order.error
 
+import android.Manifest
 import android.app.ActivityOptions
 import android.content.Intent
 import android.net.Uri
@@ -16,6 +17,7 @@ import cn.bralavia.usercarnations.ui.order.orderdetails.ShowImageActivity
 import cn.bralavia.usercarnations.utils.GridDividerItemDecoration
 
 import com.bumptech.glide.Glide
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import kotlinx.android.synthetic.main.activity_order_error.*
 
@@ -53,11 +55,16 @@ class OrderErrorActivity : BaseActivity<OrderErrorPresenter>(), OrderErrorContra
         rbStar.rating = model.star
         tvMobile.text = model.mobile
         tvTrueName.text = model.truename
+        // The direct call needs CALL_PHONE; it is asked for here and the call placed once granted.
         btnCall.setOnClickListener {
-            val intent = Intent()
-            intent.action = "android.intent.action.CALL"
-            intent.data = Uri.parse("tel:" + model.mobile)
-            startActivity(intent)
+            RxPermissions(this).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    val intent = Intent()
+                    intent.action = "android.intent.action.CALL"
+                    intent.data = Uri.parse("tel:" + model.mobile)
+                    startActivity(intent)
+                }
+            }
         }
 
         tvErrorType.text = model.abnormal_type

@@ -11,7 +11,7 @@ public class OrderEvaluateContract {
 
     }
     interface Presenter extends BaseContract.BasePresenter<View>{
-        void orderAssess(int id,int score,String remarks);
+        void orderAssess(int star,int order_id,String content);
         void getOrderDetailWithCar(int id);
         /**
          * collectFavorite takes a field argument that delCollect does not. Both identify the

@@ -240,6 +240,12 @@ class OrderDetailsActivity : BaseActivity<OrderDetailsPresenter>(),
         }
     }
 
+    // The timer's thread ends with the screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        timer!!.cancel()
+    }
+
     override fun setPayData(payMsg: String?) {
         // A null message does nothing. "money" means the balance payment needs no third-party
         // step. A message containing both "package" and "prepayid" is parsed as WeChat pay JSON.
