@@ -38,10 +38,12 @@ class FindCarActivity : BaseActivity<FindCarPresenter>(), FindCarContract.CarVie
      */
     private var formatId: Int = -1
     /**
-     * Passing TYPE_NULL as the page argument means a full list for the type, which rebuilds the
-     * length grid. A real page index means a length search.
+     * Passing TYPE_NULL minus a page index as the page argument means a full list for that page's
+     * type, which rebuilds that page's length grid. A real page index means a length search.
      */
     private val TYPE_NULL = -1
+    // The type pages in page order, so a reply finds the page it was asked for.
+    private var pageViews: List<View>? = null
     override fun getActivityLayoutID(): Int {
         return R.layout.activity_find_car
     }
@@ -72,6 +74,7 @@ class FindCarActivity : BaseActivity<FindCarPresenter>(), FindCarContract.CarVie
     override fun setCarTypeList(datas: List<FindCarModel>) {
         this.viewData = datas
         val viewList = ArrayList<View>()
+        pageViews = viewList
         val carTabTypes = ArrayList<String>()
         for (bean in datas) {
             // One tab and one page are made per type, in list order, so tab i, page i and datas[i]
@@ -91,10 +94,10 @@ class FindCarActivity : BaseActivity<FindCarPresenter>(), FindCarContract.CarVie
                 if (StringUtils.isEmpty(length)) {
                     ToastUtils.showShort("请输入车辆长度")
                 } else {
-                    // This relies on setCarFormatsList having stored this page's length adapter in
-                    // the tag.
-                    val adapter = lengthRecyclerView.tag as CarLengthRecyclerViewAdapter
-                    adapter.clearCheckedPosition()
+                    // setCarFormatsList stores this page's length adapter in the tag; until that
+                    // grid is built there is no chosen length to clear.
+                    val adapter = lengthRecyclerView.tag as CarLengthRecyclerViewAdapter?
+                    adapter?.clearCheckedPosition()
                     mPresenter.getCarFormatsList(viewData!![carTypeViewpager.currentItem].id, length, carTypeViewpager.currentItem)
                 }
             }
@@ -142,7 +145,7 @@ class FindCarActivity : BaseActivity<FindCarPresenter>(), FindCarContract.CarVie
                 // Each page change reloads both the driver list and the full length list for that
                 // type.
                 mPresenter.getCarList("" + datas[position].id, datas[position].name, null)
-                mPresenter.getCarFormatsList(datas[position].id, null, TYPE_NULL)
+                mPresenter.getCarFormatsList(datas[position].id, null, TYPE_NULL - position)
                 carTypeViewpager.requestLayout()
             }
         })
@@ -165,16 +168,18 @@ class FindCarActivity : BaseActivity<FindCarPresenter>(), FindCarContract.CarVie
     override fun setCarFormatsList(type: Int, datas: List<CarLengthTypeModel>?) {
         hideLoading()
         if (datas != null) {
-            this.typeId = viewData!![carTypeViewpager.currentItem].id
+            // The page this reply was asked for, which may no longer be the current one.
+            val page = if (type <= TYPE_NULL) TYPE_NULL - type else type
+            this.typeId = viewData!![page].id
             if (datas.isNotEmpty()) {
                 // The first entry becomes the default format. An empty list leaves the previous
                 // formatId in place.
                 formatId = datas[0].id
             }
-            if (type == TYPE_NULL) {
-                // The page view is looked up by treating the child index as equal to the current
-                // page position.
-                val child = carTypeViewpager.getChildAt(carTypeViewpager.currentItem)
+            if (type <= TYPE_NULL) {
+                // The page view is looked up by its page index, as pager children are not kept in
+                // page order.
+                val child = pageViews!![page]
 
                 val lengthRecyclerView = child.findViewById<RecyclerView>(R.id.lengthRecyclerView)
                 val adapter = CarLengthRecyclerViewAdapter(this, datas)
@@ -185,16 +190,16 @@ class FindCarActivity : BaseActivity<FindCarPresenter>(), FindCarContract.CarVie
                 // Tapping a length reruns the query with a real page index, which takes the search
                 // branch below.
                 adapter.setOnItemClickListener(CarLengthRecyclerViewAdapter.OnItemClickListener { model ->
-                    mPresenter.getCarFormatsList(viewData!![carTypeViewpager.currentItem].id, model.longX, carTypeViewpager.currentItem)
+                    mPresenter.getCarFormatsList(viewData!![page].id, model.longX, page)
                 })
             } else {
-                val child = carTypeViewpager.getChildAt(carTypeViewpager.currentItem)
+                val child = pageViews!![page]
                 val tvBulk = child.findViewById<TextView>(R.id.tvBulk)
                 if (datas.size > 0) {
                     // The first match's dimensions replace the type's generic size, and drivers
                     // are reloaded for that format id alone.
                     tvBulk.setText(datas[0].longX + "*" + datas[0].width + "*" + datas[0].height + "米")
-                    mPresenter.getCarList(null, viewData!![carTypeViewpager.currentItem].name, "" + datas[0].id)
+                    mPresenter.getCarList(null, viewData!![page].name, "" + datas[0].id)
                 } else {
                     tvBulk.setText("")
                 }

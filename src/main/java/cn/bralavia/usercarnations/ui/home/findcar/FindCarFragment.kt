@@ -31,10 +31,12 @@ import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.find_car_fragment_view.*
 
 class FindCarFragment : BaseFragment<FindCarPresenter>(), FindCarContract.CarView {
-    // Passed as the type to getCarFormatsList to ask for the length grid of the current page to be
-    // rebuilt. Any other value (a page index) makes setCarFormatsList update the size text and the
-    // driver list instead.
+    // TYPE_NULL minus a page index, passed as the type to getCarFormatsList, asks for the length
+    // grid of that page to be rebuilt. Any other value (a page index) makes setCarFormatsList update
+    // that page's size text and the driver list instead.
     private val TYPE_NULL = -1
+    // The type pages in page order, so a reply finds the page it was asked for.
+    private var pageViews: List<View>? = null
     private var listener: IFindCarFragmentListener? = null
     private var viewData: List<FindCarModel>? = null
     private var typeId = 0
@@ -56,6 +58,7 @@ class FindCarFragment : BaseFragment<FindCarPresenter>(), FindCarContract.CarVie
     override fun setCarTypeList(datas: List<FindCarModel>) {
         viewData = datas
         val viewList: MutableList<View> = ArrayList()
+        pageViews = viewList
         val carTabTypes: MutableList<String> = ArrayList()
         for (bean in datas) {
             carTabLayout.addTab(carTabLayout.newTab())
@@ -75,9 +78,10 @@ class FindCarFragment : BaseFragment<FindCarPresenter>(), FindCarContract.CarVie
                     ToastUtils.showShort("请输入车辆长度")
                 } else {
                     // The adapter is stored as this view's tag in setCarFormatsList, on the
-                    // TYPE_NULL path, once this page's length list has loaded.
-                    val adapter = lengthRecyclerView.getTag() as CarLengthRecyclerViewAdapter
-                    adapter.clearCheckedPosition()
+                    // TYPE_NULL path, once this page's length list has loaded; until then there is
+                    // no chosen length to clear.
+                    val adapter = lengthRecyclerView.getTag() as CarLengthRecyclerViewAdapter?
+                    adapter?.clearCheckedPosition()
                     // The page index, never TYPE_NULL, is passed so the reply takes the
                     // size-and-driver-list branch.
                     mPresenter.getCarFormatsList(viewData!![carTypeViewpager.getCurrentItem()].id, length, carTypeViewpager.getCurrentItem())
@@ -112,15 +116,14 @@ class FindCarFragment : BaseFragment<FindCarPresenter>(), FindCarContract.CarVie
             mPresenter.getCarFormatsList(datas[0].id, null, TYPE_NULL)
             mPresenter.getCarList(datas[0].id.toString() + "", datas[0].name, null)
         }
-        // setCarFormatsList finds the current page with getChildAt(currentItem), so pages are kept
-        // attached rather than destroyed while swiping.
+        // Up to 4 pages on each side are kept attached rather than destroyed while swiping.
         carTypeViewpager.setOffscreenPageLimit(4)
         carTypeViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 mPresenter.getCarList(datas[position].id.toString() + "", datas[position].name, null)
-                mPresenter.getCarFormatsList(datas[position].id, null, TYPE_NULL)
+                mPresenter.getCarFormatsList(datas[position].id, null, TYPE_NULL - position)
                 // Asks for a new layout so the pager measures again for the newly selected page.
                 carTypeViewpager.requestLayout()
             }
@@ -146,8 +149,10 @@ class FindCarFragment : BaseFragment<FindCarPresenter>(), FindCarContract.CarVie
         hideLoading()
         if (datas != null) {
             // Only set when a format list arrives. A null list leaves typeId and formatId
-            // unchanged.
-            typeId = viewData!![carTypeViewpager.currentItem].id
+            // unchanged. page is the page this reply was asked for, which may no longer be the
+            // current one.
+            val page = if (type <= TYPE_NULL) TYPE_NULL - type else type
+            typeId = viewData!![page].id
             if (datas.isNotEmpty()) {
                 // The first format becomes the default selection and is reported to the listener.
                 // An empty list keeps the previous formatId.
@@ -156,8 +161,8 @@ class FindCarFragment : BaseFragment<FindCarPresenter>(), FindCarContract.CarVie
                     listener?.onCarTypeChange(formatId)
                 }
             }
-            if (type == TYPE_NULL) {
-                val carLenthRecyclerView = carTypeViewpager.getChildAt(carTypeViewpager.currentItem).findViewById<RecyclerView>(R.id.lengthRecyclerView)
+            if (type <= TYPE_NULL) {
+                val carLenthRecyclerView = pageViews!![page].findViewById<RecyclerView>(R.id.lengthRecyclerView)
 
                 val adapter = CarLengthRecyclerViewAdapter(context, datas)
                 // Five length options per row.
@@ -166,17 +171,17 @@ class FindCarFragment : BaseFragment<FindCarPresenter>(), FindCarContract.CarVie
                 carLenthRecyclerView.setTag(adapter)
                 adapter.setOnItemClickListener(object : CarLengthRecyclerViewAdapter.OnItemClickListener {
                     override fun onItemClick(model: CarLengthTypeModel) {
-                        mPresenter.getCarFormatsList(viewData!![carTypeViewpager.getCurrentItem()].id, model.longX, carTypeViewpager.getCurrentItem())
+                        mPresenter.getCarFormatsList(viewData!![page].id, model.longX, page)
                     }
                 })
             } else {
-                val tvBulk = carTypeViewpager.getChildAt(carTypeViewpager.currentItem).findViewById<TextView>(R.id.tvBulk)
+                val tvBulk = pageViews!![page].findViewById<TextView>(R.id.tvBulk)
                 if (datas.size > 0) {
                     tvBulk.text = datas[0].longX + "*" + datas[0].width + "*" + datas[0].height + "米"
 
                     // Filters by format id only. The type id is null and the id is passed as a
                     // string.
-                    mPresenter.getCarList(null, viewData!![carTypeViewpager.getCurrentItem()].name, datas[0].id.toString() + "")
+                    mPresenter.getCarList(null, viewData!![page].name, datas[0].id.toString() + "")
                 } else {
                     // No matching format for the entered length clears the size text.
                     tvBulk.text = ""

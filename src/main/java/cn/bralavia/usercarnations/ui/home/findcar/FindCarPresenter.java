@@ -8,6 +8,8 @@ import cn.bralavia.usercarnations.model.CarLengthTypeModel;
 import cn.bralavia.usercarnations.model.FindCarDriverModel;
 import cn.bralavia.usercarnations.model.FindCarModel;
 
+import com.blankj.utilcode.util.ToastUtils;
+
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -33,7 +35,8 @@ public class FindCarPresenter extends BasePresenter<FindCarContract.CarView> imp
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.hideLoading();
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -55,7 +58,9 @@ public class FindCarPresenter extends BasePresenter<FindCarContract.CarView> imp
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        // The drivers shown for the previous type or format are cleared.
+                        mView.setCarList(typeId == null ? "" : typeId, typeName, null);
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -75,7 +80,8 @@ public class FindCarPresenter extends BasePresenter<FindCarContract.CarView> imp
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.hideLoading();
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

@@ -37,7 +37,8 @@ public class LogisticsAssessPresenter extends BasePresenter<LogisticsAssessContr
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.setCompanyAssess(null);
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

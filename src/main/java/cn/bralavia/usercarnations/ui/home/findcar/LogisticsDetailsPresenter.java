@@ -39,7 +39,7 @@ public class LogisticsDetailsPresenter extends BasePresenter<LogisticsDetailsCon
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -65,7 +65,7 @@ public class LogisticsDetailsPresenter extends BasePresenter<LogisticsDetailsCon
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -92,7 +92,8 @@ public class LogisticsDetailsPresenter extends BasePresenter<LogisticsDetailsCon
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
+                        mView.collectSuccess(false);
                     }
                 });
     }
@@ -119,7 +120,8 @@ public class LogisticsDetailsPresenter extends BasePresenter<LogisticsDetailsCon
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
+                        mView.collectSuccess(false);
                     }
                 });
     }

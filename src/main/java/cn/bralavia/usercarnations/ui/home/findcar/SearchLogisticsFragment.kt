@@ -16,6 +16,9 @@ class SearchLogisticsFragment : BaseFragment<FindLogisticsPresenter>(), FindLogi
     private var isLoadMore = false
     private var isInit = false
     private var mCount = 1
+    // The type and keywords of the search shown, which refresh and load-more repeat.
+    private var type = 0
+    private var keywords = ""
     private var adapter: LogisticsRecyclerViewAdapter? = null
 
     private var listener: ISearchLogisticsListener? = null
@@ -45,10 +48,11 @@ class SearchLogisticsFragment : BaseFragment<FindLogisticsPresenter>(), FindLogi
         return FindLogisticsPresenter()
     }
 
-    // Ignored until initView has run. Refresh and load-more keep using the type and keywords read
-    // from the arguments, not these.
+    // Ignored until initView has run. Refresh and load-more then use these type and keywords.
     fun updateDate(type: Int, keywords: String) {
         if (isInit) {
+            this.type = type
+            this.keywords = keywords
             mCount = 1
             isLoadEnd = false
             isLoadMore = false
@@ -65,8 +69,8 @@ class SearchLogisticsFragment : BaseFragment<FindLogisticsPresenter>(), FindLogi
 
     override fun initView() {
         isInit = true
-        var type = arguments!!.getInt("type")
-        var keywords = arguments!!.getString("keywords")
+        type = arguments!!.getInt("type")
+        keywords = arguments!!.getString("keywords")
         adapter = LogisticsRecyclerViewAdapter(context, null)
         searchRecyclerView.setRefreshing(true)
         searchRecyclerView.footerViewText = "正在加载中"

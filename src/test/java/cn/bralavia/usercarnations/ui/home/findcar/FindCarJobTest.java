@@ -1,11 +1,13 @@
 package cn.bralavia.usercarnations.ui.home.findcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,14 +21,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
 import cn.bralavia.usercarnations.api.RetrofitHelper;
 import cn.bralavia.usercarnations.model.FindCarDriverModel;
+import cn.bralavia.usercarnations.server.ServerSetup;
 import cn.bralavia.usercarnations.ui.adapter.MyFragmentPagerAdapter;
 import cn.bralavia.usercarnations.ui.home.HomeJobTest;
 import cn.bralavia.usercarnations.ui.home.confirmorder.ConfirmOrderActivity;
+
+import java.lang.reflect.Field;
 
 /** J16 choose a car type, a length and a driver (or a grab order); the type's details. J17 a logistics company. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +64,28 @@ public class FindCarJobTest {
     public void chooseTypeLengthAndDriverThenGrabOrder() throws Exception {
         AppDriver app = new AppDriver();
         HomeJobTest.fillForm(app, "13900020004");
-        Activity find = app.click(R.id.btnUseCar);
+        // a failed type list or length list: the loading dialog goes, and a length can still be searched
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/info/getcartypelist");
+        try {
+            app.click(R.id.btnUseCar);
+        } finally {
+            restore.run();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        app.back();
+        restore = ServerSetup.fail(AppDriver.server().backend, "/api/info/getcarformats");
+        Activity find;
+        try {
+            find = app.click(R.id.btnUseCar);
+        } finally {
+            restore.run();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        View first = ((ViewPager) find.findViewById(R.id.carTypeViewpager)).getChildAt(0);
+        ((TextView) first.findViewById(R.id.etLength)).setText("2");
+        first.findViewById(R.id.btnSearch).performClick();
+        app.settle();
+        assertEquals("2.2*1.2*1.1米", text(first, R.id.tvBulk));
         assertTrue(find instanceof FindCarActivity);
         assertEquals(4, ((TabLayout) find.findViewById(R.id.carTabLayout)).getTabCount());
         ViewPager pages = find.findViewById(R.id.carTypeViewpager);
@@ -67,8 +94,11 @@ public class FindCarJobTest {
         assertTrue(drivers.getAdapter().getItemCount() > 0);
 
         // each length chip of a type stands for its own format: the second one of 小货车 is 小货车(高栏)
+        // (swiped on before 中面包车's lengths came: they still go to its own page)
+        pages.setCurrentItem(1);
         pages.setCurrentItem(2);
         app.settle();
+        assertEquals(1, ((RecyclerView) pages.getChildAt(1).findViewById(R.id.lengthRecyclerView)).getAdapter().getItemCount());
         tap(app, (RecyclerView) pages.getChildAt(2).findViewById(R.id.lengthRecyclerView), 1);
         assertEquals("5.2*2*2米", ((TextView) pages.getChildAt(2).findViewById(R.id.tvBulk)).getText().toString());
         StringBuilder shown = new StringBuilder(), free = new StringBuilder();
@@ -139,7 +169,17 @@ public class FindCarJobTest {
         details.findViewById(R.id.btnCallMobile).performClick();
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13900001001", call.getAction() + " " + call.getData());
-        Activity assess = app.click(R.id.tvMore);
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/company/companyassess");
+        Activity assess;
+        try {
+            assess = app.click(R.id.tvMore);
+        } finally {
+            restore.run();
+        }
+        // a failed page stops the spinner
+        assertFalse(((SwipeRefreshLayout) find(assess.findViewById(R.id.commentRecyclerView)).getParent()).isRefreshing());
+        app.back();
+        assess = app.click(R.id.tvMore);
         assertTrue(assess instanceof LogisticsAssessActivity);
         RecyclerView reviews = find(assess.findViewById(R.id.commentRecyclerView));
         assertEquals(3, reviews.getAdapter().getItemCount());
@@ -167,6 +207,12 @@ public class FindCarJobTest {
         assertEquals("0|3", count(tabs, 1) + "|" + count(tabs, 0));
         strip.getTabAt(0).select();
         app.click(R.id.btnSubmit);
+        assertEquals(1, count(tabs, 0));
+        // pulled to refresh: the same search again
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list(tabs, 0).getParent())).onRefresh();
+        app.settle();
         assertEquals(1, count(tabs, 0));
         row(list(tabs, 0), 0).findViewById(R.id.cbSelect).performClick();
         assertEquals("下一步", text(search.findViewById(R.id.btnNext).getRootView(), R.id.btnNext));
