@@ -104,7 +104,7 @@ public class FollowOrderJobTest {
     }
 
     /** A call tapped without CALL_PHONE places none and asks for it; granted, the call is placed. */
-    static Intent callAsked(AppDriver app, int id) {
+    public static Intent callAsked(AppDriver app, int id) {
         Application a = RuntimeEnvironment.getApplication();
         shadowOf(a).denyPermissions(Manifest.permission.CALL_PHONE);
         assertNotEquals(Intent.ACTION_CALL, call(app, id).getAction());
@@ -202,6 +202,7 @@ public class FollowOrderJobTest {
         assertEquals("1.2*0.6*0.8\n0.9*0.5*0.5", text(check, R.id.tvVerifyBulk));
         assertEquals("两件柜子", text(check, R.id.tvVerifyBtw));
         assertEquals(order.getString("truename"), text(check, R.id.tvTrueName));
+        assertEquals("tel:" + order.getString("mobile"), callAsked(app, R.id.btnCall).getDataString());
 
         restore = ServerSetup.fail(AppDriver.server().backend, "/api/order/memberconfirm");
         try {
@@ -235,7 +236,7 @@ public class FollowOrderJobTest {
         assertEquals(order.getString("truename"), text(notice, R.id.tvTrueName));
         assertEquals("[" + order.getString("name") + "]", text(notice, R.id.tvName));
         assertEquals(order.getString("mobile"), text(notice, R.id.tvMobile));
-        assertEquals("tel:" + order.getString("mobile"), call(app, R.id.btnCall).getDataString());
+        assertEquals("tel:" + order.getString("mobile"), callAsked(app, R.id.btnCall).getDataString());
         assertTrue(app.click(R.id.btnSubmit) instanceof MainActivity);
         assertEquals(1, app.stackSize());
     }

@@ -1,5 +1,6 @@
 package cn.bralavia.usercarnations.ui.home.confirmgoods
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +16,7 @@ import cn.bralavia.usercarnations.ui.order.orderdetails.GoodsPhotoActivity
 import cn.bralavia.usercarnations.widget.RoundImageView
 
 import com.bumptech.glide.Glide
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 class ConfirmGoodsActivity : BaseActivity<ConfirmGoodsPresenter>(), ConfirmGoodsContract.View {
 
@@ -105,12 +107,16 @@ class ConfirmGoodsActivity : BaseActivity<ConfirmGoodsPresenter>(), ConfirmGoods
         }
 
         findViewById<TextView>(R.id.btnCall).setOnClickListener {
-            val intent = Intent()
-            // ACTION_CALL dials without a confirmation screen. It needs the CALL_PHONE permission,
-            // or startActivity throws a SecurityException.
-            intent.action = Intent.ACTION_CALL
-            intent.data = Uri.parse("tel:" + model.order_info.mobile)
-            startActivity(intent)
+            RxPermissions(this).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    val intent = Intent()
+                    // ACTION_CALL dials without a confirmation screen. It needs the CALL_PHONE
+                    // permission, asked for here, or startActivity throws a SecurityException.
+                    intent.action = Intent.ACTION_CALL
+                    intent.data = Uri.parse("tel:" + model.order_info.mobile)
+                    startActivity(intent)
+                }
+            }
         }
 
         // Both buttons report against the recovery id. Code 1 means the goods match and 2 means

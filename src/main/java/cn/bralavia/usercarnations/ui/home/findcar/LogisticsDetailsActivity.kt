@@ -1,5 +1,6 @@
 package cn.bralavia.usercarnations.ui.home.findcar
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +12,7 @@ import cn.bralavia.usercarnations.model.CompanyAssessModel
 import cn.bralavia.usercarnations.model.LogisticsModel
 import cn.bralavia.usercarnations.widget.RoundImageView
 import com.bumptech.glide.Glide
+import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.android.synthetic.main.activity_logistics_details.*
 
 class LogisticsDetailsActivity : BaseActivity<LogisticsDetailsPresenter>(), LogisticsDetailsContract.View {
@@ -74,18 +76,26 @@ class LogisticsDetailsActivity : BaseActivity<LogisticsDetailsPresenter>(), Logi
             }
         }
         btnCallMobile.setOnClickListener {
-            val intent = Intent()
-            // ACTION_CALL places the call directly rather than opening the dialer, so it needs the
-            // CALL_PHONE permission.
-            intent.action = Intent.ACTION_CALL
-            intent.data = Uri.parse("tel:" + model.mobile)
-            startActivity(intent)
+            RxPermissions(this).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    val intent = Intent()
+                    // ACTION_CALL places the call directly rather than opening the dialer, so it
+                    // needs the CALL_PHONE permission, asked for here.
+                    intent.action = Intent.ACTION_CALL
+                    intent.data = Uri.parse("tel:" + model.mobile)
+                    startActivity(intent)
+                }
+            }
         }
         btnCallTelephone.setOnClickListener {
-            val intent = Intent()
-            intent.action = Intent.ACTION_CALL
-            intent.data = Uri.parse("tel:" + model.telephone)
-            startActivity(intent)
+            RxPermissions(this).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    val intent = Intent()
+                    intent.action = Intent.ACTION_CALL
+                    intent.data = Uri.parse("tel:" + model.telephone)
+                    startActivity(intent)
+                }
+            }
         }
         // Hands the chosen company id back to the caller under "order_company".
         btnOk.setOnClickListener {

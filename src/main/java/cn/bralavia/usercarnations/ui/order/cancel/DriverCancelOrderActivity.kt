@@ -1,5 +1,6 @@
 package cn.bralavia.usercarnations.ui.order.cancel
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 
@@ -9,6 +10,7 @@ import cn.bralavia.usercarnations.model.CancelReasonModel
 import cn.bralavia.usercarnations.ui.main.MainActivity
 
 import com.bumptech.glide.Glide
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import kotlinx.android.synthetic.main.activity_driver_cancel_order.*
 
@@ -50,12 +52,17 @@ class DriverCancelOrderActivity : BaseActivity<DriverCancelOrderPresenter>(), Dr
         tvMobile.text = bean.mobile
         tvTrueName.text = bean.truename
         // The listener captures this bean's mobile, so a later setCancelReason call replaces the
-        // dialed number.
+        // dialed number. The direct call needs CALL_PHONE; it is asked for here and the call placed
+        // once granted.
         btnCall.setOnClickListener {
-            val intent = Intent()
-            intent.action = "android.intent.action.CALL"
-            intent.data = Uri.parse("tel:" + bean.mobile)
-            startActivity(intent)
+            RxPermissions(this).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    val intent = Intent()
+                    intent.action = "android.intent.action.CALL"
+                    intent.data = Uri.parse("tel:" + bean.mobile)
+                    startActivity(intent)
+                }
+            }
         }
     }
 

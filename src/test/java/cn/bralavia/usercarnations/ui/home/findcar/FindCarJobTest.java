@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +29,7 @@ import cn.bralavia.usercarnations.server.ServerSetup;
 import cn.bralavia.usercarnations.ui.adapter.MyFragmentPagerAdapter;
 import cn.bralavia.usercarnations.ui.home.HomeJobTest;
 import cn.bralavia.usercarnations.ui.home.confirmorder.ConfirmOrderActivity;
+import cn.bralavia.usercarnations.ui.order.FollowOrderJobTest;
 
 import java.lang.reflect.Field;
 
@@ -166,8 +165,7 @@ public class FindCarJobTest {
         collect.performClick();
         app.settle();
         assertEquals("收藏成功|取消收藏", AppDriver.toast() + "|" + collect.getText());
-        details.findViewById(R.id.btnCallMobile).performClick();
-        Intent call = shadowOf(details).getNextStartedActivity();
+        Intent call = FollowOrderJobTest.callAsked(app, R.id.btnCallMobile);
         assertEquals(Intent.ACTION_CALL + " tel:13900001001", call.getAction() + " " + call.getData());
         Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/company/companyassess");
         Activity assess;
