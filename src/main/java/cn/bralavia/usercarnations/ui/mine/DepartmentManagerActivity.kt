@@ -107,6 +107,10 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
                 adapter!!.addMoreItem(data)
 
             }
+        } else if (isLoadMore) {
+            // A failed load-more takes its page back, so the next one asks for the same page.
+            isLoadMore = false
+            mCount--
         }
         // Runs even when data is null, so the refresh and footer indicators always stop.
         findViewById<PullLoadMoreRecyclerView>(R.id.recyclerView).setPullLoadMoreCompleted()
@@ -115,7 +119,8 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
 
     override fun deleteSuccess() {
         isLoadMore = false
-        // isLoadMore is false, so page 1 replaces the list.
+        // isLoadMore is false, so page 1 replaces the list, and the next load-more asks for page 2.
+        mCount = 1
         mPresenter.getMemberList(1, 10, "$id_2")
 
     }

@@ -345,9 +345,10 @@ class EditPersonalDetailsActivity : BaseActivity<EditPersonalPresenter>(), EditP
                     // all recognised. The back image is uploaded without any field check.
                     if (IDCardParams.ID_CARD_SIDE_FRONT == idCardSide) {
                         //正面
-                        val cardId = (idNumber.toString())
-                        val name = (name.toString())
-                        val sex = (gender.toString())
+                        // A field not recognised at all (null) counts as empty, not as "null".
+                        val cardId = (idNumber?.toString().orEmpty())
+                        val name = (name?.toString().orEmpty())
+                        val sex = (gender?.toString().orEmpty())
                         if (cardId.isEmpty() || name.isEmpty() || sex.isEmpty()) {
                             ToastUtils.showShort("信息识别不完整，请调整后重新上传")
                         } else {

@@ -204,6 +204,9 @@ class EnterpriseEnterActivity : BaseActivity<EnterpriseEnterPresenter>(), Enterp
             // Submission uses the adapter's current list, not the field as last assigned.
             selectList = adapter!!.list
             uploadIndex = 0
+            // A new submit, e.g. after a failed save, starts from no ids and no files to upload.
+            photos_id!!.clear()
+            localImageList!!.clear()
             showLoading()
             if (selectList != null && !selectList!!.isEmpty()) {
                 for (index in 0 until selectList!!.size) {

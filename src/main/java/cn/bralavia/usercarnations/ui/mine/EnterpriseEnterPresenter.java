@@ -93,8 +93,11 @@ public class EnterpriseEnterPresenter extends BasePresenter<EnterpriseContract.E
                     @Override
                     public void accept(BaseResult<Object> result) throws Exception {
                         // The message is toasted on either outcome; saveEnterpriseSuccess fires
-                        // only on status 1.
+                        // only on status 1, and a failed save takes the loading indicator down.
                         ToastUtils.showShort(result.getErrmsg());
+                        if (result.getStatus() != 1) {
+                            mView.hideLoading();
+                        }
                         if (result.getStatus() == 1) {
                             mView.saveEnterpriseSuccess();
                         }
@@ -102,7 +105,8 @@ public class EnterpriseEnterPresenter extends BasePresenter<EnterpriseContract.E
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.hideLoading();
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }
@@ -124,7 +128,7 @@ public class EnterpriseEnterPresenter extends BasePresenter<EnterpriseContract.E
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

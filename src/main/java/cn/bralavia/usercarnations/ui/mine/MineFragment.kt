@@ -1,5 +1,6 @@
 package cn.bralavia.usercarnations.ui.mine
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -16,7 +17,9 @@ import cn.bralavia.usercarnations.ui.mine.wallet.MyWalletActivity
 
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import kotlinx.android.synthetic.main.mine_fragment_view.*
 
@@ -100,10 +103,16 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.View {
             //用intent启动拨打电话
             val intent = Intent()
             // ACTION_CALL dials at once without a dialer screen, so the app needs the CALL_PHONE
-            // permission.
+            // permission: it is asked for first, and the call is placed only once granted.
             intent.action = Intent.ACTION_CALL
             intent.data = Uri.parse("tel:" + model.phone)
-            startActivity(intent)
+            RxPermissions(activity!!).requestEach(Manifest.permission.CALL_PHONE).subscribe { permission ->
+                if (permission.granted) {
+                    startActivity(intent)
+                } else {
+                    ToastUtils.showShort("拒绝权限，等待下次询问哦")
+                }
+            }
         }
     }
 }

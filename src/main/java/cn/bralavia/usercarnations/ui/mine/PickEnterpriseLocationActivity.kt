@@ -259,8 +259,8 @@ class PickEnterpriseLocationActivity : BaseActivity<NullPresenter>(), CustomSear
                 searchView!!.clearEditTextFocus()
                 hideSoftInput(searchView!!.windowToken)
                 searchView!!.setRightTextFocus(true)
-                // currentLatLng is set only by the first location fix.
-                moveMapToLocation(currentLatLng!!)
+                // currentLatLng is set only by the first location fix; before it the map stays.
+                if (currentLatLng != null) moveMapToLocation(currentLatLng!!)
             }
         })
         rl_locate_in_map.setOnClickListener(object : View.OnClickListener {

@@ -17,7 +17,7 @@ public interface BalanceBillContract {
 
     interface View extends BaseContract.BaseView {
         /**
-         * Receives null when the server status is not 1.
+         * Receives null when the server status is not 1 or the request fails.
          */
         void setMoneyDetails(List<BalanceBillModel> moneyDetails);
     }

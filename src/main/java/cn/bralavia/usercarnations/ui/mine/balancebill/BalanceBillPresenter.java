@@ -30,8 +30,8 @@ public class BalanceBillPresenter extends BasePresenter<BalanceBillContract.View
                     @Override
                     public void accept(BaseResult<List<BalanceBillModel>> baseResult)
                             throws Exception {
-                        // Status 1 passes the list on. Any other status sends null, so the view
-                        // sees null rather than an empty list.
+                        // Status 1 passes the list on. Any other status, like a failed request,
+                        // sends null, so the view sees null rather than an empty list.
                         if (baseResult.getStatus() == 1) {
                             mView.setMoneyDetails(baseResult.getData());
                         } else {
@@ -42,7 +42,7 @@ public class BalanceBillPresenter extends BasePresenter<BalanceBillContract.View
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.setMoneyDetails(null);
                     }
                 });
     }

@@ -54,8 +54,8 @@ class ExpendBillFragment : BaseFragment<BalanceBillPresenter>(), BalanceBillCont
         })
     }
 
-    // isLoadMore decides between replacing and appending. It is reset after an append, so the next
-    // result replaces the list unless another load-more sets it again.
+    // isLoadMore decides between replacing and appending. It is reset after an append or a failed
+    // load-more, so the next result replaces the list unless another load-more sets it again.
     override fun setMoneyDetails(data: MutableList<BalanceBillModel>?) {
         data?.run {
             if (!isLoadMore) {
@@ -65,6 +65,11 @@ class ExpendBillFragment : BaseFragment<BalanceBillPresenter>(), BalanceBillCont
                 isLoadMore = false
                 adapter!!.addMoreItem(this)
             }
+        }
+        if (data == null && isLoadMore) {
+            // A failed load-more takes its page back, so the next one asks for the same page.
+            isLoadMore = false
+            mCount--
         }
 
         // Runs even when data is null, so the pull or footer indicator always stops.

@@ -54,7 +54,7 @@ class RechargeBillFragment : BaseFragment<BalanceBillPresenter>(), BalanceBillCo
     }
 
     // A normal result replaces the list, and a load-more result is appended. isLoadMore is then
-    // reset so the next result replaces.
+    // reset, as after a failed load-more, so the next result replaces.
     override fun setMoneyDetails(data: MutableList<BalanceBillModel>?) {
         data?.run {
             if (!isLoadMore) {
@@ -64,6 +64,11 @@ class RechargeBillFragment : BaseFragment<BalanceBillPresenter>(), BalanceBillCo
                 isLoadMore = false
                 adapter!!.addMoreItem(this)
             }
+        }
+        if (data == null && isLoadMore) {
+            // A failed load-more takes its page back, so the next one asks for the same page.
+            isLoadMore = false
+            mCount--
         }
         // Runs even for null data, so the loading indicators always stop.
         recyclerView.setPullLoadMoreCompleted()

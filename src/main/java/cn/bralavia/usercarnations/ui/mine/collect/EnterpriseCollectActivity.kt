@@ -95,8 +95,12 @@ class EnterpriseCollectActivity : BaseActivity<EnterpriseCollectPresenter>(), En
     }
 
     override fun setEnterpriseList(data: List<IdNameModel>?) {
-        // A non-load-more result replaces all rows. A load-more result is appended.
-        if (!isLoadMore) {
+        // A non-load-more result replaces all rows. A load-more result is appended; a failed one
+        // takes its page back, so the next one asks for the same page.
+        if (data == null && isLoadMore) {
+            isLoadMore = false
+            mCount--
+        } else if (!isLoadMore) {
             recyclerView.setRefreshing(false)
             adapter!!.setData(data)
         } else {

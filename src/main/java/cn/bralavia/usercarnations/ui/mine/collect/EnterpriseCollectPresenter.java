@@ -29,8 +29,8 @@ public class EnterpriseCollectPresenter extends BasePresenter<EnterpriseCollectC
                     @Override
                     public void accept(BaseResult<List<IdNameModel>> baseResult)
                             throws Exception {
-                        // Status 1 forwards the list. Any other status forwards null, so the view
-                        // must accept null.
+                        // Status 1 forwards the list. Any other status, like a failed request,
+                        // forwards null, so the view must accept null.
                         if(baseResult.getStatus() == 1) {
                             mView.setEnterpriseList(baseResult.getData());
                         }else{
@@ -40,7 +40,7 @@ public class EnterpriseCollectPresenter extends BasePresenter<EnterpriseCollectC
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.setEnterpriseList(null);
                     }
                 });
     }
@@ -66,7 +66,8 @@ public class EnterpriseCollectPresenter extends BasePresenter<EnterpriseCollectC
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
+                        mView.collectSuccess(false);
                     }
                 });
     }

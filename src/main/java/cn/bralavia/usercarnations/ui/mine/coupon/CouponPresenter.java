@@ -29,7 +29,8 @@ public class CouponPresenter extends BasePresenter<CouponContract.View>
                     @Override
                     public void accept(BaseResult<List<CouponModel>> baseResult)
                             throws Exception {
-                        // Status 1 forwards the list. Any other status sends null to the view.
+                        // Status 1 forwards the list. Any other status, like a failed request, sends
+                        // null to the view.
                         if(baseResult.getStatus() == 1) {
 
                             mView.setCouponList(baseResult.getData());
@@ -40,7 +41,7 @@ public class CouponPresenter extends BasePresenter<CouponContract.View>
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.setCouponList(null);
                     }
                 });
     }
@@ -68,7 +69,7 @@ public class CouponPresenter extends BasePresenter<CouponContract.View>
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.showShort(throwable.getMessage());
                     }
                 });
     }

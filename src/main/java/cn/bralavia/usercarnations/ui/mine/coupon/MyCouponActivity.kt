@@ -66,7 +66,8 @@ class MyCouponActivity:BaseActivity<CouponPresenter>(),CouponContract.View {
         }
     }
 
-    // Null data leaves the list as it is. The pull or load indicator is still stopped below.
+    // Null data leaves the list as it is and takes a load-more's page back. The pull or load
+    // indicator is still stopped below.
     override fun setCouponList(data: List<CouponModel>?) {
         if (data != null) {
             if (!isLoadMore) {
@@ -76,6 +77,10 @@ class MyCouponActivity:BaseActivity<CouponPresenter>(),CouponContract.View {
                 isLoadMore = false
                 adapter!!.addMoreItem(data)
             }
+        } else if (isLoadMore) {
+            // A failed load-more takes its page back, so the next one asks for the same page.
+            isLoadMore = false
+            mCount--
         }
 
         recyclerView.setPullLoadMoreCompleted()
@@ -84,7 +89,8 @@ class MyCouponActivity:BaseActivity<CouponPresenter>(),CouponContract.View {
     override fun receiveSuccess() {
         // 领取成功刷新数据
         mCount = 1
-        // Reloads from the first page so the received coupon appears.
+        isLoadMore = false
+        // Reloads from the first page, replacing the list, so the received coupon appears.
         mPresenter.getCouponList(1, 10)
     }
 

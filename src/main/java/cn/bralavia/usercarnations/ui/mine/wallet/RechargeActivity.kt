@@ -115,6 +115,8 @@ class RechargeActivity : BaseActivity<RechargePresenter>(), WalletContract.Recha
                         timerTask = object : TimerTask() {
                             override fun run() {
                                 mPresenter.getMoney()
+                                // The one refresh is done, so the timer's thread ends.
+                                timer?.cancel()
                             }
                         }
                         timer!!.schedule(timerTask, 500)
