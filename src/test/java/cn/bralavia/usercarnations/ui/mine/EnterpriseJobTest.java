@@ -9,6 +9,7 @@ import static cn.bralavia.usercarnations.ui.mine.Screens.row;
 import static cn.bralavia.usercarnations.ui.mine.Screens.rows;
 import static cn.bralavia.usercarnations.ui.mine.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,8 @@ import cn.bralavia.usercarnations.api.RetrofitHelper;
 import cn.bralavia.usercarnations.model.DepartmentMemberModel;
 import cn.bralavia.usercarnations.model.EnterpriseModel;
 import cn.bralavia.usercarnations.model.IdNameModel;
+import cn.bralavia.usercarnations.server.ServerSetup;
+import cn.bralavia.usercarnations.server.Wallets;
 import cn.bralavia.usercarnations.ui.adapter.DepartmentManagerRecyclerViewAdapter;
 import cn.bralavia.usercarnations.ui.home.picklocation.PickCityActivity;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
@@ -138,6 +141,14 @@ public class EnterpriseJobTest {
         app.click(R.id.btnSubmit);
         assertEquals("请输入发票抬头", toast());
         app.type(R.id.etTitle, "杭州云帆商贸有限公司");
+        // a save that fails takes its loading down; the next submit sends each photo once
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/company/save");
+        try {
+            assertTrue(app.click(R.id.btnSubmit) instanceof EnterpriseEnterActivity);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            restore.run();
+        }
         assertTrue(app.click(R.id.btnSubmit) instanceof MainActivity);
         assertEquals("保存成功", toast());
         EnterpriseModel saved = saved();
@@ -255,6 +266,35 @@ public class EnterpriseJobTest {
         assertEquals(0, rows(members));
         assertEquals(1, staff().size());
         assertEquals("赵六", staff().get(0).getName());
+    }
+
+    @Test
+    public void afterADeleteTheMembersPageFromTheFirstPage() throws Exception {
+        AppDriver app = new AppDriver();
+        entry(app, "13900050040");
+        enter(app, "绍兴恒达纺织有限公司");
+        for (int i = 10; i < 32; i++) {
+            String mobile = "139000501" + i;
+            Wallets.call("/api/login/getcode", "mobile", mobile);
+            Wallets.call("/api/company/savemember", "name", "员工" + i, "mobile", mobile, "code", AppDriver.server().backend.codeFor(mobile));
+        }
+        app.click(R.id.llEnterpriseBinding);
+        app.click(R.id.rightToolbarContent);
+        ListView departs = app.top().findViewById(R.id.departListView);
+        departs.performItemClick(departs, 0, 0);
+        RecyclerView members = find(app.settle().findViewById(R.id.recyclerView), RecyclerView.class);
+        Screens.wait(app, 1000);
+        members.scrollBy(0, 100000);
+        app.settle();
+        assertEquals(20, members.getAdapter().getItemCount());
+        Screens.wait(app, 1000);
+        members.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        Screens.wait(app, 1000);
+        assertEquals(10, members.getAdapter().getItemCount());
+        members.scrollBy(0, -300);
+        members.scrollBy(0, 100000);
+        app.settle();
+        assertEquals(20, members.getAdapter().getItemCount());
     }
 
     @Test

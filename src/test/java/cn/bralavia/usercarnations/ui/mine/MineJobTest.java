@@ -6,9 +6,11 @@ import static cn.bralavia.usercarnations.ui.mine.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 
@@ -69,6 +71,12 @@ public class MineJobTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
+        // without the call permission the call is not placed, only asked for
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        app.top().findViewById(R.id.btnCall).performClick();
+        app.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(app.top()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
 import cn.bralavia.usercarnations.server.Ledger;
+import cn.bralavia.usercarnations.server.ServerSetup;
 import cn.bralavia.usercarnations.server.Wallets;
 
 /**
@@ -37,6 +39,14 @@ public class BalanceBillJobTest {
             }
         }
         return null;
+    }
+
+    /** Whether the pull-to-refresh spinner of the list under v still turns. */
+    public static boolean spinning(View v) {
+        while (!(v instanceof SwipeRefreshLayout)) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        return ((SwipeRefreshLayout) v).isRefreshing();
     }
 
     /** The rows' name and price, as the list shows them. */
@@ -86,5 +96,31 @@ public class BalanceBillJobTest {
         recharges.scrollBy(0, 100000);
         app.settle();
         assertEquals(12, recharges.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13900060012");
+        Ledger.setBalance("13900060012", 100);
+        for (int i = 0; i < 12; i++) {
+            order("1");
+        }
+        app.click(R.id.rbMine);
+        app.click(R.id.llMyWallet);
+        app.click(R.id.rightToolbarContent);
+        RecyclerView expenses = list(app.top().findViewById(R.id.expendBillRecyclerView));
+        assertEquals(10, expenses.getAdapter().getItemCount());
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/member/getmoneydetail");
+        try {
+            expenses.scrollBy(0, 100000);
+            app.settle();
+        } finally {
+            restore.run();
+        }
+        expenses.scrollBy(0, -300);
+        expenses.scrollBy(0, 100000);
+        app.settle();
+        assertEquals(12, expenses.getAdapter().getItemCount());
     }
 }

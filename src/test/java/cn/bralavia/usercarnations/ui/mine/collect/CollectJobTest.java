@@ -1,6 +1,7 @@
 package cn.bralavia.usercarnations.ui.mine.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.server.ServerSetup;
 import cn.bralavia.usercarnations.server.Wallets;
 import cn.bralavia.usercarnations.ui.mine.balancebill.BalanceBillJobTest;
 
@@ -96,6 +98,14 @@ public class CollectJobTest {
         ((TabLayout) app.top().findViewById(R.id.collectTypesTabLayout)).getTabAt(1).select();
         app.settle();
         assertEquals("添加公司", ((TextView) app.top().findViewById(R.id.rightToolbarContent)).getText());
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/company/getlist");
+        try {
+            assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseCollectActivity);
+            assertFalse(BalanceBillJobTest.spinning(app.top().findViewById(R.id.recyclerView)));
+        } finally {
+            restore.run();
+        }
+        app.back();
         String[] searches = {"冷链", "海河", "冷链"};
         for (int i = 0; i < searches.length; i++) {
             assertTrue(app.click(R.id.rightToolbarContent) instanceof EnterpriseCollectActivity);

@@ -1,6 +1,7 @@
 package cn.bralavia.usercarnations.ui.mine.coupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.bralavia.usercarnations.AppDriver;
 import cn.bralavia.usercarnations.R;
+import cn.bralavia.usercarnations.server.ServerSetup;
 import cn.bralavia.usercarnations.server.Wallets;
 import cn.bralavia.usercarnations.ui.mine.balancebill.BalanceBillJobTest;
 import cn.jpush.android.api.JPushInterface;
@@ -43,7 +45,14 @@ public class CouponJobTest {
         app.login("13900060021");
         app.click(R.id.rbMine);
         app.click(R.id.llMyWallet);
-        assertTrue(app.click(R.id.llBtnCoupon) instanceof MyCouponActivity);
+        // a list that fails to load stops its spinner
+        Runnable restore = ServerSetup.fail(AppDriver.server().backend, "/api/coupon/getlist");
+        try {
+            assertTrue(app.click(R.id.llBtnCoupon) instanceof MyCouponActivity);
+            assertFalse(BalanceBillJobTest.spinning(app.top().findViewById(R.id.recyclerView)));
+        } finally {
+            restore.run();
+        }
         assertEquals("", names(app));
 
         assertEquals("请输入兑换码", redeem(app, "  "));
