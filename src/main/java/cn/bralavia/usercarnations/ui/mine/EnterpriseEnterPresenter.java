@@ -95,11 +95,10 @@ public class EnterpriseEnterPresenter extends BasePresenter<EnterpriseContract.E
                         // The message is toasted on either outcome; saveEnterpriseSuccess fires
                         // only on status 1, and a failed save takes the loading indicator down.
                         ToastUtils.showShort(result.getErrmsg());
-                        if (result.getStatus() != 1) {
-                            mView.hideLoading();
-                        }
                         if (result.getStatus() == 1) {
                             mView.saveEnterpriseSuccess();
+                        } else {
+                            mView.hideLoading();
                         }
                     }
                 }, new Consumer<Throwable>() {
