@@ -589,7 +589,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), MainContract.HomeView, View.
             when (requestCode) {
                 // Replaces the whole selection with the picker's result. The picker was opened
                 // with the current selection, so earlier picks carry over.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     selectList = PictureSelector.obtainMultipleResult(data)
                     adapter!!.setList(selectList)
                     adapter!!.notifyDataSetChanged()
