@@ -23,13 +23,13 @@ public interface ConfirmOrderContract {
          * Places an order from the form fields. The view learns the new order id through
          * orderSuccess.
          */
-        void order(String goods_name, int goods_type, String weight, int pay_type,
-                   String start_address, String end_address, String contact,
-                   int car_length, String car_type_name, int car_type, String remark,
-                   int priority, int insurance, String load_time, int take_package,
-                   String user_time, int car, int plan_time, int take_goods,
-                   int take_tail, int tempt, int send_elevator, int send_tail,
-                   int multiple_choice, int codeless, String img_id, String video_id);
+        void order(String address, int order_type, String goods_type, int pay_type,
+                   String gateway, String weight, String bulk,
+                   int take_type, String distance, int people, String start_time,
+                   int order_car, int order_company, String btw, int need_trans,
+                   String thumbs, int charge, int discharge, int receipt,
+                   int need_return, int need_photo, int city_type, int order_driver,
+                   int format_id, int num, String size, String total_fee);
 
         /**
          * Uploads one file. The resulting id reaches the view through setUploadId.
@@ -39,9 +39,9 @@ public interface ConfirmOrderContract {
         /**
          * All four arguments are strings here, unlike the int-typed fields of order.
          */
-        void getOrderPrice(String transorder_id, String car_length, String car_format, String delivery);
+        void getOrderPrice(String order_id, String distance, String format_id, String num);
 
-        void getTransorderPrice(String transorder_id);
+        void getTransorderPrice(String distance);
 
         void getMoney();
     }
