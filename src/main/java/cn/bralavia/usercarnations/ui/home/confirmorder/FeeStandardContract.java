@@ -33,6 +33,6 @@ public interface FeeStandardContract {
         /**
          * Takes the same parameters as ConfirmOrderContract.Presenter.getOrderPrice.
          */
-        void getOrderPrice(String transorder_id, String car_length, String car_format, String delivery);
+        void getOrderPrice(String order_id, String distance, String format_id, String num);
     }
 }

@@ -15,8 +15,8 @@ import io.reactivex.functions.Consumer;
  */
 public class PriceDetailsPresenter extends BasePresenter<FeeStandardContract.PriceDetailView> implements FeeStandardContract.PriceDetailPresenter {
     @Override
-    public void getOrderPrice(String transorder_id, String car_length, String car_format, String delivery) {
-        RetrofitHelper.getInstance().getServer().getOrderPrice(transorder_id, car_length, car_format, delivery)
+    public void getOrderPrice(String order_id, String distance, String format_id, String num) {
+        RetrofitHelper.getInstance().getServer().getOrderPrice(order_id, distance, format_id, num)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(mView.bindToLife())
                 .subscribe(new Consumer<BaseResult<SystemPriceModel>>() {
