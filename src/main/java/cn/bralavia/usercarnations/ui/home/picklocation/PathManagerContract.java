@@ -27,8 +27,8 @@ public class PathManagerContract {
 
     public interface EditPathPresenter extends BaseContract.BasePresenter<EditPathView> {
         /**
-         * Coordinates are passed as strings, with lng before lat.
+         * The id, address and name are passed as strings, in that order.
          */
-        void save(String address,String lng,String lat);
+        void save(String id,String address,String name);
     }
 }
