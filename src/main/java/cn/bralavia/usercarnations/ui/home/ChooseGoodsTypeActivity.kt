@@ -123,17 +123,17 @@ class ChooseGoodsTypeActivity : BaseActivity<ChooseGoodsTypePresenter>(), Choose
             // each later pick adds 1 to the first matching row. For example, a third pick stores
             // 3.
             daoSessions!!.let {
-                val orderBeanList = it.commonTypeBeanDao.queryBuilder()
+                val typeBeanList = it.commonTypeBeanDao.queryBuilder()
                         .where(CommonTypeBeanDao.Properties.Name.eq(type))
                         .list()
-                if (orderBeanList == null || orderBeanList.size == 0) {
-                    val mOrderBean = CommonTypeBean()
-                    mOrderBean.name = type
-                    mOrderBean.click = 1
-                    it.commonTypeBeanDao.insert(mOrderBean)
+                if (typeBeanList == null || typeBeanList.size == 0) {
+                    val typeBean = CommonTypeBean()
+                    typeBean.name = type
+                    typeBean.click = 1
+                    it.commonTypeBeanDao.insert(typeBean)
                 } else {
-                    orderBeanList[0].click = orderBeanList[0].click + 1
-                    it.commonTypeBeanDao.update(orderBeanList[0])
+                    typeBeanList[0].click = typeBeanList[0].click + 1
+                    it.commonTypeBeanDao.update(typeBeanList[0])
                 }
             }
             // The type goes back to the caller under "goodsType" with RESULT_OK. Cancelling sets
