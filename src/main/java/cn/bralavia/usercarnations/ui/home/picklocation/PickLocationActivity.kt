@@ -162,7 +162,7 @@ class PickLocationActivity : BaseActivity<PickLocationPresenter>(), PickLocation
 
         mPoiSearch = PoiSearch.newInstance()
         mPoiSearch!!.setOnGetPoiSearchResultListener(object : OnGetPoiSearchResultListener {
-            override fun onGetPoiIndoorResult(p0: PoiIndoorResult?) {
+            override fun onGetPoiIndoorResult(poiIndoorResult: PoiIndoorResult?) {
             }
 
             override fun onGetPoiResult(poiResult: PoiResult) {
@@ -194,10 +194,10 @@ class PickLocationActivity : BaseActivity<PickLocationPresenter>(), PickLocation
                 }
             }
 
-            override fun onGetPoiDetailResult(p0: PoiDetailResult?) {
+            override fun onGetPoiDetailResult(poiDetailResult: PoiDetailResult?) {
             }
 
-            override fun onGetPoiDetailResult(p0: PoiDetailSearchResult) {
+            override fun onGetPoiDetailResult(poiDetailSearchResult: PoiDetailSearchResult) {
             }
 
         })
