@@ -90,15 +90,15 @@ class FindLogisticsActivity : BaseActivity<FindLogisticsPresenter>(), FindLogist
         when (requestCode) {
             11 -> {
                 // A missing extra gives 0.
-                val id11 = data.getIntExtra("order_company", 0)
+                val companyId = data.getIntExtra("order_company", 0)
                 newIntent!!.setClass(this, ConfirmOrderActivity::class.java)
-                newIntent!!.putExtra("order_company", id11)
+                newIntent!!.putExtra("order_company", companyId)
                 startActivity(newIntent)
             }
             12 -> {
-                val id12 = data.getIntExtra("order_company", 0)
+                val companyId = data.getIntExtra("order_company", 0)
                 newIntent!!.setClass(this, ConfirmOrderActivity::class.java)
-                newIntent!!.putExtra("order_company", id12)
+                newIntent!!.putExtra("order_company", companyId)
                 startActivity(newIntent)
             }
         }
