@@ -44,16 +44,16 @@ class SearchLogisticsActivity : BaseActivity<NullPresenter>(), SearchLogisticsFr
             IndicatorLineUtil.setIndicator(searchTypesTabLayout, 20, 20)
         }
         //对应的fragment
-        val searchLogisticsFragment1 = SearchLogisticsFragment().newInstance(1, keywords)
-        val searchLogisticsFragment2 = SearchLogisticsFragment().newInstance(2, keywords)
-        val searchLogisticsFragment3 = SearchLogisticsFragment().newInstance(3, keywords)
-        searchLogisticsFragment1.setISearchLogisticsListener(this)
-        searchLogisticsFragment2.setISearchLogisticsListener(this)
-        searchLogisticsFragment3.setISearchLogisticsListener(this)
+        val allCompaniesFragment = SearchLogisticsFragment().newInstance(1, keywords)
+        val favoriteCompaniesFragment = SearchLogisticsFragment().newInstance(2, keywords)
+        val servedCompaniesFragment = SearchLogisticsFragment().newInstance(3, keywords)
+        allCompaniesFragment.setISearchLogisticsListener(this)
+        favoriteCompaniesFragment.setISearchLogisticsListener(this)
+        servedCompaniesFragment.setISearchLogisticsListener(this)
 
-        viewList.add(searchLogisticsFragment1)
-        viewList.add(searchLogisticsFragment2)
-        viewList.add(searchLogisticsFragment3)
+        viewList.add(allCompaniesFragment)
+        viewList.add(favoriteCompaniesFragment)
+        viewList.add(servedCompaniesFragment)
 
         searchTypesTabLayout.setupWithViewPager(searchViewPager)
         searchViewPager.adapter = MyFragmentPagerAdapter(supportFragmentManager, viewList)
