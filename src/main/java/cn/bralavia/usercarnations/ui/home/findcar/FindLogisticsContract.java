@@ -12,8 +12,8 @@ public interface FindLogisticsContract {
 
     interface LogisticsPresenter extends BaseContract.BasePresenter<LogisticsView> {
         /**
-         * Filters the company list by type, name, position and city.
+         * Filters the company list by type and name; page and num pick the page and its size.
          */
-        void getCompanyList(int logicticsType, String logicticsName, int positionId,int cityId);
+        void getCompanyList(int logicticsType, String logicticsName, int page,int num);
     }
 }

@@ -14,11 +14,11 @@ import java.util.List;
 
 public class FindLogisticsPresenter extends BasePresenter<FindLogisticsContract.LogisticsView> implements FindLogisticsContract.LogisticsPresenter {
     @Override
-    public void getCompanyList(int logicticsType, String logicticsName, final int positionId, int cityId) {
+    public void getCompanyList(int logicticsType, String logicticsName, final int page, int num) {
         // All four filters go out in a single request.
         RetrofitHelper.getInstance()
                 .getServer()
-                .getCompanyList(logicticsType,logicticsName,positionId,cityId)
+                .getCompanyList(logicticsType,logicticsName,page,num)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(mView.bindToLife())
                 .subscribe(new Consumer<BaseResult<List<FindLogisticsModel>>>() {
