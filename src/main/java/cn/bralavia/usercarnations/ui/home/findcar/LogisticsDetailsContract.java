@@ -22,10 +22,10 @@ public interface LogisticsDetailsContract {
         void getCompanyAssess(int id, int page, int num);
 
         /**
-         * collectFavorite takes a type string that delCollect does not. Both carry the same id and
-         * status.
+         * collectFavorite takes a driver_mobile string that delCollect does not. Both carry the same
+         * driver_id and company_id.
          */
-        void collectFavorite(int id, String type, int status);
-        void delCollect(int id, int status);
+        void collectFavorite(int driver_id, String driver_mobile, int company_id);
+        void delCollect(int driver_id, int company_id);
     }
 }
