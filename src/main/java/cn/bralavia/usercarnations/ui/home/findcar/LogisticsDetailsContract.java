@@ -13,7 +13,7 @@ public interface LogisticsDetailsContract {
 
         void setCompanyAssess(List<CompanyAssessModel> assess);
 
-        void collectSuccess(boolean isCollect);
+        void collectSuccess(boolean isSuccess);
     }
 
     interface Presenter extends BaseContract.BasePresenter<View> {
