@@ -84,10 +84,10 @@ public interface EnterpriseContract {
         /**
          * Every field is passed as a string, ids included.
          */
-        void saveEnterprise(String convert_id, String convert_name, String business_thumb
-                , String bank_name, String bank_account, String tax_number, String name_certificate, String convert_avatar
-                , String convert_nickname, String convert_address, String convert_area
-                , String convert_describe, String convert_photo_id);
+        void saveEnterprise(String id, String name, String thumb
+                , String bank, String bank_account, String tax, String title, String avatar
+                , String nickname, String address, String local
+                , String describe, String photo_ids);
 
         void unbindEnterprise(int company_id, int operation);
 
@@ -98,26 +98,26 @@ public interface EnterpriseContract {
         void getDepartList();
 
         /**
-         * depart_id and convert_name filter the member list for page p.
+         * department_id filters the member list for page p.
          */
-        void getMemberList(int depart_id, int p, String convert_name);
+        void getMemberList(int p, int num, String department_id);
 
         void deleteMember(int id);
 
         void setMemberDepart(int id, int depart_id);
 
         /**
-         * auth_send is an int flag sent as given.
+         * is_allow is an int flag sent as given.
          */
-        void setSendAuthority(int id, int auth_send);
+        void setSendAuthority(int id, int is_allow);
     }
 
     interface AddOrEditMemberPresenter extends BaseContract.BasePresenter<AddOrEditMemberView> {
-        void getMobileCode(String convert_mobile);
+        void getMobileCode(String mobile);
 
-        void saveMember(String convert_name, String convert_avatar
-                , String convert_sex, String convert_depart_id, String convert_mobile
-                , String convert_code, int auth_manage);
+        void saveMember(String name, String mobile
+                , String code, String id_number, String id_card_front
+                , String id_card_back, int department_id);
 
         void upload(int type, File file);
     }
@@ -129,7 +129,7 @@ public interface EnterpriseContract {
 
         void getDepartTypeList();
 
-        void saveDepart(String name, String type);
+        void saveDepart(String id, String name);
     }
 
 }

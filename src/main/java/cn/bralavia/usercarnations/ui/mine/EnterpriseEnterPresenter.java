@@ -80,13 +80,13 @@ public class EnterpriseEnterPresenter extends BasePresenter<EnterpriseContract.E
     }
 
     @Override
-    public void saveEnterprise(String convert_id, String convert_name, String business_thumb, String bank_name, String bank_account, String tax_number,
-                               String name_certificate, String convert_avatar, String convert_nickname,
-                               String convert_address, String convert_area, String convert_describe, String convert_photo_id) {
-        RetrofitHelper.getInstance().getServer().saveEnterprise(convert_id, convert_name, business_thumb,
-                bank_name, bank_account, tax_number, name_certificate,
-                convert_avatar, convert_nickname, convert_address, convert_area,
-                convert_describe, convert_photo_id)
+    public void saveEnterprise(String id, String name, String thumb, String bank, String bank_account, String tax,
+                               String title, String avatar, String nickname,
+                               String address, String local, String describe, String photo_ids) {
+        RetrofitHelper.getInstance().getServer().saveEnterprise(id, name, thumb,
+                bank, bank_account, tax, title,
+                avatar, nickname, address, local,
+                describe, photo_ids)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(mView.bindToLife())
                 .subscribe(new Consumer<BaseResult<Object>>() {
