@@ -24,12 +24,12 @@ public interface EditPersonalContract {
         void getUser();
 
         /**
-         * convert_age and is_company are ints; every other field is sent as a string.
+         * sex and scene are ints; every other field is sent as a string.
          */
-        void saveEdit(String convert_name, String convert_avatar
-                , String convert_sex, int convert_age, String convert_mobile, String convert_email
-                , String convert_address, String convert_area, String convert_sign
-                , int is_company);
+        void saveEdit(String name, String nickname
+                , String avatar, int sex, String id_number, String id_card_front
+                , String id_card_back, String tax, String title
+                , int scene);
 
         /**
          * The caller supplies the DaoSession used by logout.
