@@ -14,13 +14,13 @@ public class CollectContract {
 
         void getCollectList(int page, int num, int collect_type);
 
-        void collectFavorite(int driver_id, String driver_mobile, int collect_type);
+        void collectFavorite(int driver_id, String driver_mobile, int company_id);
 
         /**
          * position identifies the row in the view. collectSuccess reports a result together with a
          * position.
          */
-        void delCollect(int position, int id, int type);
+        void delCollect(int position, int driver_id, int company_id);
 
     }
 

@@ -14,7 +14,7 @@ public interface EnterpriseCollectContract {
 
         void getEnterpriseList(int page, int num, String name);
 
-        void collectFavorite(int driver_id, String driver_mobile, int collect_type);
+        void collectFavorite(int driver_id, String driver_mobile, int company_id);
 
     }
 

@@ -46,12 +46,12 @@ public class EnterpriseCollectPresenter extends BasePresenter<EnterpriseCollectC
     }
 
     @Override
-    public void collectFavorite(int driver_id, String driver_mobile, int collect_type) {
+    public void collectFavorite(int driver_id, String driver_mobile, int company_id) {
         // The arguments are passed to the server unchanged.
         RetrofitHelper
                 .getInstance()
                 .getServer()
-                .collectFavorite(driver_id, driver_mobile, collect_type)
+                .collectFavorite(driver_id, driver_mobile, company_id)
                 .compose(RxSchedulers.<BaseResult<Object>>applySchedulers())
                 .compose(mView.<BaseResult<Object>>bindToLife())
                 .subscribe(new Consumer<BaseResult<Object>>() {
