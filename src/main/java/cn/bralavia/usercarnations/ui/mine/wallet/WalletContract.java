@@ -19,7 +19,7 @@ public interface WalletContract {
     }
 
     interface RechargePresenter extends BaseContract.BasePresenter<WalletContract.RechargeView> {
-        void recharge(double money, String payType, String code);
+        void recharge(double total_fee, String company_id, String gateway);
         /**
          * Both presenters expose getMoney, and each view takes the balance as a String.
          */
