@@ -19,8 +19,8 @@ public interface MineContract {
         void getUser(DaoSession daoSession);
 
         /**
-         * type is passed as a String, unlike the int types used elsewhere.
+         * column is passed as a String, unlike the int types used elsewhere.
          */
-        void getAppConfig(String type);
+        void getAppConfig(String column);
     }
 }
