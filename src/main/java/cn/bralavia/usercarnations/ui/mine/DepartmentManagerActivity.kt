@@ -16,7 +16,7 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
     private var spinnerList: MutableList<String>? = null
     private var adapter: DepartmentManagerRecyclerViewAdapter? = null
     private var isLoadMore = false
-    private var id_2 = 0
+    private var departId = 0
     private var mCount = 1
 
     override fun getActivityLayoutID(): Int = R.layout.activity_department_manager
@@ -26,11 +26,11 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
     override fun initView() {
         setToolbarLayout(R.mipmap.back, "部门管理", "增加成员")
         setLeftToolbarOnClickListener(View.OnClickListener { finish() })
-        // The listener reads id_2 when tapped, so it sends the value set on the next line.
-        setRightToolbarOnClickListener(View.OnClickListener { startActivity(Intent(this@DepartmentManagerActivity, AddEnterprisePersonalActivity::class.java).apply { putExtra("id", id_2) }) })
+        // The listener reads departId when tapped, so it sends the value set on the next line.
+        setRightToolbarOnClickListener(View.OnClickListener { startActivity(Intent(this@DepartmentManagerActivity, AddEnterprisePersonalActivity::class.java).apply { putExtra("id", departId) }) })
         // Read before the adapter is built and before any request, because both use it. A missing
         // extra gives 0.
-        id_2 = intent.getIntExtra("id", 0)
+        departId = intent.getIntExtra("id", 0)
         spinnerList = arrayListOf()
         mPresenter.getDepartList()
         var data = arrayListOf<IdNameModel>()
@@ -38,7 +38,7 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
         bean.id=0
         bean.name="总公司"
         data.add(0,bean)
-        adapter = DepartmentManagerRecyclerViewAdapter(this@DepartmentManagerActivity, null,data,id_2)
+        adapter = DepartmentManagerRecyclerViewAdapter(this@DepartmentManagerActivity, null,data,departId)
         findViewById<PullLoadMoreRecyclerView>(R.id.recyclerView).setRefreshing(true)
         findViewById<PullLoadMoreRecyclerView>(R.id.recyclerView).setFooterViewText("正在加载中")
         findViewById<PullLoadMoreRecyclerView>(R.id.recyclerView).setLinearLayout()
@@ -50,14 +50,14 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
                 // so the second page is 2.
                 mCount++
                 isLoadMore = true
-                mPresenter.getMemberList(mCount, 10, "$id_2")
+                mPresenter.getMemberList(mCount, 10, "$departId")
             }
 
             override fun onRefresh() {
 
                 isLoadMore = false
                 mCount = 1
-                mPresenter.getMemberList(mCount, 10, "$id_2")
+                mPresenter.getMemberList(mCount, 10, "$departId")
             }
         })
 
@@ -79,7 +79,7 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
             }
 
         })
-        mPresenter.getMemberList(1, 10, "${id_2}")
+        mPresenter.getMemberList(1, 10, "${departId}")
     }
 
     override fun setDepartList(data: MutableList<IdNameModel>) {
@@ -121,7 +121,7 @@ class DepartmentManagerActivity : BaseActivity<DepartmentManagerPresenter>(), En
         isLoadMore = false
         // isLoadMore is false, so page 1 replaces the list, and the next load-more asks for page 2.
         mCount = 1
-        mPresenter.getMemberList(1, 10, "$id_2")
+        mPresenter.getMemberList(1, 10, "$departId")
 
     }
 }
