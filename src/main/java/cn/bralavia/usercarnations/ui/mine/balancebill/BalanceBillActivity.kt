@@ -39,10 +39,8 @@ class BalanceBillActivity : BaseActivity<NullPresenter>() {
             IndicatorLineUtil.setIndicator(billTypesTabLayout, 60, 60)
         }
         // Page order must match billTypes: index 0 is the flow list, index 1 the recharge list.
-        val fragment1 = ExpendBillFragment()
-        val fragment2 = RechargeBillFragment()
-        viewList.add(fragment1)
-        viewList.add(fragment2)
+        viewList.add(ExpendBillFragment())
+        viewList.add(RechargeBillFragment())
         billTypesTabLayout.setupWithViewPager(balanceBillViewPager)
         balanceBillViewPager.adapter = (MyFragmentPagerAdapter(supportFragmentManager, viewList))
         // setupWithViewPager rebuilds the tabs from the pager adapter, so the titles are set again
