@@ -133,7 +133,7 @@ class RechargeActivity : BaseActivity<RechargePresenter>(), WalletContract.Recha
 
      private fun startAlipayActivity(orderInfo: String) {
 
-        val authRunnable1 = Runnable {
+        val payRunnable = Runnable {
             val alipay = PayTask(this@RechargeActivity)
             // payV2 blocks until the payment flow returns, which is why this runs off the main
             // thread. The returned map goes back as msg.obj.
@@ -145,8 +145,8 @@ class RechargeActivity : BaseActivity<RechargePresenter>(), WalletContract.Recha
             mHandler.sendMessage(msg)
         }
         // 在子线程中发起支付宝支付，结果交给 mHandler
-        val authThread = Thread(authRunnable1)
-        authThread.start()
+        val payThread = Thread(payRunnable)
+        payThread.start()
     }
 
     override fun onResume() {
