@@ -1,6 +1,7 @@
 package cn.bralavia.usercarnations.ui.mine
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.text.TextUtils
@@ -229,8 +230,7 @@ class EditPersonalDetailsActivity : BaseActivity<EditPersonalPresenter>(), EditP
         if (data == null) {
             return
         }
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == TYPE_AVATAR) {
                 val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                 val file: File
