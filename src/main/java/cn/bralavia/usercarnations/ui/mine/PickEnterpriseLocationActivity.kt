@@ -104,7 +104,7 @@ class PickEnterpriseLocationActivity : BaseActivity<NullPresenter>(), CustomSear
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 // The clicked position indexes the adapter's current list, which setAdapterData
                 // replaces on each search.
-                val location = (sugAdapter!!.getAdapterData().get(i) as PoiInfo).location
+                val location = sugAdapter!!.getAdapterData().get(i).location
                 moveMapToLocation(location)
             }
 
