@@ -9,6 +9,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 import cn.bralavia.usercarnations.base.MyApplication;
 import cn.bralavia.usercarnations.base.ShowTipActivity;
+import cn.bralavia.usercarnations.common.Contacts;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
 import cn.bralavia.usercarnations.ui.mine.coupon.MyCouponActivity;
 import cn.bralavia.usercarnations.ui.order.DriverTakeOrderActivity;
@@ -56,13 +57,13 @@ public class PushReceiver extends BroadcastReceiver {
                 // Only types 1, 2, 5, 8, 9 and 10 react on arrival; any other type does nothing
                 // here.
                 switch (model.getInfo_type()) {
-                    case 1:
+                    case Contacts.NOTIFICATION_VERIFY_GOODS:
                         // In the foreground ShowTipActivity gets the same type and id. In the
                         // background the target screen opens directly.
                         if (application.isForeground()) {
                             LogUtils.e(model.getId());
                             Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 1);
+                            intent1.putExtra("type", Contacts.NOTIFICATION_VERIFY_GOODS);
                             intent1.putExtra("id", model.getId());
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -79,10 +80,10 @@ public class PushReceiver extends BroadcastReceiver {
                         }
 
                         break;
-                    case 2:
+                    case Contacts.NOTIFICATION_DRIVER_TAKE_ORDER:
                         if (application.isForeground()) {
                             Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 2);
+                            intent1.putExtra("type", Contacts.NOTIFICATION_DRIVER_TAKE_ORDER);
                             intent1.putExtra("id", model.getId());
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -94,10 +95,10 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 5:
+                    case Contacts.NOTIFICATION_ORDER_COMPLETE:
                         if (application.isForeground()) {
                             Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 5);
+                            intent1.putExtra("type", Contacts.NOTIFICATION_ORDER_COMPLETE);
                             intent1.putExtra("id", model.getId());
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -110,10 +111,10 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 8:
+                    case Contacts.NOTIFICATION_PICK_ERROR:
                         if (application.isForeground()) {
                             Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 8);
+                            intent1.putExtra("type", Contacts.NOTIFICATION_PICK_ERROR);
                             intent1.putExtra("id", model.getId());
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -126,10 +127,10 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 9:
+                    case Contacts.NOTIFICATION_SEND_ERROR:
                         if (application.isForeground()) {
                             Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 9);
+                            intent1.putExtra("type", Contacts.NOTIFICATION_SEND_ERROR);
                             intent1.putExtra("id", model.getId());
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -140,10 +141,10 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 10:
+                    case Contacts.NOTIFICATION_CANCEL_ORDER:
                         if (application.isForeground()) {
                             Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 10);
+                            intent1.putExtra("type", Contacts.NOTIFICATION_CANCEL_ORDER);
                             intent1.putExtra("id", model.getId());
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -172,25 +173,25 @@ public class PushReceiver extends BroadcastReceiver {
                 // Unlisted types fall back to MainActivity, including types handled on arrival
                 // such as 1, 2, 5 or 10.
                 switch (model.getInfo_type()) {
-                    case 3:
+                    case Contacts.NOTIFICATION_ACTIVE:
                         intent1 = new Intent(context, MainActivity.class);
                         // Case 3 opens MainActivity with item 2 on top of the plain MainActivity
                         // launched first.
                         intent1.putExtra("item", 2);
                         break;
-                    case 7:
+                    case Contacts.NOTIFICATION_REFUSE_ORDER:
                         intent1 = new Intent(context, OrderDetailsActivity.class);
                         intent1.putExtra("id", Integer.valueOf(model.getId()));
                         break;
-                    case 8:
+                    case Contacts.NOTIFICATION_PICK_ERROR:
                         intent1 = new Intent(context, OrderErrorActivity.class);
                         intent1.putExtra("id", Integer.valueOf(model.getId()));
                         break;
-                    case 9:
+                    case Contacts.NOTIFICATION_SEND_ERROR:
                         intent1 = new Intent(context, OrderErrorActivity.class);
                         intent1.putExtra("id", Integer.valueOf(model.getId()));
                         break;
-                    case 4:
+                    case Contacts.NOTIFICATION_COUPON:
                         intent1 = new Intent(context, MyCouponActivity.class);
 
                         break;
