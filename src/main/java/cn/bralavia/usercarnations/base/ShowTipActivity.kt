@@ -3,6 +3,7 @@ package cn.bralavia.usercarnations.base
 import android.content.Intent
 
 import cn.bralavia.usercarnations.R
+import cn.bralavia.usercarnations.common.Contacts
 import cn.bralavia.usercarnations.ui.order.DriverTakeOrderActivity
 import cn.bralavia.usercarnations.ui.order.OrderCompleteActivity
 import cn.bralavia.usercarnations.ui.order.cancel.DriverCancelOrderActivity
@@ -26,19 +27,19 @@ class ShowTipActivity : BaseActivity<NullPresenter>() {
         val type = intent.getIntExtra("type", 0)
         val id = intent.getIntExtra("id", 0)
         tvTip.text = when (type) {
-            1 -> "司机已核验货物，请确认货物信息"
-            2 -> "司机已接单，请查看订单"
-            5 -> "订单已完成，请查看订单"
-            8 -> "司机接货时货物存在差异，请查看"
-            9 -> "司机送达时货物存在差异，请查看"
+            Contacts.NOTIFICATION_VERIFY_GOODS -> "司机已核验货物，请确认货物信息"
+            Contacts.NOTIFICATION_DRIVER_TAKE_ORDER -> "司机已接单，请查看订单"
+            Contacts.NOTIFICATION_ORDER_COMPLETE -> "订单已完成，请查看订单"
+            Contacts.NOTIFICATION_PICK_ERROR -> "司机接货时货物存在差异，请查看"
+            Contacts.NOTIFICATION_SEND_ERROR -> "司机送达时货物存在差异，请查看"
             else -> "订单已被司机取消，请查看原因"
         }
         btnCancel.setOnClickListener { finish() }
         btnConfirm.setOnClickListener {
             val target = when (type) {
-                1, 2 -> Intent(this, DriverTakeOrderActivity::class.java).putExtra("isVerify", type == 1)
-                5 -> Intent(this, OrderCompleteActivity::class.java)
-                8, 9 -> Intent(this, OrderErrorActivity::class.java)
+                Contacts.NOTIFICATION_VERIFY_GOODS, Contacts.NOTIFICATION_DRIVER_TAKE_ORDER -> Intent(this, DriverTakeOrderActivity::class.java).putExtra("isVerify", type == Contacts.NOTIFICATION_VERIFY_GOODS)
+                Contacts.NOTIFICATION_ORDER_COMPLETE -> Intent(this, OrderCompleteActivity::class.java)
+                Contacts.NOTIFICATION_PICK_ERROR, Contacts.NOTIFICATION_SEND_ERROR -> Intent(this, OrderErrorActivity::class.java)
                 else -> Intent(this, DriverCancelOrderActivity::class.java)
             }
             startActivity(target.putExtra("id", id))
