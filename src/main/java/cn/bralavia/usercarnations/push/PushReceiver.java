@@ -62,11 +62,11 @@ public class PushReceiver extends BroadcastReceiver {
                         // background the target screen opens directly.
                         if (application.isForeground()) {
                             LogUtils.e(model.getId());
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", Contacts.NOTIFICATION_VERIFY_GOODS);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_VERIFY_GOODS);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent orderIntent = new Intent(context, DriverTakeOrderActivity.class);
                             orderIntent.putExtra("id", model.getId());
@@ -82,11 +82,11 @@ public class PushReceiver extends BroadcastReceiver {
                         break;
                     case Contacts.NOTIFICATION_DRIVER_TAKE_ORDER:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", Contacts.NOTIFICATION_DRIVER_TAKE_ORDER);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_DRIVER_TAKE_ORDER);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent orderIntent = new Intent(context, DriverTakeOrderActivity.class);
                             orderIntent.putExtra("id", model.getId());
@@ -97,11 +97,11 @@ public class PushReceiver extends BroadcastReceiver {
                         break;
                     case Contacts.NOTIFICATION_ORDER_COMPLETE:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", Contacts.NOTIFICATION_ORDER_COMPLETE);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_ORDER_COMPLETE);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent orderIntent = new Intent(context, OrderCompleteActivity.class);
                             // OrderCompleteActivity receives the id boxed through Integer.valueOf,
@@ -113,11 +113,11 @@ public class PushReceiver extends BroadcastReceiver {
                         break;
                     case Contacts.NOTIFICATION_PICK_ERROR:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", Contacts.NOTIFICATION_PICK_ERROR);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_PICK_ERROR);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             // Types 8 and 9 both open OrderErrorActivity. Only the tip type passed
                             // in the foreground tells them apart.
@@ -129,11 +129,11 @@ public class PushReceiver extends BroadcastReceiver {
                         break;
                     case Contacts.NOTIFICATION_SEND_ERROR:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", Contacts.NOTIFICATION_SEND_ERROR);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_SEND_ERROR);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent errorIntent = new Intent(context, OrderErrorActivity.class);
                             errorIntent.putExtra("id", Integer.valueOf(model.getId()));
@@ -143,11 +143,11 @@ public class PushReceiver extends BroadcastReceiver {
                         break;
                     case Contacts.NOTIFICATION_CANCEL_ORDER:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", Contacts.NOTIFICATION_CANCEL_ORDER);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_CANCEL_ORDER);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent cancelIntent = new Intent(context, DriverCancelOrderActivity.class);
                             cancelIntent.putExtra("id", Integer.valueOf(model.getId()));
@@ -169,39 +169,39 @@ public class PushReceiver extends BroadcastReceiver {
                 Log.d(TAG, new Gson().toJson(data));
                 Intent mainIntent = new Intent(context, MainActivity.class);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent intent1;
+                Intent targetIntent;
                 // Unlisted types fall back to MainActivity, including types handled on arrival
                 // such as 1, 2, 5 or 10.
                 switch (model.getInfo_type()) {
                     case Contacts.NOTIFICATION_ACTIVE:
-                        intent1 = new Intent(context, MainActivity.class);
+                        targetIntent = new Intent(context, MainActivity.class);
                         // Case 3 opens MainActivity with item 2 on top of the plain MainActivity
                         // launched first.
-                        intent1.putExtra("item", 2);
+                        targetIntent.putExtra("item", 2);
                         break;
                     case Contacts.NOTIFICATION_REFUSE_ORDER:
-                        intent1 = new Intent(context, OrderDetailsActivity.class);
-                        intent1.putExtra("id", Integer.valueOf(model.getId()));
+                        targetIntent = new Intent(context, OrderDetailsActivity.class);
+                        targetIntent.putExtra("id", Integer.valueOf(model.getId()));
                         break;
                     case Contacts.NOTIFICATION_PICK_ERROR:
-                        intent1 = new Intent(context, OrderErrorActivity.class);
-                        intent1.putExtra("id", Integer.valueOf(model.getId()));
+                        targetIntent = new Intent(context, OrderErrorActivity.class);
+                        targetIntent.putExtra("id", Integer.valueOf(model.getId()));
                         break;
                     case Contacts.NOTIFICATION_SEND_ERROR:
-                        intent1 = new Intent(context, OrderErrorActivity.class);
-                        intent1.putExtra("id", Integer.valueOf(model.getId()));
+                        targetIntent = new Intent(context, OrderErrorActivity.class);
+                        targetIntent.putExtra("id", Integer.valueOf(model.getId()));
                         break;
                     case Contacts.NOTIFICATION_COUPON:
-                        intent1 = new Intent(context, MyCouponActivity.class);
+                        targetIntent = new Intent(context, MyCouponActivity.class);
 
                         break;
                     default:
-                        intent1 = new Intent(context, MainActivity.class);
+                        targetIntent = new Intent(context, MainActivity.class);
                         break;
                 }
                 // Only mainIntent carries FLAG_ACTIVITY_NEW_TASK, which is required when starting
-                // from a receiver's context. intent1 is stacked above it.
-                Intent[] intents = new Intent[]{mainIntent, intent1};
+                // from a receiver's context. targetIntent is stacked above it.
+                Intent[] intents = new Intent[]{mainIntent, targetIntent};
                 context.startActivities(intents);
             }
 
