@@ -9,6 +9,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 import cn.bralavia.usercarnations.base.MyApplication;
 import cn.bralavia.usercarnations.base.ShowTipActivity;
+import cn.bralavia.usercarnations.common.Contacts;
 import cn.bralavia.usercarnations.ui.main.MainActivity;
 import cn.bralavia.usercarnations.ui.mine.coupon.MyCouponActivity;
 import cn.bralavia.usercarnations.ui.order.DriverTakeOrderActivity;
@@ -56,16 +57,16 @@ public class PushReceiver extends BroadcastReceiver {
                 // Only types 1, 2, 5, 8, 9 and 10 react on arrival; any other type does nothing
                 // here.
                 switch (model.getInfo_type()) {
-                    case 1:
+                    case Contacts.NOTIFICATION_VERIFY_GOODS:
                         // In the foreground ShowTipActivity gets the same type and id. In the
                         // background the target screen opens directly.
                         if (application.isForeground()) {
                             LogUtils.e(model.getId());
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 1);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_VERIFY_GOODS);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent orderIntent = new Intent(context, DriverTakeOrderActivity.class);
                             orderIntent.putExtra("id", model.getId());
@@ -79,13 +80,13 @@ public class PushReceiver extends BroadcastReceiver {
                         }
 
                         break;
-                    case 2:
+                    case Contacts.NOTIFICATION_DRIVER_TAKE_ORDER:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 2);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_DRIVER_TAKE_ORDER);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent orderIntent = new Intent(context, DriverTakeOrderActivity.class);
                             orderIntent.putExtra("id", model.getId());
@@ -94,13 +95,13 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 5:
+                    case Contacts.NOTIFICATION_ORDER_COMPLETE:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 5);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_ORDER_COMPLETE);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent orderIntent = new Intent(context, OrderCompleteActivity.class);
                             // OrderCompleteActivity receives the id boxed through Integer.valueOf,
@@ -110,13 +111,13 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 8:
+                    case Contacts.NOTIFICATION_PICK_ERROR:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 8);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_PICK_ERROR);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             // Types 8 and 9 both open OrderErrorActivity. Only the tip type passed
                             // in the foreground tells them apart.
@@ -126,13 +127,13 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 9:
+                    case Contacts.NOTIFICATION_SEND_ERROR:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 9);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_SEND_ERROR);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent errorIntent = new Intent(context, OrderErrorActivity.class);
                             errorIntent.putExtra("id", Integer.valueOf(model.getId()));
@@ -140,13 +141,13 @@ public class PushReceiver extends BroadcastReceiver {
                             context.startActivities(intents);
                         }
                         break;
-                    case 10:
+                    case Contacts.NOTIFICATION_CANCEL_ORDER:
                         if (application.isForeground()) {
-                            Intent intent1 = new Intent(context, ShowTipActivity.class);
-                            intent1.putExtra("type", 10);
-                            intent1.putExtra("id", model.getId());
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent tipIntent = new Intent(context, ShowTipActivity.class);
+                            tipIntent.putExtra("type", Contacts.NOTIFICATION_CANCEL_ORDER);
+                            tipIntent.putExtra("id", model.getId());
+                            tipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(tipIntent);
                         } else {
                             Intent cancelIntent = new Intent(context, DriverCancelOrderActivity.class);
                             cancelIntent.putExtra("id", Integer.valueOf(model.getId()));
@@ -168,39 +169,39 @@ public class PushReceiver extends BroadcastReceiver {
                 Log.d(TAG, new Gson().toJson(data));
                 Intent mainIntent = new Intent(context, MainActivity.class);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent intent1;
+                Intent targetIntent;
                 // Unlisted types fall back to MainActivity, including types handled on arrival
                 // such as 1, 2, 5 or 10.
                 switch (model.getInfo_type()) {
-                    case 3:
-                        intent1 = new Intent(context, MainActivity.class);
+                    case Contacts.NOTIFICATION_ACTIVE:
+                        targetIntent = new Intent(context, MainActivity.class);
                         // Case 3 opens MainActivity with item 2 on top of the plain MainActivity
                         // launched first.
-                        intent1.putExtra("item", 2);
+                        targetIntent.putExtra("item", 2);
                         break;
-                    case 7:
-                        intent1 = new Intent(context, OrderDetailsActivity.class);
-                        intent1.putExtra("id", Integer.valueOf(model.getId()));
+                    case Contacts.NOTIFICATION_REFUSE_ORDER:
+                        targetIntent = new Intent(context, OrderDetailsActivity.class);
+                        targetIntent.putExtra("id", Integer.valueOf(model.getId()));
                         break;
-                    case 8:
-                        intent1 = new Intent(context, OrderErrorActivity.class);
-                        intent1.putExtra("id", Integer.valueOf(model.getId()));
+                    case Contacts.NOTIFICATION_PICK_ERROR:
+                        targetIntent = new Intent(context, OrderErrorActivity.class);
+                        targetIntent.putExtra("id", Integer.valueOf(model.getId()));
                         break;
-                    case 9:
-                        intent1 = new Intent(context, OrderErrorActivity.class);
-                        intent1.putExtra("id", Integer.valueOf(model.getId()));
+                    case Contacts.NOTIFICATION_SEND_ERROR:
+                        targetIntent = new Intent(context, OrderErrorActivity.class);
+                        targetIntent.putExtra("id", Integer.valueOf(model.getId()));
                         break;
-                    case 4:
-                        intent1 = new Intent(context, MyCouponActivity.class);
+                    case Contacts.NOTIFICATION_COUPON:
+                        targetIntent = new Intent(context, MyCouponActivity.class);
 
                         break;
                     default:
-                        intent1 = new Intent(context, MainActivity.class);
+                        targetIntent = new Intent(context, MainActivity.class);
                         break;
                 }
                 // Only mainIntent carries FLAG_ACTIVITY_NEW_TASK, which is required when starting
-                // from a receiver's context. intent1 is stacked above it.
-                Intent[] intents = new Intent[]{mainIntent, intent1};
+                // from a receiver's context. targetIntent is stacked above it.
+                Intent[] intents = new Intent[]{mainIntent, targetIntent};
                 context.startActivities(intents);
             }
 
