@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompleteContract.View {
     private var payPopupWindow: PayTypePopupWindow? = null
-    var id_2:Int = 0
+    var currentOrderId:Int = 0
     private var total_fee: String = ""
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
@@ -58,7 +58,7 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
         }
         // The detail request starts only after the money value is known. Each onResume therefore
         // refreshes both values in this order.
-        mPresenter.getOrderDetailWithCar(id_2)
+        mPresenter.getOrderDetailWithCar(currentOrderId)
     }
 
     override fun collectSuccess(isSuccess: Boolean) {
@@ -88,18 +88,18 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
             finish()
         }
         // The order id stays 0 when the launching intent carries no "id" extra.
-        id_2 = intent.getIntExtra("id", 0)
+        currentOrderId = intent.getIntExtra("id", 0)
         payPopupWindow = PayTypePopupWindow(this)
         payPopupWindow!!.setIPayTypePopupWindowClickListener(object : PayTypePopupWindow.IPayTypePopupWindowClickListener {
             override fun onPayClick(price: String?, payType: String?) {
-                mPresenter.getPayData(id_2,payType)
+                mPresenter.getPayData(currentOrderId,payType)
             }
         })
         btnPriceDetail.setOnClickListener {
             val intent = Intent(this, PriceDetailsActivity::class.java)
             // The price detail screen receives the order id as a String under "order_id". The
             // other screens receive it as an Int under "id".
-            intent.putExtra("order_id",""+ id_2)
+            intent.putExtra("order_id",""+ currentOrderId)
             startActivity(intent)
         }
         // The timer runs on a background thread, so view updates are posted to the main thread
@@ -383,7 +383,7 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
         btnPay.text = "评价"
         btnPay.setOnClickListener {
             val intent = Intent(this, OrderEvaluateActivity::class.java)
-            intent.putExtra("id", id_2)
+            intent.putExtra("id", currentOrderId)
             startActivity(intent)
         }
     }
@@ -419,7 +419,7 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
             btnPay.text = "评价"
             btnPay.setOnClickListener {
                 val intent = Intent(this, OrderEvaluateActivity::class.java)
-                intent.putExtra("id", id_2)
+                intent.putExtra("id", currentOrderId)
                 startActivity(intent)
             }
         }else{
