@@ -78,19 +78,19 @@ class OrderEvaluateActivity : BaseActivity<OrderEvaluatePresenter>(), OrderEvalu
         // Starts at 1 because the first stop already fills the fixed views; the last added row
         // hides its pointView.
         for (i in 1 until receiveList.size) {
-            val view2 = View.inflate(this, R.layout.item_active_add_address_recycler_layout, null)
-            val tvTitle = view2.findViewById<TextView>(R.id.tvTitle)
-            val tvSnippet = view2.findViewById<TextView>(R.id.tvSnippet)
+            val receiveView = View.inflate(this, R.layout.item_active_add_address_recycler_layout, null)
+            val tvTitle = receiveView.findViewById<TextView>(R.id.tvTitle)
+            val tvSnippet = receiveView.findViewById<TextView>(R.id.tvSnippet)
             tvTitle.setTextColor(Color.parseColor("#ff333333"))
             tvTitle.textSize = 14f
             tvTitle.text = receiveList[i].send_address[0]
             tvSnippet.visibility = View.VISIBLE
             tvSnippet.text = receiveList[i].send_address[1]
             if (receiveList.size - 1 == i) {
-                val pointView = view2.findViewById<View>(R.id.pointView)
+                val pointView = receiveView.findViewById<View>(R.id.pointView)
                 pointView.visibility = View.INVISIBLE
             }
-            receiveContentView.addView(view2)
+            receiveContentView.addView(receiveView)
         }
 
         if (bean.order_info.is_favorite != 0) {//已经收藏
