@@ -67,7 +67,7 @@ class ApplyInvoiceActivity : BaseActivity<ApplyInvoicePresenter>(), ApplyInvoice
             }
         }
         btnSubmit.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val tax = etTax.text.toString().trim()
                 val title = etTitle.text.toString().trim()
                 val email = etEmail.text.toString().trim()
@@ -153,7 +153,7 @@ class ApplyInvoiceActivity : BaseActivity<ApplyInvoicePresenter>(), ApplyInvoice
         // The content picker is only wired once the config list arrives, so it always works on
         // that list.
         btnChooseContent.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onLinkagePicker(data)
             }
         })
