@@ -10,14 +10,14 @@ import cn.bralavia.usercarnations.model.DriverOrderModel;
 public class OrderCompleteContract {
     interface Presenter extends BaseContract.BasePresenter<View> {
         void getOrderDetailWithCar(int id);
-        void collectFavorite(int driver_id, String driver_mobile, int collect_type);
+        void collectFavorite(int driver_id, String driver_mobile, int company_id);
         void getMoney();
         /**
-         * This removal is keyed by driver id and type. CollectContract removes by position, id and
-         * type instead.
+         * This removal is keyed by driver id and company id. CollectContract removes by position,
+         * id and type instead.
          */
-        void delCollect(int driver_id, int collect_type);
-        void getPayData(int driver_id, String driver_mobile);
+        void delCollect(int driver_id, int company_id);
+        void getPayData(int order_id, String gateway);
     }
 
     interface View extends BaseContract.BaseView {
