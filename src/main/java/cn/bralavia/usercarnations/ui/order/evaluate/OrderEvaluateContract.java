@@ -7,17 +7,17 @@ public class OrderEvaluateContract {
     interface View extends BaseContract.BaseView{
         void assessSuccess();
         void setOrderDetailWithCar(DriverOrderModel data);
-        void collectSuccess(boolean isFavorite);
+        void collectSuccess(boolean isSuccess);
 
     }
     interface Presenter extends BaseContract.BasePresenter<View>{
         void orderAssess(int star,int order_id,String content);
         void getOrderDetailWithCar(int id);
         /**
-         * collectFavorite takes a field argument that delCollect does not. Both identify the
-         * object by objId and type.
+         * collectFavorite takes a driver_mobile argument that delCollect does not. Both identify
+         * the object by driver_id and company_id.
          */
-        void collectFavorite(int objId, String field, int type);
-        void delCollect(int objId, int type);
+        void collectFavorite(int driver_id, String driver_mobile, int company_id);
+        void delCollect(int driver_id, int company_id);
     }
 }
