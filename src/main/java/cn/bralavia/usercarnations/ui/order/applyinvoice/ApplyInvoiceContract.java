@@ -24,8 +24,8 @@ public interface ApplyInvoiceContract {
          * All nine values go to the server positionally; swapping two of the String parameters
          * still compiles.
          */
-        void applyInvoice(int order_id, int issue_model_id, String issue_type_name, String issue_header,
-                          String issue_content, String email, String addressee, String addressee_mobile,
-                          String mailing_address);
+        void applyInvoice(int order_id, int type, String tax, String title,
+                          String email, String name, String address, String mobile,
+                          String content);
     }
 }

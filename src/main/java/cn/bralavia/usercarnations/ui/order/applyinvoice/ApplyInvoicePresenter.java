@@ -60,13 +60,13 @@ public class ApplyInvoicePresenter extends BasePresenter<ApplyInvoiceContract.Vi
     }
 
     @Override
-    public void applyInvoice(int order_id, int issue_model_id, String issue_type_name, String issue_header,
-                             String issue_content, String email, String addressee, String addressee_mobile,
-                             String mailing_address) {
+    public void applyInvoice(int order_id, int type, String tax, String title,
+                             String email, String name, String address, String mobile,
+                             String content) {
         // Arguments must stay in the server method's order. Several neighbouring Strings would not
         // catch a swap at compile time.
-        RetrofitHelper.getInstance().getServer().applyOrderInvoice(order_id, issue_model_id, issue_type_name, issue_header,
-                issue_content, email, addressee, addressee_mobile, mailing_address)
+        RetrofitHelper.getInstance().getServer().applyOrderInvoice(order_id, type, tax, title,
+                email, name, address, mobile, content)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(mView.bindToLife())
                 .subscribe(new Consumer<BaseResult<Object>>() {
