@@ -9,14 +9,14 @@ public class OrderDetailsContract {
         void setPayData(String data);
         void setMoney(String data);
         /**
-         * cancelFee comes before payFee. Both are Strings, so swapping them at a call site
+         * cancelFee comes before money. Both are Strings, so swapping them at a call site
          * compiles without complaint.
          */
-        void setCancelPayFee(String cancelFee,String payFee);
+        void setCancelPayFee(String cancelFee,String money);
     }
     interface Presenter extends BaseContract.BasePresenter<View>{
         void getOrderDetail(int id);
-        void payServiceFee(int pay_type, int order_id, String multiple_use);
+        void payServiceFee(int order_id, int company, String gateway);
 
         void getPayData(int id,String type);
         void getMoney();
