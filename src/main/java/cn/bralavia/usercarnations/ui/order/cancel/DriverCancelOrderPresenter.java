@@ -13,9 +13,9 @@ import io.reactivex.functions.Consumer;
 
 public class DriverCancelOrderPresenter extends BasePresenter<DriverCancelOrderContract.View>implements DriverCancelOrderContract.Presenter {
     @Override
-    public void getCancelReason(int pay_type) {
-        // pay_type is forwarded unchanged to the server's getCancelReason.
-        RetrofitHelper.getInstance().getServer().getCancelReason(pay_type)
+    public void getCancelReason(int id) {
+        // id is forwarded unchanged to the server's getCancelReason.
+        RetrofitHelper.getInstance().getServer().getCancelReason(id)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(mView.bindToLife())
                 .subscribe(new Consumer<BaseResult<CancelReasonModel>>() {
