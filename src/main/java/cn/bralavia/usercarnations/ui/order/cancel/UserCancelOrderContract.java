@@ -14,8 +14,8 @@ public class UserCancelOrderContract {
     interface Presenter extends BaseContract.BasePresenter<View>{
         void getCancelFee(int order_id);
         /**
-         * status, reason and reason_desc are passed to the server unchanged.
+         * is_driver, reason and reason_desc are passed to the server unchanged.
          */
-        void cancelOrder(int order_id, int status, String reason, String reason_desc);
+        void cancelOrder(int order_id, int is_driver, String reason, String reason_desc);
     }
 }

@@ -36,10 +36,10 @@ public class UserCancelOrderPresenter extends BasePresenter<UserCancelOrderContr
     }
 
     @Override
-    public void cancelOrder(int order_id, int status, String reason, String reason_desc) {
+    public void cancelOrder(int order_id, int is_driver, String reason, String reason_desc) {
         // Arguments go to the server in this order. reason and reason_desc are both Strings, so
         // swapping them still compiles.
-        RetrofitHelper.getInstance().getServer().cancelOrder(order_id, status, reason, reason_desc)
+        RetrofitHelper.getInstance().getServer().cancelOrder(order_id, is_driver, reason, reason_desc)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(mView.bindToLife())
                 .subscribe(new Consumer<BaseResult<Object>>() {
