@@ -19,11 +19,11 @@ public class OrderErrorPresenter extends BasePresenter<OrderErrorContract.View>i
                 .compose(mView.bindToLife())
                 .subscribe(new Consumer<BaseResult<GoodsErrorModel>>() {
                     @Override
-                    public void accept(BaseResult<GoodsErrorModel> listBaseResult) throws Exception {
+                    public void accept(BaseResult<GoodsErrorModel> goodsErrorModelBaseResult) throws Exception {
                         // Only status 1 reaches the view. Any other status gives neither a
                         // callback nor a message.
-                        if (listBaseResult.getStatus()==1){
-                            mView.setRecoveryInfoWithCar(listBaseResult.getData());
+                        if (goodsErrorModelBaseResult.getStatus()==1){
+                            mView.setRecoveryInfoWithCar(goodsErrorModelBaseResult.getData());
                         }
                     }
                 }, new Consumer<Throwable>() {
