@@ -87,7 +87,7 @@ class OrderErrorActivity : BaseActivity<OrderErrorPresenter>(), OrderErrorContra
                 intent.putExtra("url", model.thumb[position])
                 // Scene transitions need API 21; older devices open ShowImageActivity without the
                 // shared-element animation.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this@OrderErrorActivity, v, "sharedView").toBundle())
                 } else {
                     startActivity(intent)
