@@ -232,7 +232,7 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
             Glide.with(this).load(bean.order_info!!.avatar).into(ivAvatar)
         tvNumber.text = bean.order_info!!.number
         tvName.text = "[" + bean.order_info!!.name + "]"
-        rbStar.rating = bean.order_info!!.star.toFloat()
+        rbStar.rating = bean.order_info!!.star
         tvMobile.text = bean.order_info!!.mobile
         // For order type 1 the real-name field is hidden. The collect labels and requests likewise
         // use the company for type 1 and the driver otherwise.
@@ -333,7 +333,7 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
             llAssessLayout.visibility = View.GONE
         } else {
             llAssessLayout.visibility = View.VISIBLE
-            rbBigStar.rating = bean.assess_info!!.star.toFloat()
+            rbBigStar.rating = bean.assess_info!!.star
             tvContent.text = bean.assess_info!!.content
             if (bean.assess_info!!.avatar.isNotEmpty())
                 ImageLoader.getInstance().displayImage(this, bean.assess_info!!.avatar, ivAssessAvatar)

@@ -55,7 +55,7 @@ class OrderEvaluateActivity : BaseActivity<OrderEvaluatePresenter>(), OrderEvalu
         }
         tvNumber.text = bean.order_info.number
         tvName.text = "[${bean.order_info.name}]"
-        rbStar.rating = bean.order_info.star.toFloat()
+        rbStar.rating = bean.order_info.star
         tvMobile.text = bean.order_info.mobile
         tvTrueName.text = bean.order_info.truename
         tvOrderTime.text = bean.order_info.create_time
