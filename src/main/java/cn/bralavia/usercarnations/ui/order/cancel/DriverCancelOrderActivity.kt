@@ -43,8 +43,8 @@ class DriverCancelOrderActivity : BaseActivity<DriverCancelOrderPresenter>(), Dr
     override fun setCancelReason(bean: CancelReasonModel) {
         // Glide loads only for a non-null, non-empty avatar; otherwise ivAvatar keeps its layout
         // image.
-        if (bean.avatar != null && bean.avatar.toString().isNotEmpty()) {
-            Glide.with(this@DriverCancelOrderActivity).load(bean.avatar.toString()).into(ivAvatar)
+        if (bean.avatar != null && bean.avatar.isNotEmpty()) {
+            Glide.with(this@DriverCancelOrderActivity).load(bean.avatar).into(ivAvatar)
         }
         tvNumber.text = bean.number
         tvName.text = "[" + bean.name + "]"
