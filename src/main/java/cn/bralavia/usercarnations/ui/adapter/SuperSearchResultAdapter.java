@@ -97,10 +97,10 @@ public class SuperSearchResultAdapter extends BaseAdapter {
         private ImageView itemIcon;
 
         protected void intView(View convertView) {
-            distance= (TextView) convertView.findViewById(R.id.distance);
-            formattedAddressTextView = (TextView) convertView.findViewById(R.id.textview_formmatted_address);
-            formattedHeadAddressTextView = (TextView) convertView.findViewById(R.id.textview_formmatted_address_head);
-            itemIcon = (ImageView) convertView.findViewById(R.id.item_icon);
+            distance= convertView.findViewById(R.id.distance);
+            formattedAddressTextView = convertView.findViewById(R.id.textview_formmatted_address);
+            formattedHeadAddressTextView = convertView.findViewById(R.id.textview_formmatted_address_head);
+            itemIcon = convertView.findViewById(R.id.item_icon);
         }
 
     }
