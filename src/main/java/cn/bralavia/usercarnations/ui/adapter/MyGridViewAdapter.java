@@ -63,13 +63,13 @@ public class MyGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         MyGridViewAdapter.ViewHolder holder;
         if(convertView == null) {
-            convertView = this.layoutInflater.inflate(R.layout.item_goods_gridview_layout, (ViewGroup)null);
+            convertView = this.layoutInflater.inflate(R.layout.item_goods_gridview_layout, null);
             holder = new MyGridViewAdapter.ViewHolder();
             convertView.setTag(holder);
             holder.imageView=convertView.findViewById(com.baidu.ocr.ui.R.id.image);
             // The row height is fixed from the dp_70 dimension. It is set only when the cell is
             // inflated, and recycled cells keep it.
-            int height = (int) context.getResources().getDimensionPixelSize(R.dimen.dp_70);
+            int height = context.getResources().getDimensionPixelSize(R.dimen.dp_70);
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
             convertView.setLayoutParams(param);
 
