@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -42,16 +41,16 @@ class CustomSearchView @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         // Inflating with this as parent attaches the layout to this view, so root is this view and
         // the lookups search its children.
-        val root = LayoutInflater.from(context).inflate(R.layout.custom_search_view, this as ViewGroup)
+        val root = LayoutInflater.from(context).inflate(R.layout.custom_search_view, this)
         initView(root)
     }
 
     private fun initView(root: View) {
-        btnClear = root.findViewById<View>(R.id.btn_search_functionBtn) as ImageView
-        editSearch = root.findViewById<View>(R.id.et_search_content) as EditText
-        llBack = root.findViewById<View>(R.id.llBack) as LinearLayout
-        rl_right_btn = root.findViewById<View>(R.id.rl_right_btn) as LinearLayout
-        tv_function_text = root.findViewById<View>(R.id.tv_search_functionTv) as TextView
+        btnClear = root.findViewById<ImageView>(R.id.btn_search_functionBtn)
+        editSearch = root.findViewById<EditText>(R.id.et_search_content)
+        llBack = root.findViewById<LinearLayout>(R.id.llBack)
+        rl_right_btn = root.findViewById<LinearLayout>(R.id.rl_right_btn)
+        tv_function_text = root.findViewById<TextView>(R.id.tv_search_functionTv)
         llBack!!.setOnClickListener(this)
         btnClear!!.setOnClickListener(this)
         rl_right_btn!!.setOnClickListener(this)
