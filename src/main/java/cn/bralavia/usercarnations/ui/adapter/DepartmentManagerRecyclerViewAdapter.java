@@ -126,13 +126,13 @@ public class DepartmentManagerRecyclerViewAdapter extends RecyclerView.Adapter<D
                 }
             }
         });
-        // position1 is the spinner index, turned into a department id through spinnerModelList.
+        // spinnerIndex is the spinner index, turned into a department id through spinnerModelList.
         // position is the adapter row of the member.
         holder.departSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int spinnerIndex, long id) {
                 if (listener!= null){
-                    listener.onSpinnerClick(data.get(position).getId(),spinnerModelList.get(position1).getId());
+                    listener.onSpinnerClick(data.get(position).getId(),spinnerModelList.get(spinnerIndex).getId());
                 }
             }
 
