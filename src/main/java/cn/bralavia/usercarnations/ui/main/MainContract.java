@@ -6,10 +6,10 @@ import cn.bralavia.usercarnations.model.AppVersionModel;
 public interface MainContract {
     interface View extends BaseContract.BaseView {
         /**
-         * unread_count is the unread message count. is_read carries the server's "status" value
+         * unread_count is the unread message count. status carries the server's "status" value
          * unchanged.
          */
-        void setUserBaseMessage(int unread_count, int is_read);
+        void setUserBaseMessage(int unread_count, int status);
 
         void setAppVersion(AppVersionModel model);
 

@@ -26,8 +26,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                         if (result.getStatus() == 1) {
                             JSONObject jsonObject = new JSONObject(result.getData().toString());
                             int unread_count = jsonObject.getInt("count");
-                            int is_read = jsonObject.getInt("status");
-                            mView.setUserBaseMessage(unread_count, is_read);
+                            int status = jsonObject.getInt("status");
+                            mView.setUserBaseMessage(unread_count, status);
                         } else {
                             // Any other status resets the view to zero unread rather than leaving
                             // an earlier count in place.
