@@ -379,8 +379,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
             // the next press only shows the toast again.
             exitHandler.sendEmptyMessageDelayed(0, 2000)
         } else {
-            val intent: Intent
-            intent = Intent(Intent.ACTION_MAIN)
+            val intent = Intent(Intent.ACTION_MAIN)
             // Brings the home screen to the front before the process is killed.
             intent.addCategory(Intent.CATEGORY_HOME)
             startActivity(intent)
