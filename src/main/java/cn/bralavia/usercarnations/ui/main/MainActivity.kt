@@ -346,9 +346,9 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
             }
         }
 
-        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-        override fun onPageScrollStateChanged(arg0: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 
 
@@ -379,8 +379,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
             // the next press only shows the toast again.
             exitHandler.sendEmptyMessageDelayed(0, 2000)
         } else {
-            val intent: Intent
-            intent = Intent(Intent.ACTION_MAIN)
+            val intent = Intent(Intent.ACTION_MAIN)
             // Brings the home screen to the front before the process is killed.
             intent.addCategory(Intent.CATEGORY_HOME)
             startActivity(intent)
