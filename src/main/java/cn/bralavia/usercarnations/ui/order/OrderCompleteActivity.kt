@@ -392,7 +392,7 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
 
         // payV2 blocks until the payment UI finishes, so it runs on a separate thread. The result
         // is handed back through mHandler with what = 0.
-        val authRunnable = Runnable {
+        val payRunnable = Runnable {
             // 构造PayTask 对象
             val alipay = PayTask(this@OrderCompleteActivity)
             // 调用支付接口，获取支付结果
@@ -403,8 +403,8 @@ class OrderCompleteActivity : BaseActivity<OrderCompletePresenter>(), OrderCompl
             msg.obj = result
             mHandler.sendMessage(msg)
         }
-        val authThread = Thread(authRunnable)
-        authThread.start()
+        val payThread = Thread(payRunnable)
+        payThread.start()
     }
 
     override fun setPayData(payMsg: String?) {

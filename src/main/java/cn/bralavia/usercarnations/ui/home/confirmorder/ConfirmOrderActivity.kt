@@ -474,7 +474,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
      */
     private fun startAlipayActivity(orderInfo : String) {
 
-        val authRunnable: Runnable = Runnable {
+        val payRunnable: Runnable = Runnable {
             // 构造PayTask 对象
             val alipay = PayTask(this@ConfirmOrderActivity)
             // 调用支付接口，获取支付结果
@@ -486,8 +486,8 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderPresenter>(), ConfirmOrder
         }
 
         // 必须异步调用
-        val authThread = Thread(authRunnable)
-        authThread.start()
+        val payThread = Thread(payRunnable)
+        payThread.start()
     }
 
     override fun onResume() {

@@ -306,7 +306,7 @@ class OrderDetailsActivity : BaseActivity<OrderDetailsPresenter>(),
     private fun startAlipayActivity(orderInfo: String) {
         // payV2 does not return until the Alipay flow ends, so it runs on its own thread and hands
         // its result to mHandler.
-        val authRunnable = Runnable {
+        val payRunnable = Runnable {
             val alipay = PayTask(this@OrderDetailsActivity)
             val result = alipay.payV2(orderInfo, true)
             val msg = Message()
@@ -314,8 +314,8 @@ class OrderDetailsActivity : BaseActivity<OrderDetailsPresenter>(),
             msg.obj = result
             mHandler.sendMessage(msg)
         }
-        val authThread = Thread(authRunnable)
-        authThread.start()
+        val payThread = Thread(payRunnable)
+        payThread.start()
     }
 
 }
