@@ -13,8 +13,8 @@ public class OrderCompleteContract {
         void collectFavorite(int driver_id, String driver_mobile, int company_id);
         void getMoney();
         /**
-         * This removal is keyed by driver id and company id. CollectContract removes by position,
-         * id and type instead.
+         * This removal is keyed by driver id and company id. CollectContract also takes the row's
+         * position.
          */
         void delCollect(int driver_id, int company_id);
         void getPayData(int order_id, String gateway);

@@ -15,7 +15,7 @@ import java.util.List;
 public class FindLogisticsPresenter extends BasePresenter<FindLogisticsContract.LogisticsView> implements FindLogisticsContract.LogisticsPresenter {
     @Override
     public void getCompanyList(int logicticsType, String logicticsName, final int page, int num) {
-        // All four filters go out in a single request.
+        // The two filters and the page go out in a single request.
         RetrofitHelper.getInstance()
                 .getServer()
                 .getCompanyList(logicticsType,logicticsName,page,num)
