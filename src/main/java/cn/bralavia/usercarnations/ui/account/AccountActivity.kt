@@ -131,7 +131,7 @@ class AccountActivity : BaseActivity<AccountPresenter>(), AccountContract.View {
      */
     private fun setBrightnessMode(mode: Int) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     Settings.System.putInt(
                             contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -172,7 +172,7 @@ class AccountActivity : BaseActivity<AccountPresenter>(), AccountContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             REQUEST_CODE_WRITE_SETTINGS -> {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         LogUtils.e("onActivityResult write settings granted")
                     } else {
